@@ -1,7 +1,7 @@
 package formula;
 
-import values.CellItem;
-import values.ValueArray;
+import core.CellItem;
+import core.ValueArray;
 
 public class ArrayFunctionEvaluator extends BaseFunction
 {
@@ -650,7 +650,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			{
 				if (!order.checkNumber(cs))
 				{
-					cs.reportArgCountError(argCount);
+					cs.setArgsError(argCount);
 					return;
 				}
 				bAscending = order.m_nNumber != 0.0;
@@ -662,7 +662,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			{
 				if (!ev.checkNumber(cs))
 				{
-					cs.reportArgCountError(argCount);
+					cs.setArgsError(argCount);
 					return;
 				}
 			}
@@ -823,7 +823,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				xRange.setError((short)6);
 				return;
 			}
-			cs.reportArgError(argCount,n);
+			cs.propagateError(argCount,n);
 			return;
 		}
 		case 6:
@@ -1271,7 +1271,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			if (!ev2.checkNumber(cs))
 			{
-				cs.reportArgError(2,n);
+				cs.propagateError(2,n);
 				return;
 			}
 			double discardTails = ev2.m_nNumber;
@@ -1326,12 +1326,12 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			EvalArgument exp = argument[n + 1];
 			if (!exp.checkNumber(cs))
 			{
-				cs.reportArgError(2,n);
+				cs.propagateError(2,n);
 				return;
 			}
 			// The quartile number is floored and multiplied by 0.25 so the percentile path can be
 			// reused. For example, 3 becomes 0.75, and 2.9 becomes 2 and then 0.5.
-			exp.m_nNumber = MathUtil.LinearSolver.floor(exp.m_nNumber) * 0.25;
+			exp.m_nNumber = MathUtil.floor(exp.m_nNumber) * 0.25;
 			evaluatePercentile(cs,argument,n);
 			return;
 		}
@@ -1550,23 +1550,23 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			else
 			{
-				cs.reportArgError(2,n);
+				cs.propagateError(2,n);
 			}
 			return;
 		}
 		case 18:
 			if (cs.multiplyEvaluator == null)
 			{
-				cs.multiplyEvaluator = new MultiplyEvaluator();
+				cs.multiplyEvaluator = new SumSqSum();
 			}
-			((MultiplyEvaluator)cs.multiplyEvaluator).evaluate(cs,argument,n);
+			((SumSqSum)cs.multiplyEvaluator).evaluate(cs,argument,n);
 			return;
 		case 19:
 			if (cs.regressionEvaluator == null)
 			{
-				cs.regressionEvaluator = new RegressionEvaluator();
+				cs.regressionEvaluator = new SumSqDiff();
 			}
-			((RegressionEvaluator)cs.regressionEvaluator).evaluate(cs,argument,n);
+			((SumSqDiff)cs.regressionEvaluator).evaluate(cs,argument,n);
 			return;
 		case 20:
 			if (cs.forecastEvaluator == null)
@@ -1596,7 +1596,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 		ValueArray va = null;
 		if (!bArray && !exp.checkNumber(cs))
 		{
-			cs.reportArgError(2,n);
+			cs.propagateError(2,n);
 		}
 		else
 		{

@@ -107,25 +107,25 @@ public class CountIfsFunc extends BaseFunction
 					// setup iterator for rValueRange
 					Sheet rValSheet = curRValue.m_sheet;
 
-					state.cellIterator.init(rValSheet, curRValue.getRow1(), curRValue.getCol1(), curRValue.getRow2(), curRValue
+					state.m_cellIterator.init(rValSheet, curRValue.getRow1(), curRValue.getCol1(), curRValue.getRow2(), curRValue
 							.getCol2());
 
 					// process for all values in range
-					if (state.cellIterator.getFirst())
+					if (state.m_cellIterator.getFirst())
 					{
-						state.criteria.setCriteria(curCondParam); // one cell for criteria
+						state.m_criteria.setCriteria(curCondParam); // one cell for criteria
 
 						do
 						{
 							// filter for current entry
 
-							if (state.criteria.matches(state.cellIterator.m_cell, state.m_sheet.m_bLotusEvaluation) == false)
+							if (state.m_criteria.matches(state.m_cellIterator.m_cell, state.m_sheet.m_bLotusEvaluation) == false)
 								continue; // does not even match first one
 
 							// The offset within the first range picks the matching cell in every
 							// other criteria range.
-							int idxRow = state.cellIterator.m_nRow - curRValue.getRow1(); // get offset row
-							int idxCol = state.cellIterator.m_nCol - curRValue.getCol1(); // get offset column
+							int idxRow = state.m_cellIterator.m_nRow - curRValue.getRow1(); // get offset row
+							int idxCol = state.m_cellIterator.m_nCol - curRValue.getCol1(); // get offset column
 							boolean oneFailed = false;
 							int criteriaPos = parNo - 2;
 							EvalArgument nxC = firstCondParam;
@@ -158,7 +158,7 @@ public class CountIfsFunc extends BaseFunction
 									++countIfs;
 							}
 						}
-						while (state.cellIterator.getNext());
+						while (state.m_cellIterator.getNext());
 					}
 				}
 			}

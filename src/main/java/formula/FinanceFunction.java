@@ -1,21 +1,21 @@
 package formula;
 
-import sheet.CellRow;
-import sheet.ReferenceResolver;
-import sheet.MultiArea;
-import sheet.Environment;
-import sheet.CellRange;
-import sheet.RefFormatter;
-import sheet.DefinedName;
-import sheet.Sheet;
-import sheet.Cell;
+import model.CellRow;
+import model.ReferenceResolver;
+import model.MultiArea;
+import model.Environment;
+import model.CellRange;
+import model.RefFormatter;
+import model.DefinedName;
+import model.Sheet;
+import model.Cell;
 
-import data.CellItem;
-import data.DateValue;
-import data.ValueArray;
+import core.CellItem;
+import core.DateValue;
+import core.ValueArray;
 import data.TextBuffer;
-import data.CollationTable;
-import data.TextValue;
+import core.CollationTable;
+import core.TextValue;
 import data.StringParser;
 
 import formula.MathUtil;

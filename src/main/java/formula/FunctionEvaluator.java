@@ -1,12 +1,12 @@
 package formula;
 
-import book.Cell;
-import book.CellFormat;
-import book.CellRange;
-import book.CellRow;
-import book.RefFormatter;
-import book.Sheet;
-import book.Workbook;
+import model.Cell;
+import model.CellFormat;
+import model.CellRange;
+import model.CellRow;
+import model.RefFormatter;
+import model.Sheet;
+import model.Workbook;
 
 import pivot.PivotRange;
 
@@ -180,13 +180,13 @@ class FunctionEvaluator extends BaseFunction {
         ((fn= new FunctionEvaluator((short) 342,  (byte) 1   ))).flags= 4128;
         ((fn= new FunctionEvaluator((short) 343,  (byte) 2   ))).flags= 4128;
         ((fn= new FunctionEvaluator((short)  75,  (byte) 3   ))).flags= 4128;
-        ((fn= new FunctionEvaluator((short) 358,  (byte) 10  ))).flags= 4144;fn.resultFlags= 16;
+        ((fn= new FunctionEvaluator((short) 358,  (byte) 10  ))).flags= 4144;fn.extraFlags= 16;
         ((fn= new FunctionEvaluator((short) 125,  (byte) 5   ))).flags= 4128;
         ((fn= new FunctionEvaluator((short) 347,  (byte) 4   ))).flags= 4128;
         ((fn= new FunctionEvaluator((short) 244,  (byte) 5   ))).flags= 4128;
         ((fn= new FunctionEvaluator((short) 344,  (byte) 0   ))).flags= 4128;
         ((fn= new FunctionEvaluator((short) 354,  (byte) 1   ))).flags= 4128;
-        ((fn= new FunctionEvaluator((short) 359,  (byte) 2   ))).flags= 4144;fn.resultFlags= 16;
+        ((fn= new FunctionEvaluator((short) 359,  (byte) 2   ))).flags= 4144;fn.extraFlags= 16;
         ((fn= new FunctionEvaluator((short) 228,  (byte) 3   ))).flags= 4128;
         ((fn= new FunctionEvaluator((short) 267,  (byte) 4   ))).flags= 4128;
         ((fn= new FunctionEvaluator((short) 351,  (byte) 6   ))).flags= 4128;
@@ -255,15 +255,15 @@ class FunctionEvaluator extends BaseFunction {
                                                                   break;
             // Expects start serial, end serial and unit text. The serials are truncated to ints
             // before conversion.
-            case 6:  if (!cs.checkNumberArgs(l) || !a[l+2].checkText(cs)) {
+            case 6:  if (!cs.checkTwoNumbers(l) || !a[l+2].checkText(cs)) {
                          cs.setArgsError(3);
                      } else {
                          arg= a[l];
                          int         iStart= (int) arg.m_nNumber;
                          int         iEnd  = (int) a[l+1].m_nNumber;
                          TextValue   tvComparisonUnit=  a[l+2].m_text;
-                         DateValue   dvStart= cs.firstDate;
-                         DateValue   dvEnd  = cs.secondDate;
+                         DateValue   dvStart= cs.m_date1;
+                         DateValue   dvEnd  = cs.m_date2;
 
                          // Both serials must convert to dates, and the end must not be before the
                          // start. Otherwise the result is error 6.
@@ -681,12 +681,12 @@ class FunctionEvaluator extends BaseFunction {
                         int iStart= 1;
                         if (k == 3) {
                             if (!a[base + 2].checkIntWithDefaultValue(cs, 1)) {
-                                cs.setArgsErrorAt(3,base);
+                                cs.propagateError(3,base);
                                 return;
                             }
                             iStart= (int) a[base + 2].m_nNumber;
                         }
-                        if (!cs.checkTextArgs(2, base)) return;
+                        if (!cs.checkTexts(2, base)) return;
 
                         result= -1;
                         TextValue tvToSearch= arg.m_text;
@@ -708,12 +708,12 @@ class FunctionEvaluator extends BaseFunction {
                         int iStart= 1;
                         if (k == 3) {
                             if (!arg3.checkIntWithDefaultValue(cs, 1)) {
-                                cs.setArgsErrorAt(3,base);
+                                cs.propagateError(3,base);
                                 return;
                             }
                             iStart= (int) arg3.m_nNumber;
                         }
-                        if (!cs.checkTextArgs(2, base)) return;
+                        if (!cs.checkTexts(2, base)) return;
 
                         result= -1;
                         if (--iStart >= 0 && iStart < arg2.m_text.getLength()) {
@@ -730,7 +730,7 @@ class FunctionEvaluator extends BaseFunction {
                          arg= a[base];
                          if (!arg.checkText(cs) ||
                              (k != 1 && !a[base + 1].checkWordWithDefaultValue(cs, 1))) {
-                             cs.setArgsErrorAt(k, base);
+                             cs.propagateError(k, base);
                              return;
                          }
                          int ic= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
@@ -741,7 +741,7 @@ class FunctionEvaluator extends BaseFunction {
                          arg= a[base];
                          if (!arg.checkText(cs) ||
                              (k != 1 && !a[base + 1].checkWordWithDefaultValue(cs, 1))) {
-                             cs.setArgsErrorAt(k, base);
+                             cs.propagateError(k, base);
                              return;
                          }
                          int ic= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
@@ -756,10 +756,10 @@ class FunctionEvaluator extends BaseFunction {
                          if (k == 2 && arg.isRef()) {
                              arg2= a[l+1];
                              if (!arg.checkRange() || !arg2.checkText(cs)) {
-                                 cs.setArgsErrorAt(k, base);
+                                 cs.propagateError(k, base);
                                  return;
                              }
-                             Sheet sheet= (Sheet) cs.m_book.getSheet(cs.m_calcCell.m_sheet.getSheetNumber());
+                             Sheet sheet= (Sheet) cs.m_book.getSheetImpl(cs.m_calcCell.m_sheet.getSheetNumber());
                              arg.getArea(cs.tempArea);
                              PivotRange pr= sheet.getPivotRange(cs.tempArea);
 
@@ -782,10 +782,10 @@ class FunctionEvaluator extends BaseFunction {
                          if (cs.pivotFieldItems == null) cs.pivotFieldItems= new EvalArgument[30];
                          arg2= a[l+1];
                          if (!arg.checkText(cs) || !arg2.checkRange()) {
-                             cs.setArgsErrorAt(k, base);
+                             cs.propagateError(k, base);
                              return;
                          }
-                         Sheet sheet= (Sheet) cs.m_book.getSheet(cs.m_calcCell.m_sheet.getSheetNumber());
+                         Sheet sheet= (Sheet) cs.m_book.getSheetImpl(cs.m_calcCell.m_sheet.getSheetNumber());
                          arg2.getArea(cs.tempArea);
                          PivotRange pr= sheet.getPivotRange(cs.tempArea);
                          int iPairCount= (k - 2) / 2;

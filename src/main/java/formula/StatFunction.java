@@ -19,40 +19,40 @@ public class StatFunction extends BaseFunction {
      * runs for the id.
      */
     StatFunction() {
-        new StatFunction((short) 273, (byte) 0).functionGroup = 4128;
-        new StatFunction((short) 278, (byte) 1).functionGroup = 4128;
-        new StatFunction((short) 274, (byte) 2).functionGroup = 4128;
-        new StatFunction((short) 275, (byte) 3).functionGroup = 4128;
-        new StatFunction((short) 280, (byte) 4).functionGroup = 4128;
-        new StatFunction((short) 281, (byte) 5).functionGroup = 4128;
-        new StatFunction((short) 282, (byte) 6).functionGroup = 4128;
-        new StatFunction((short) 286, (byte) 7).functionGroup = 4128;
-        new StatFunction((short) 287, (byte) 8).functionGroup = 4128;
-        new StatFunction((short) 289, (byte) 9).functionGroup = 4128;
-        new StatFunction((short) 290, (byte) 10).functionGroup = 4128;
-        new StatFunction((short) 291, (byte) 11).functionGroup = 4128;
-        new StatFunction((short) 293, (byte) 12).functionGroup = 4128;
-        new StatFunction((short) 294, (byte) 13).functionGroup = 4128;
-        new StatFunction((short) 295, (byte) 14).functionGroup = 4128;
-        new StatFunction((short) 296, (byte) 15).functionGroup = 4128;
-        new StatFunction((short) 297, (byte) 16).functionGroup = 4128;
-        new StatFunction((short) 300, (byte) 17).functionGroup = 4128;
-        new StatFunction((short) 301, (byte) 18).functionGroup = 4128;
-        new StatFunction((short) 332, (byte) 19).functionGroup = 4128;
-        new StatFunction((short) 302, (byte) 20).functionGroup = 4128;
-        new StatFunction((short) 283, (byte) 21).functionGroup = 4128;
-        new StatFunction((short) 284, (byte) 22).functionGroup = 4128;
-        new StatFunction((short) 306, (byte) 23).functionGroup = 4128;
-        new StatFunction((short) 310, (byte) 24).functionGroup = 4128;
-        new StatFunction((short) 316, (byte) 25).functionGroup = 4128;
-        new StatFunction((short) 271, (byte) 26).functionGroup = 4128;
-        new StatFunction((short) 276, (byte) 27).functionGroup = 4128;
-        new StatFunction((short) 299, (byte) 28).functionGroup = 4128;
-        new StatFunction((short) 277, (byte) 29).functionGroup = 4128;
-        new StatFunction((short) 292, (byte) 30).functionGroup = 4128;
-        new StatFunction((short) 270, (byte) 0).functionGroup = 4128;
-        new StatFunction((short) 272, (byte) 1).functionGroup = 4128;
-        new StatFunction((short) 324, (byte) 2).functionGroup = 4128;
+        new StatFunction((short) 273, (byte) 0).flags = 4128;
+        new StatFunction((short) 278, (byte) 1).flags = 4128;
+        new StatFunction((short) 274, (byte) 2).flags = 4128;
+        new StatFunction((short) 275, (byte) 3).flags = 4128;
+        new StatFunction((short) 280, (byte) 4).flags = 4128;
+        new StatFunction((short) 281, (byte) 5).flags = 4128;
+        new StatFunction((short) 282, (byte) 6).flags = 4128;
+        new StatFunction((short) 286, (byte) 7).flags = 4128;
+        new StatFunction((short) 287, (byte) 8).flags = 4128;
+        new StatFunction((short) 289, (byte) 9).flags = 4128;
+        new StatFunction((short) 290, (byte) 10).flags = 4128;
+        new StatFunction((short) 291, (byte) 11).flags = 4128;
+        new StatFunction((short) 293, (byte) 12).flags = 4128;
+        new StatFunction((short) 294, (byte) 13).flags = 4128;
+        new StatFunction((short) 295, (byte) 14).flags = 4128;
+        new StatFunction((short) 296, (byte) 15).flags = 4128;
+        new StatFunction((short) 297, (byte) 16).flags = 4128;
+        new StatFunction((short) 300, (byte) 17).flags = 4128;
+        new StatFunction((short) 301, (byte) 18).flags = 4128;
+        new StatFunction((short) 332, (byte) 19).flags = 4128;
+        new StatFunction((short) 302, (byte) 20).flags = 4128;
+        new StatFunction((short) 283, (byte) 21).flags = 4128;
+        new StatFunction((short) 284, (byte) 22).flags = 4128;
+        new StatFunction((short) 306, (byte) 23).flags = 4128;
+        new StatFunction((short) 310, (byte) 24).flags = 4128;
+        new StatFunction((short) 316, (byte) 25).flags = 4128;
+        new StatFunction((short) 271, (byte) 26).flags = 4128;
+        new StatFunction((short) 276, (byte) 27).flags = 4128;
+        new StatFunction((short) 299, (byte) 28).flags = 4128;
+        new StatFunction((short) 277, (byte) 29).flags = 4128;
+        new StatFunction((short) 292, (byte) 30).flags = 4128;
+        new StatFunction((short) 270, (byte) 0).flags = 4128;
+        new StatFunction((short) 272, (byte) 1).flags = 4128;
+        new StatFunction((short) 324, (byte) 2).flags = 4128;
     }
 
     StatFunction(short id, byte opcode) {

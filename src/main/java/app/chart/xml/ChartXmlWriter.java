@@ -29,23 +29,25 @@ import chart.UpDownBars;
 import chart.ValueScale;
 import chart.View3D;
 
-import com.smartxls.enums.GradientFillWriter;
-import com.smartxls.enums.GradientStopList;
-
 import drawing.Fill;
+import drawing.GradientFillWriter;
+import drawing.GradientStopList;
 import drawing.Pen;
 
 import format.ShapeFormat;
 
+import model.Sheet;
+import model.Workbook;
+
 import pivot.PivotTable;
 
 import util.BookGroup;
-import util.CellItem;
+import core.CellItem;
 import util.ModelException;
 import util.NumberFormat;
 import util.StringUtil;
-import util.TextValue;
-import util.ValueArray;
+import core.TextValue;
+import core.ValueArray;
 import util.XmlWriter;
 
 import java.io.StringWriter;
@@ -109,8 +111,8 @@ public class ChartXmlWriter
         writeTextFormat(chart.getChart().m_label, writer);
         writeTxPr(chart.getChart().m_label, writer);
         writePrintSettings(chart.getChart().getPrintInfo(), writer);
-        writePivotExtensions(chart, writer);
         writeUserShapes(chart, writer);
+        writePivotExtensions(chart, writer);
         writer.write("</c:chartSpace>");
     }
 
@@ -386,14 +388,14 @@ public class ChartXmlWriter
             }
         }
 
+        writeDataTable(plotArea.m_chart, writer);
+
         // The plot area shape properties are written only when they differ from the default
         // backdrop format.
         if (!plotArea.m_label.isDefaultBackDropFormat(false))
         {
             writeTextFormat(plotArea.m_label, writer);
         }
-
-        writeDataTable(plotArea.m_chart, writer);
         writer.write("</c:plotArea>");
     }
 
@@ -516,16 +518,16 @@ public class ChartXmlWriter
         {
             switch (splitType)
             {
-                case 1:
+                case 2:
                     writer.write("<c:splitPos val=\"" + group.getBOPPOPSplitPercent() + "\"></c:splitPos>");
                     break;
-                case 2:
+                case 0:
                     writer.write("<c:splitPos val=\"" + group.getBOPPOPSplitPosition() + "\"></c:splitPos>");
                     break;
-                case 3:
+                case 1:
                     writer.write("<c:splitPos val=\"" + group.getBOPPOPSplitValue() + "\"></c:splitPos>");
                     break;
-                case 4:
+                case 3:
                     // custom split
                     writer.write("<c:custSplit>");
                     // A custom split lists the points of series 0 by index, so the group must have
@@ -542,7 +544,7 @@ public class ChartXmlWriter
                     break;
             }
         }
-        writer.write("<c:secondPiePt val=\"" + group.getBOPPOPSizePercent() + "\"></c:secondPiePt>");
+        writer.write("<c:secondPieSize val=\"" + group.getBOPPOPSizePercent() + "\"></c:secondPieSize>");
 
         writeLines("c:serLines", group.getSeriesLines(), writer);
 
@@ -610,11 +612,6 @@ public class ChartXmlWriter
             writeVaryColors(group, writer);
         }
         writeSeries(group, writer);
-        if (!is3d && !isStock)
-        {
-            // The marker flag is written only for 2D, non-stock line charts.
-            writer.write("<c:marker val=\"1\"></c:marker>");
-        }
 
         writeLines("c:dropLines", group.getStockDropLines(), writer);
         if (is3d)
@@ -628,6 +625,11 @@ public class ChartXmlWriter
             writeLines("c:hiLowLines", group.getStockHighLowLines(), writer);
         }
         writeUpDownBars(group, writer);
+        if (!is3d && !isStock)
+        {
+            // The marker flag is written only for 2D, non-stock line charts.
+            writer.write("<c:marker val=\"1\"></c:marker>");
+        }
         writeAxIds(group, writer);
 
         writer.write(isStock
@@ -690,14 +692,15 @@ public class ChartXmlWriter
             writer.write("<c:gapDepth val=\"" + group.getGapDepth() + "\"></c:gapDepth>");
         }
         int overlap = group.getBarGapRatio();
-        if (overlap != 0)
+        if (overlap != 0 && !is3d)
         {
             // The bar gap ratio is written negated as the overlap. For example, a ratio of -100
             // writes overlap 100, a ratio of 50 writes -50, and 0 writes nothing.
             writer.write("<c:overlap val=\"" + (-overlap) + "\"></c:overlap>");
         }
 
-        writeLines("c:serLines", group.getSeriesLines(), writer);
+        if (!is3d)
+            writeLines("c:serLines", group.getSeriesLines(), writer);
         writeAxIds(group, writer);
 
         if (is3d)
@@ -1098,18 +1101,18 @@ public class ChartXmlWriter
         {
             short labelType = seriesLabel.getStyleImpl().m_sType;
             // The label type is a bit set: 1 series name, 2 category name, 4 value, 8 percent,
-            // 0x10 bubble size. Each set bit writes its own show element.
-            if ((labelType & 1) != 0)
+            // 0x10 bubble size. Each set bit writes its own show element, in schema order.
+            if ((labelType & 4) != 0)
             {
-                writer.write("<c:showSerName val=\"1\"></c:showSerName>");
+                writer.write("<c:showVal val=\"1\"></c:showVal>");
             }
             if ((labelType & 2) != 0)
             {
                 writer.write("<c:showCatName val=\"1\"></c:showCatName>");
             }
-            if ((labelType & 4) != 0)
+            if ((labelType & 1) != 0)
             {
-                writer.write("<c:showVal val=\"1\"></c:showVal>");
+                writer.write("<c:showSerName val=\"1\"></c:showSerName>");
             }
             if ((labelType & 8) != 0)
             {
@@ -1240,6 +1243,8 @@ public class ChartXmlWriter
         String name = trendline.getName();
         // String.valueOf turns a null name into the text "null".
         writer.write("<c:name>" + XmlUtil.encodeXML(String.valueOf(name)) + "</c:name>");
+        // serialize the line attributes
+        writeShapeProperties(trendline.getRWLine(), writer);
 
         short trendlineType = trendline.getType();
 
@@ -1284,9 +1289,6 @@ public class ChartXmlWriter
 
         if (trendline.isDisplayEquation())
             writer.write("<c:dispEq val=\"1\"/>");
-
-        // serialize the line attributes
-        writeShapeProperties(trendline.getRWLine(), writer);
 
         writer.write("</c:trendline>");
     }
@@ -1342,7 +1344,7 @@ public class ChartXmlWriter
 
             // will be true if the top is a TEE
             if (!preferredBar.isTeeTop())
-                writer.write("<c:noEndCap val=\"0\"/>");
+                writer.write("<c:noEndCap val=\"1\"/>");
 
             writer.write(
                 "<c:val val=\"" + preferredBar.getValue() + "\" />");
@@ -1790,7 +1792,7 @@ public class ChartXmlWriter
             int width = line.getWidthEMUs();
 
             if (width != 0)
-                xmlWriter.write("w=\"" + width + "\" ");
+                xmlWriter.writeAttribute("w", String.valueOf(width));
 
             if (!line.isDefaultColor())
             {
@@ -2019,7 +2021,7 @@ public class ChartXmlWriter
         else
         {
             Boolean isAuto = axis.getAxisAuto();
-            if (isAuto != null)
+            if (isAuto != null && scaleType != 3)
             {
                 writer.write("<c:auto val=\"" + isAuto + "\"/>");
             }

@@ -1,0 +1,8 @@
+package chart;
+
+/**
+ * The up or down bars of a line or stock chart group.
+ */
+public class UpDownBars extends BackDrop
+{
+}

@@ -1,0 +1,15 @@
+package core;
+
+/**
+ * Locale ids.
+ */
+public class LocaleUtil
+{
+	public static final int LCID_EN_US = 0x0409;
+
+	/** True for the locales whose function names are the registry's own (English) names. */
+	public static boolean isAnyInternalLocale(int lcid)
+	{
+		return lcid == LCID_EN_US || lcid == 0 || lcid == 0x7f;
+	}
+}

@@ -1,0 +1,9 @@
+package formula;
+
+class AverageEvaluator
+{
+	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	{
+		throw new UnsupportedOperationException("issue 8");
+	}
+}

@@ -1,0 +1,51 @@
+package formula;
+
+import model.Cell;
+import model.CellRow;
+import model.Sheet;
+
+/**
+ * Walks the existing cells of a rectangle of a sheet, row by row.
+ */
+public class CellIterator
+{
+	public Cell m_cell;
+	public int m_nRow;
+	public int m_nCol;
+	private Sheet m_sheet;
+	private int m_nCol1, m_nRow2, m_nCol2;
+
+	public void init(Sheet aSheet, int nRow1, int nCol1, int nRow2, int nCol2)
+	{
+		m_sheet = aSheet;
+		m_nRow = nRow1;
+		m_nCol1 = nCol1;
+		m_nRow2 = Math.min(nRow2, aSheet == null ? -1 : aSheet.getRow2());
+		m_nCol2 = nCol2;
+		m_nCol = nCol1 - 1;
+	}
+
+	/** Stands on the first existing cell; false if there is none. */
+	public boolean getFirst()
+	{
+		m_nCol = m_nCol1 - 1;
+		return getNext();
+	}
+
+	/** Steps to the next existing cell; false at the end. */
+	public boolean getNext()
+	{
+		for (; m_nRow <= m_nRow2; m_nRow++, m_nCol = m_nCol1 - 1)
+		{
+			CellRow row = m_sheet.getRow(m_nRow);
+			if (row == null)
+				continue;
+			int nLast = Math.min(m_nCol2, row.getCell2());
+			while (++m_nCol <= nLast)
+				if ((m_cell = row.m_cells[m_nCol]) != null)
+					return true;
+		}
+		m_cell = null;
+		return false;
+	}
+}

@@ -1,0 +1,66 @@
+package formula;
+
+import data.StringParser;
+import model.Environment;
+
+/**
+ * A call of a registered function, with its argument count.
+ */
+public class FunctionBase extends FormulaToken
+{
+	public BaseFunction m_func;
+	public int m_bArgCount;
+
+	public FunctionBase(BaseFunction aFunc, int nArgs, short eToken, int nAttrs)
+	{
+		super(eToken, nAttrs);
+		m_func = aFunc;
+		m_bArgCount = nArgs;
+	}
+
+	/**
+	 * The token that calls the function of that number with nArgs arguments: SumFunc for SUM,
+	 * FinanceFunction for the numbers it handles, a plain call for the others.
+	 */
+	public static FunctionBase create(int nFunc, int nArgs)
+	{
+		BaseFunction f = BaseFunction.getFunc(nFunc);
+		if (nFunc == 4)
+			return new SumFunc(nArgs, 0);
+		if (f.getClass() == BaseFunction.class)
+			return new FinanceFunction(f, nArgs, (short) 66, 0);
+		return new FunctionBase(f, nArgs, (short) 66, 0);
+	}
+
+	@Override
+	public FormulaToken clone(Environment aEnv)
+	{
+		return new FunctionBase(m_func, m_bArgCount, getToken(), getAttributes());
+	}
+
+	@Override
+	public void evaluate(CalcState aState) throws InterruptedException
+	{
+		aState.m_calcToken = m_next;
+		int nBase = aState.m_val.m_nVal - (m_bArgCount - 1);
+		aState.m_val = aState.slot(nBase);
+		if (m_bArgCount == 0)
+			aState.m_val.clear();
+		m_func.evaluate(aState, m_bArgCount);
+		aState.m_val = aState.m_vals[nBase];
+	}
+
+	@Override
+	public void write(TokenWriter aContext)
+	{
+		aContext.putOperandToken(getToken());
+		aContext.putByte(m_bArgCount);
+		aContext.putWord(m_func.m_eFuncNum);
+	}
+
+	/** Matches the text of aText against the pattern of aPattern, with the wildcards * ? and ~. */
+	public static boolean strMatch(StringParser aPattern, StringParser aText)
+	{
+		throw new UnsupportedOperationException("issue 4: wildcard match");
+	}
+}

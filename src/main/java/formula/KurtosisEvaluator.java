@@ -1,0 +1,9 @@
+package formula;
+
+class KurtosisEvaluator
+{
+	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	{
+		throw new UnsupportedOperationException("issue 8");
+	}
+}

@@ -1,0 +1,8 @@
+package formula;
+
+/**
+ * Base of the operator table entries.
+ */
+public class OperatorBase
+{
+}

@@ -1,0 +1,11 @@
+package formula;
+
+class RangeEvaluator
+{
+	int valueCount;
+
+	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	{
+		throw new UnsupportedOperationException("issue 8");
+	}
+}

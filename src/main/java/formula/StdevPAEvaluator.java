@@ -1,0 +1,9 @@
+package formula;
+
+class StdevPAEvaluator
+{
+	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	{
+		throw new UnsupportedOperationException("issue 8");
+	}
+}

@@ -1,0 +1,8 @@
+package resource;
+
+/**
+ * Describes a resource to be loaded.
+ */
+public class ResourceDef
+{
+}
