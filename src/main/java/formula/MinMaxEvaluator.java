@@ -1,12 +1,39 @@
 package formula;
 
-class MinMaxEvaluator
+/**
+ * CORREL and PEARSON: the correlation coefficient of the pairs of numbers of two arrays. The sums
+ * of the pairs stay in the fields for the paired TTEST.
+ */
+class MinMaxEvaluator extends TwoArrayFunc
 {
-	int count;
 	double sumX, sumY, sumXY, sumXSquared, sumYSquared;
 
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	@Override
+	void init()
 	{
-		throw new UnsupportedOperationException("issue 8");
+		sumX = sumY = sumXY = sumXSquared = sumYSquared = 0;
+	}
+
+	@Override
+	void enumerate(double x, double y)
+	{
+		sumX += x;
+		sumY += y;
+		sumXY += x * y;
+		sumXSquared += x * x;
+		sumYSquared += y * y;
+	}
+
+	@Override
+	void finish(EvalArgument pRes)
+	{
+		double n = count;
+		double d = (n * sumXSquared - sumX * sumX) * (n * sumYSquared - sumY * sumY);
+		if (pRes.isError())
+			return;
+		if (d <= 0)
+			pRes.setError((short) 2);
+		else
+			pRes.setValue((n * sumXY - sumX * sumY) / Math.sqrt(d));
 	}
 }
