@@ -163,8 +163,9 @@ public class CalcState
 		}
 		res.checkValue(this);
 		if (res.isEitherArray())
-			res.checkNumber(this);
-		m_calcCell.copy(res);
+			m_calcCell.copy(res.getEitherArray().getValue(0, 0));
+		else
+			m_calcCell.copy(res);
 	}
 
 	/** The argument at index i of the stack, which grows to hold it. */
