@@ -28,5 +28,30 @@ public class Example
 
 		book.calculate();
 		System.out.println("SUM(A1:A4,A5) = " + data.getCell(6, 0));
+		chartDemo(book);
+	}
+
+	/** Builds a column chart of two series, with a title from a cell and a legend, and prints its XML. */
+	static void chartDemo(Workbook book)
+	{
+		Sheet data = book.addSheet("Sales");
+		data.setText(0, 0, "Sales by quarter");
+		data.setText(0, 1, "North");
+		data.setText(0, 2, "South");
+		for (int r = 1; r <= 4; r++)
+		{
+			data.setText(r, 0, "Q" + r);
+			data.setValue(r, 1, 100 + 20 * r);
+			data.setValue(r, 2, 180 - 15 * r);
+		}
+		app.chart.xml.ChartObject sales = new app.chart.xml.ChartObject(data);
+		chart.PlotGroup columns = sales.getChart().getPlot().addGroup(0, 0);
+		sales.getDataSource().addSeries(columns, "Sales!$B$1", "Sales!$B$2:$B$5", "Sales!$A$2:$A$5");
+		sales.getDataSource().addSeries(columns, "Sales!$C$1", "Sales!$C$2:$C$5", "Sales!$A$2:$A$5");
+		sales.getDataSource().m_title.m_formula = "Sales!$A$1";
+		sales.getChart().getLegend().m_placement = 0;
+		java.io.StringWriter xml = new java.io.StringWriter();
+		new app.chart.xml.ChartXmlWriter().SerializeChart(xml, sales);
+		System.out.println(xml);
 	}
 }

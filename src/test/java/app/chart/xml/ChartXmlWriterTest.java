@@ -397,4 +397,23 @@ class ChartXmlWriterTest
 		Element font = all(all(root, "title").get(0), "defRPr").get(0);
 		assertEquals(List.of("1", "FF0000"), List.of(font.getAttribute("b"), val(font, "srgbClr")));
 	}
+
+	@Test
+	void pivotSourceDataTableAndPageSetup() throws Exception
+	{
+		ChartObject chart = chart(0, 1);
+		chart.getChart().m_pivotSource = new pivot.PivotTable("PT1");
+		chart.getChart().m_userShapeRel = "rId1";
+		chart.getChart().getPlot().m_chart.m_dTableText = "<c:dTable><c:showHorzBorder val=\"1\"/></c:dTable>";
+		chart.getChart().getPlot().m_label.getFill().setSolid(22);
+		chart.getChart().getPrintInfo().m_bLandscape = true;
+		chart.getChart().getPrintInfo().m_paperSize = 9;
+		Element root = write(chart);
+		assertEquals("[0]Data!PT1", val(all(root, "pivotSource").get(0), "name"));
+		assertEquals(1, all(root, "userShapes").size() + all(root, "dTable").size() - all(root, "extLst").size());
+		Element plotFill = (Element) all(root, "plotArea").get(0).getLastChild();
+		assertEquals(List.of("spPr", "C0C0C0"), List.of(plotFill.getLocalName(), val(plotFill, "srgbClr")));
+		Element setup = all(root, "pageSetup").get(0);
+		assertEquals(List.of("9", ""), List.of(setup.getAttribute("paperSize"), setup.getAttribute("orientation")));
+	}
 }
