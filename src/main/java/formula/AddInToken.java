@@ -21,6 +21,14 @@ public class AddInToken extends FormulaToken
 		return new AddInToken(m_func);
 	}
 
+	/** Pushes the name of the add-in function, which the call of function 255 puts first. */
+	@Override
+	public void unparse(UnparseContext aContext)
+	{
+		super.unparse(aContext);
+		aContext.m_bufs[aContext.m_iBuf].append(m_func.name);
+	}
+
 	@Override
 	public void evaluate(CalcState aState)
 	{

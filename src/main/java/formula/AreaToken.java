@@ -1,6 +1,8 @@
 package formula;
 
+import core.TextValue;
 import model.Environment;
+import model.RefFormatter;
 import model.Workbook;
 
 /**
@@ -70,6 +72,23 @@ public class AreaToken extends ExternRefToken
 		if (pBook != null && m_externSheet.sheet1 >= 0 && m_externSheet.sheet2 >= 0)
 			aState.checkRef3D(pBook, m_externSheet.sheet1, row(aState, m_iRow1), col(aState, m_iCol1),
 					m_externSheet.sheet2, row(aState, m_iRow2), col(aState, m_iCol2));
+	}
+
+	@Override
+	public void unparse(UnparseContext aContext)
+	{
+		super.unparse(aContext);
+		// As for a cell reference, a sheet index of -1 leaves the text out in file type 15.
+		if (aContext.book.getReadResults().getFileType() == 15
+				&& (m_externSheet.sheet1 == -1 || m_externSheet.sheet2 == -1))
+			return;
+		TextValue pBuf = aContext.m_bufs[aContext.m_iBuf];
+		int nRow = m_bRowRelative ? aContext.getRelativeRow() : 0, nCol = m_bColRelative ? aContext.getRelativeCol() : 0;
+		RefFormatter.formatRCNr((m_iRow1 + nRow) & 0xfffff, (m_iCol1 + nCol) & 0x3fff, !m_bRowRelative, !m_bColRelative,
+				pBuf);
+		pBuf.append(':');
+		RefFormatter.formatRCNr((m_iRow2 + nRow) & 0xfffff, (m_iCol2 + nCol) & 0x3fff, !m_bRowRelative, !m_bColRelative,
+				pBuf);
 	}
 
 	@Override

@@ -189,6 +189,12 @@ public class CellRefToken extends ExternRefToken
 			if (nSheet1 == -1 || nSheet2 == -1)
 				return;
 		}
+		// A deleted reference (token 60 or 92) has no cell to show.
+		if (m_eToken == 60 || m_eToken == 92)
+		{
+			aContext.m_bufs[aContext.m_iBuf].append("#REF!");
+			return;
+		}
 
 		int theRow = m_bRowRelative ? (m_iRow + aContext.getRelativeRow()) & 0xfffff : m_iRow;
 		int theCol = m_bColRelative ? (m_iCol + aContext.getRelativeCol()) & 0x3fff : m_iCol;

@@ -1,5 +1,6 @@
 package formula;
 
+import model.Cell;
 import model.Sheet;
 
 /**
@@ -30,6 +31,18 @@ public class Formula
 		Formula f = new Formula(all);
 		f.m_bArray = true;
 		return f;
+	}
+
+	/**
+	 * The formula's text as the cell shows it, without the leading "=": its tokens unparsed in
+	 * order, an array formula's own range left out.
+	 */
+	public String getText(Cell aCell)
+	{
+		UnparseContext pContext = new UnparseContext(aCell.m_sheet, aCell.m_iRow, aCell.m_iCol);
+		for (FormulaToken t = m_bArray ? m_firstToken.m_next : m_firstToken; t != null; t = t.m_next)
+			t.unparse(pContext);
+		return pContext.m_bufs[pContext.m_iBuf].toString();
 	}
 
 	/** True if a token of the formula calls the function of that number. */

@@ -1,5 +1,6 @@
 package formula;
 
+import core.TextValue;
 import model.Environment;
 
 /**
@@ -67,12 +68,20 @@ public abstract class FormulaToken
 	{
 	}
 
+	/** An operand pushes an empty text buffer, which it then fills with its text. */
 	public void unparse(UnparseContext aContext)
 	{
+		TextValue pBuf = aContext.m_bufs[++aContext.m_iBuf];
+		if (pBuf == null)
+			aContext.m_bufs[aContext.m_iBuf] = new TextValue();
+		else
+			pBuf.clear();
 	}
 
+	/** Writes the token code; an operand's data follows it. */
 	public void write(TokenWriter aContext)
 	{
+		aContext.putOperandToken(getToken());
 	}
 
 	public int getCol1()

@@ -1,5 +1,6 @@
 package formula;
 
+import core.TextValue;
 import data.StringParser;
 import model.Environment;
 
@@ -48,6 +49,27 @@ public class FunctionBase extends FormulaToken
 			aState.m_val.clear();
 		m_func.evaluate(aState, m_bArgCount);
 		aState.m_val = aState.m_vals[nBase];
+	}
+
+	/**
+	 * Replaces the buffers of the arguments by the call's text, NAME(arg1,arg2) with the locale's
+	 * list separator; for function 255 the first argument is the add-in function that is called.
+	 */
+	@Override
+	public void unparse(UnparseContext aContext)
+	{
+		int nFirst = aContext.m_iBuf - m_bArgCount + 1, nArg = nFirst;
+		TextValue pText = new TextValue(m_func.m_eFuncNum == 255 && m_bArgCount > 0
+				? aContext.m_bufs[nArg++].toString() : m_func.name);
+		pText.append('(');
+		for (; nArg <= aContext.m_iBuf; nArg++)
+		{
+			pText.append(aContext.m_bufs[nArg]);
+			if (nArg < aContext.m_iBuf)
+				pText.append(aContext.m_listSepAsArray, 0, aContext.m_listSepAsArray.length);
+		}
+		pText.append(')');
+		aContext.m_bufs[aContext.m_iBuf = nFirst] = pText;
 	}
 
 	@Override
