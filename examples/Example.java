@@ -2,6 +2,7 @@ import formula.AreaToken;
 import formula.CellRefToken;
 import formula.ExternSheet;
 import formula.FunctionBase;
+import model.Cell;
 import model.Sheet;
 import model.Workbook;
 
@@ -28,5 +29,28 @@ public class Example
 
 		book.calculate();
 		System.out.println("SUM(A1:A4,A5) = " + data.getCell(6, 0));
+		formulaTexts(book);
+	}
+
+	/** Formulas with relative, absolute and 3-D references: the text of each beside its value. */
+	static void formulaTexts(Workbook book)
+	{
+		Sheet q1 = book.addSheet("Q1"), q2 = book.addSheet("Q2");
+		for (int r = 0; r < 3; r++)
+		{
+			q1.setValue(r, 0, 100 * (r + 1));
+			q2.setValue(r, 0, 150 * (r + 1));
+		}
+		// Q1!B1 = SUM(A1:A3), relative: rows 0 to 2 and the column left of B1.
+		Cell total = q1.setFormula(0, 1, new AreaToken(new ExternSheet(q1), 0, -1, 2, -1, true, true, (short) 0x25, 0),
+				FunctionBase.create(4, 1));
+		// Q2!B2 = SUM(Q1:Q2!$A$3, Q1!B1): A3 of both sheets, and the cell one row up on Q1.
+		Cell both = q2.setFormula(1, 1,
+				new CellRefToken(new ExternSheet(book, q1.getSheetNumber(), q2.getSheetNumber()), 2, 0, false, false,
+						(short) 0x24, 0),
+				new CellRefToken(new ExternSheet(q1), -1, 0, true, true, (short) 0x24, 0), FunctionBase.create(4, 2));
+		book.calculate();
+		for (Cell c : new Cell[] { total, both })
+			System.out.println("=" + c.m_formula.getText(c) + " = " + c);
 	}
 }
