@@ -13,13 +13,13 @@ import util.LocaleInfo;
 public class TextBuffer extends TextValue
 {
 	/**
-	 * Appends the number rounded to nDecimals decimals, with the thousands separators of the group's
-	 * locale when bGrouping is set.
+	 * Appends the number rounded half away from zero (as the number is written in decimal) to
+	 * nDecimals decimals, with the thousands separators of the group's locale when bGrouping is set.
 	 */
 	public void append(double dValue, boolean bGrouping, int nDecimals, BookGroup aGroup)
 	{
 		LocaleInfo loc = aGroup.getLocaleInfo();
-		String s = new BigDecimal(dValue).setScale(nDecimals, RoundingMode.HALF_UP).abs().toPlainString();
+		String s = BigDecimal.valueOf(dValue).setScale(nDecimals, RoundingMode.HALF_UP).abs().toPlainString();
 		int nPoint = s.indexOf('.');
 		String sInt = nPoint < 0 ? s : s.substring(0, nPoint);
 		if (dValue < 0 && new BigDecimal(s).signum() != 0)

@@ -135,7 +135,12 @@ public class CalcState
 			for (m_lookToken = aFormula.m_firstToken; m_lookToken != null;)
 				m_lookToken.look(this);
 			for (m_calcToken = aFormula.m_firstToken; m_calcToken != null;)
+			{
 				m_calcToken.evaluate(this);
+				// A number that overflowed or has no value (as a logarithm of a negative) is #NUM!.
+				if (m_val.isNumber() && !Double.isFinite(m_val.m_nNumber))
+					m_val.setError(6);
+			}
 		}
 		catch (InterruptedException e)
 		{

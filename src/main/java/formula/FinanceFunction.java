@@ -1682,7 +1682,9 @@ public class FinanceFunction extends FunctionBase
 					p0.m_nNumber = 0.0;
 				if (!bNoSwitch)
 					{
-					double dLinear = (dSwitchEnd - dSwitch) / (dLife - dEnd) * (dCost - dDeprEnd - dSalvage);
+					// dCost is already net of salvage when the declining part ended after the start.
+					double dLinear = (dSwitchEnd - dSwitch) / (dLife - dEnd)
+						* (dCost - dDeprEnd - (dEnd > dStart ? 0.0 : dSalvage));
 					if (dLinear > 0.0)
 						p0.m_nNumber += dLinear;
 					}
@@ -1942,7 +1944,7 @@ public class FinanceFunction extends FunctionBase
 			{
 			// US method: the start day on the last day of its month, including February, becomes
 			// the 30th. An end day of 31 rolls to the 1st of the next month when the start is
-			// before the 30th.
+			// before the 30th, and becomes the 30th otherwise.
 			if (dtStart.m_nDay == (dtStart.m_nMonth == 2 ? DateValue.isLeapYear( dtStart.m_nYear) ? 29 : 28 : 31))
 				dtStart.m_nDay = 30;
 			if (dtEnd.m_nDay == 31 && dtStart.m_nDay < 30)
@@ -1954,6 +1956,8 @@ public class FinanceFunction extends FunctionBase
 					dtEnd.m_nYear++;
 					}
 				}
+			else if (dtEnd.m_nDay == 31)
+				dtEnd.m_nDay = 30;
 			}
 		// Each month counts 30 days and each year 360. For example, Jan 31 to Mar 1 in the US
 		// method is 30+1 = 31.

@@ -9,34 +9,62 @@ import core.CellItem;
 class Npv extends ListEnumerator
 {
 	public double m_rateFactor;
+	/** The periods counted so far and the sum of their discounted cash flows. */
+	private int m_nPeriod;
+	private double m_dSum;
+	/** Set while npvAt runs: the result is returned, not written over the arguments. */
+	private boolean m_bProbe;
 
 	@Override
 	void init()
 	{
-		throw new UnsupportedOperationException("issue 5: NPV");
+		m_nPeriod = 0;
+		m_dSum = 0;
 	}
 
 	@Override
 	void enumerate(CalcState aState, EvalArgument aVal)
 	{
-		throw new UnsupportedOperationException("issue 5: NPV");
+		// A value given directly counts when it is a number or can be read as one (an omitted
+		// argument counts as 0); other texts are skipped.
+		if (aVal.checkNumber(aState))
+			add(aVal.m_nNumber);
 	}
 
 	@Override
 	void enumerate(AppContext aContext, CellItem aCell)
 	{
-		throw new UnsupportedOperationException("issue 5: NPV");
+		// Of the cells of a reference or an array only numbers count.
+		if (aCell.isNumber())
+			add(aCell.m_nNumber);
+	}
+
+	private void add(double dValue)
+	{
+		m_dSum += dValue / Math.pow(m_rateFactor, ++m_nPeriod);
 	}
 
 	@Override
 	void finish(EvalArgument aRes)
 	{
-		throw new UnsupportedOperationException("issue 5: NPV");
+		if (m_bProbe)
+			return;
+		if (m_rateFactor == 0 && m_nPeriod > 0)
+			aRes.setError(2);
+		else
+			aRes.setValue(m_dSum);
 	}
 
-	/** The NPV at the rate of the n cash flow arguments from base. */
+	/**
+	 * The NPV at the rate of the n cash flow arguments from base, which are left as they are; NaN if
+	 * they hold an error (which is then put into the first).
+	 */
 	double npvAt(CalcState aState, EvalArgument[] aVals, int nBase, int n, double dRate)
 	{
-		throw new UnsupportedOperationException("issue 5: NPV");
+		m_rateFactor = 1.0 + dRate;
+		m_bProbe = true;
+		aState.evaluateStat(this, n, nBase);
+		m_bProbe = false;
+		return aVals[nBase].isError() ? Double.NaN : m_dSum;
 	}
 }
