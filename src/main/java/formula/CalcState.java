@@ -464,15 +464,33 @@ public class CalcState
 	public void callFunction(BaseFunction aFunc, int n, int nBase, boolean bUnused)
 	{
 		EvalArgument top = m_val;
+		// The token made to run a plain table entry would end the formula at its own m_next.
+		FormulaToken next = m_calcToken;
 		m_val = m_vals[nBase];
 		aFunc.evaluate(this, n);
 		m_val = top;
+		m_calcToken = next;
 	}
 
-	/** POWER: the second of the two top values as the exponent of the first. */
+	/**
+	 * POWER: the second of the two top values as the exponent of the first; the result replaces the
+	 * first, which becomes the top. 0 to the power 0 gives error 6, to a negative power error 2, and
+	 * a result that is no real number or too large error 6.
+	 */
 	public void power()
 	{
-		throw new UnsupportedOperationException("issue 9: POWER");
+		EvalArgument p1 = m_val.m_prev;
+		if (checkTwoNumbers(p1.m_nVal))
+		{
+			double x = p1.m_nNumber, y = m_val.m_nNumber, r = Math.pow(x, y);
+			if (x == 0 && y <= 0)
+				p1.setError(y == 0 ? 6 : 2);
+			else if (Double.isNaN(r) || Double.isInfinite(r))
+				p1.setError(6);
+			else
+				p1.setValue(r);
+		}
+		m_val = p1;
 	}
 
 	/*---------------------------------------------------

@@ -759,9 +759,10 @@ class FunctionEvaluator extends BaseFunction {
                                  cs.propagateError(k, base);
                                  return;
                              }
-                             Sheet sheet= (Sheet) cs.m_book.getSheetImpl(cs.m_calcCell.m_sheet.getSheetNumber());
+                             // The pivot range is looked up on the reference's own sheet.
+                             Sheet sheet= arg.m_sheet;
                              arg.getArea(cs.tempArea);
-                             PivotRange pr= sheet.getPivotRange(cs.tempArea);
+                             PivotRange pr= sheet == null ? null : sheet.getPivotRange(cs.tempArea);
 
                              if (pr == null || !arg2.isText()) {
                                  arg.setError((short) 4);
@@ -785,9 +786,9 @@ class FunctionEvaluator extends BaseFunction {
                              cs.propagateError(k, base);
                              return;
                          }
-                         Sheet sheet= (Sheet) cs.m_book.getSheetImpl(cs.m_calcCell.m_sheet.getSheetNumber());
+                         Sheet sheet= arg2.m_sheet;
                          arg2.getArea(cs.tempArea);
-                         PivotRange pr= sheet.getPivotRange(cs.tempArea);
+                         PivotRange pr= sheet == null ? null : sheet.getPivotRange(cs.tempArea);
                          int iPairCount= (k - 2) / 2;
                          TextValue tvSearchedResult= arg.m_text;
 
@@ -980,8 +981,8 @@ class FunctionEvaluator extends BaseFunction {
 
         if (ci.isNumber()) dd= ci.m_nNumber;
         else {
-            // non-numeric values only count for 3, and under Lotus evaluation also for 6 and 9
-            if (trans != 3 && (!cs.m_sheet.m_bLotusEvaluation || trans != 9 && trans != 6)) return;
+            // non-numeric values that are not empty only count for 3, and under Lotus evaluation also for 6 and 9
+            if (ci.isEmpty() || trans != 3 && (!cs.m_sheet.m_bLotusEvaluation || trans != 9 && trans != 6)) return;
             if (ci.isLogical()) {
                 // A logical counts as 1 or 0, and any other value as 0.
                 dd= ci.m_nNumber == 0.0d ? 0.0d : 1.0d;

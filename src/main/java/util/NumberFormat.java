@@ -27,10 +27,9 @@ public class NumberFormat
 		return sections.length > 1 && sections[1].contains("[");
 	}
 
-	/** Negative numbers are shown in parentheses. */
+	/** Positive (or all) numbers are shown in parentheses; "_(" only leaves the space of one. */
 	public boolean isParens()
 	{
-		String[] sections = m_code.split(";");
-		return sections.length > 1 && sections[1].contains("(");
+		return m_code.split(";", 2)[0].replaceAll("_.", "").contains("(");
 	}
 }
