@@ -72,8 +72,6 @@ public class CountIfsFunc extends BaseFunction
 		else if (parNo < 3)
 			val.copy(curRValue);
 
-		int countIfs = 0;
-
 		CellItem curR = val;
 
 		CriteriaMatcher sheetContainer = new CriteriaMatcher(state.getBook().getGroup());
@@ -99,6 +97,7 @@ public class CountIfsFunc extends BaseFunction
 				curCondParam.checkValue(state);
 				// Each result slot starts at 0 and is overwritten only when the count is non-zero.
 				curR.setValue(0.0);
+				int countIfs = 0;
 
 				if (curCondParam.isNumber() || curCondParam.isText() || curCondParam.isLogical())
 				{
@@ -161,11 +160,11 @@ public class CountIfsFunc extends BaseFunction
 						while (state.m_cellIterator.getNext());
 					}
 				}
+				// Each element's own count reaches its own result slot.
+				if (countIfs != 0)
+					curR.m_nNumber = countIfs;
 			}
 		}
-		// Only the final count reaches curR; with an array criterion, that is the last element.
-		if (countIfs != 0)
-			curR.m_nNumber = countIfs;
 		if (needRValueRNG)
 		{
 			// The result becomes an array of the same shape as the criteria array.

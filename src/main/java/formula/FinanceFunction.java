@@ -1202,7 +1202,6 @@ public class FinanceFunction extends FunctionBase
 					}
 				else if (nArgs < 3)
 					p3.copy( p1);
-				int nCount = 0;
 				CellItem pResult = p1;
 				for (int nRow = 0; nRow < (bArray ? p2.m_rwArray.getRowCount() : 1); nRow++)
 					for (int nCol = 0; nCol < (bArray ? p2.m_rwArray.getColCount() : 1); nCol++)
@@ -1213,6 +1212,7 @@ public class FinanceFunction extends FunctionBase
 							pResult = p1;
 						p2.checkValue( calc);
 						pResult.setValue( 0.0);
+						int nCount = 0;
 						if (p2.isNumber() || p2.isText() || p2.isLogical())
 							{
 							calc.m_cellIterator.init( p1.m_sheet, p1.getRow1(), p1.getCol1(), p1.getRow2(), p1.getCol2());
@@ -1243,11 +1243,16 @@ public class FinanceFunction extends FunctionBase
 								while (calc.m_cellIterator.getNext());
 								}
 							}
+						// Each result is divided by its own count; an error stays as it is, and
+						// no matching number gives #DIV/0!.
+						if (!pResult.isError())
+							{
+							if (nCount != 0)
+								pResult.m_nNumber /= (double) nCount;
+							else
+								pResult.setError( (short) 2);
+							}
 						}
-				// Only the last result is divided by its count. For array criteria, the count is
-				// shared across all criteria.
-				if (nCount != 0)
-					pResult.m_nNumber /= (double) nCount;
 				if (bArray)
 					{
 					p1.makeRWArray( p2.m_rwArray.getRowCount(), p2.m_rwArray.getColCount());
