@@ -1,7 +1,10 @@
 package core;
 
+import java.text.Normalizer;
+
 /**
- * Collation weights: the primary weight of a char ignores its case.
+ * Collation weights: the weight of a char ignores its case and puts an accented letter right after
+ * its base letter; distinct letters keep distinct weights.
  */
 public class CollationTable
 {
@@ -13,6 +16,13 @@ public class CollationTable
 	}
 
 	public int getWeight(char c)
+	{
+		char base = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD).charAt(0);
+		// The base letter fills the high half, centred so that the ints keep the order.
+		return (fold(base) - 0x8000) << 16 | fold(c);
+	}
+
+	private static int fold(char c)
 	{
 		return Character.toUpperCase(Character.toLowerCase(c));
 	}

@@ -49,6 +49,7 @@ public class BaseFunction
 		m_nMinArgs = entry.m_nMinArgs;
 		m_nMaxArgs = entry.m_nMaxArgs;
 		m_bVolatile = entry.m_bVolatile;
+		resourceId = entry.resourceId;
 		s_builtIns[nFunc] = this;
 	}
 
@@ -158,6 +159,8 @@ public class BaseFunction
 				entry.m_nMinArgs = Integer.parseInt(f[2]);
 				entry.m_nMaxArgs = Integer.parseInt(f[3]);
 				entry.m_bVolatile = f[4].equals("1");
+				// A built-in's localized name has its number as resource id.
+				entry.resourceId = entry.m_eFuncNum;
 				s_builtIns[entry.m_eFuncNum] = entry;
 			}
 		}

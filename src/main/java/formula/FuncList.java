@@ -1,5 +1,7 @@
 package formula;
 
+import java.util.Arrays;
+
 import core.AppContext;
 import core.CollatedString;
 import core.CollationTable;
@@ -97,7 +99,7 @@ public class FuncList extends LocaleObject
 						pCur = pCur.next;
 					}
 
-					// Actual sorting (shell sort on the first collation weight)
+					// Actual sorting (shell sort on the collation weights)
 					if (nCount > 1)
 					{
 						int nGapLen = nCount;
@@ -110,10 +112,9 @@ public class FuncList extends LocaleObject
 								BaseFunction pFunc = pFuncs[i];
 								int j = i;
 
-								// Only the first collation weight is compared, so names that share
-								// it keep no defined order among themselves. The inner break stops
+								// The names are compared weight by weight. The inner break stops
 								// j from going below the gap.
-								while (pToInit[j - nGapLen].m_weights[0] > pName.m_weights[0])
+								while (Arrays.compare(pToInit[j - nGapLen].m_weights, pName.m_weights) > 0)
 								{
 									pToInit[j] = pToInit[j - nGapLen];
 									pFuncs[j] = pFuncs[j - nGapLen];

@@ -10,6 +10,7 @@ public class ResourceLoader
 {
 	protected final ResourceDef m_def;
 	protected final AppContext m_context;
+	private Object m_object;
 
 	public ResourceLoader(ResourceDef aDef, AppContext aContext)
 	{
@@ -17,9 +18,18 @@ public class ResourceLoader
 		m_context = aContext;
 	}
 
+	/** Loads the resource's object, applies it to its target and returns it. */
+	public Object load()
+	{
+		m_object = m_def.m_object;
+		applyTarget();
+		return m_object;
+	}
+
+	/** The object loaded last, or null. */
 	public Object getObject()
 	{
-		throw new UnsupportedOperationException("issue 11: resource loading");
+		return m_object;
 	}
 
 	protected void applyTarget()
