@@ -38,18 +38,11 @@ public class TextBuffer extends TextValue
 	}
 
 	/**
-	 * Appends a sheet name as the sheet part of a reference, in quotes (with inner quotes doubled)
-	 * when bQuoted is set.
+	 * Appends a sheet name as the sheet part of a reference; when bQuoted is set, the caller puts
+	 * the quotes around it and inner quotes are doubled.
 	 */
 	public void concat3dPart(core.CollationTable aTable, TextValue aSheet, boolean bQuoted)
 	{
-		if (!bQuoted)
-		{
-			append(aSheet);
-			return;
-		}
-		append('\'');
-		append(aSheet.toString().replace("'", "''"));
-		append('\'');
+		append(bQuoted ? aSheet.toString().replace("'", "''") : aSheet.toString());
 	}
 }

@@ -9,8 +9,12 @@ import util.BookGroup;
 public class CalcEngine
 {
 	public final BookGroup m_group;
-	public ListEnumerator m_count, m_countA = new CountA(), m_and, m_or;
-	public ListEnumerator m_average, m_min, m_max, m_product, m_stdev, m_stdevP, m_var, m_varP, m_sumSq;
+	public ListEnumerator m_count = new Count(), m_countA = new CountA(), m_and = new AndOr(true), m_or = new AndOr(false);
+	public ListEnumerator m_average = new Statistic(Statistic.AVERAGE), m_min = new Statistic(Statistic.MIN),
+			m_max = new Statistic(Statistic.MAX), m_product = new Statistic(Statistic.PRODUCT),
+			m_stdev = new Statistic(Statistic.STDEV), m_stdevP = new Statistic(Statistic.STDEVP),
+			m_var = new Statistic(Statistic.VAR), m_varP = new Statistic(Statistic.VARP),
+			m_sumSq = new Statistic(Statistic.SUMSQ);
 	public Npv m_npv;
 	/** COUNTA, which counts the values that are not empty. */
 	public final BaseFunction countFunction = BaseFunction.getFunc(169);

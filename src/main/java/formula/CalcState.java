@@ -84,6 +84,8 @@ public class CalcState
 		{
 			m_iRelativeRowOffset = aCell.m_iRow;
 			m_iRelativeColOffset = aCell.m_iCol;
+			m_refResolver.m_nBaseRow = aCell.m_iRow;
+			m_refResolver.m_nBaseCol = aCell.m_iCol;
 		}
 		m_vals = new EvalArgument[0];
 		slot(31);
@@ -487,6 +489,20 @@ public class CalcState
 	/** Evaluates the name's formula, pushing its value on the stack. */
 	public void evaluateName(DefinedName aName, Sheet aSheet, boolean bUnused) throws InterruptedException
 	{
-		throw new UnsupportedOperationException("issue 4: defined names");
+		FormulaToken look = m_lookToken, next = m_calcToken;
+		m_names.add(aName);
+		try
+		{
+			for (m_lookToken = aName.getFormula().m_firstToken; m_lookToken != null;)
+				m_lookToken.look(this);
+			for (m_calcToken = aName.getFormula().m_firstToken; m_calcToken != null;)
+				m_calcToken.evaluate(this);
+		}
+		finally
+		{
+			m_names.remove(aName);
+			m_lookToken = look;
+			m_calcToken = next;
+		}
 	}
 }

@@ -451,9 +451,11 @@ public class EvalArgument extends CellItem
 		return checkWord(aState);
 	}
 
-	/** Compares this lookup value with an item of the same type: <0, 0 or >0. */
+	/** Compares this lookup value with an item: <0, 0 or >0; numbers before texts before logicals. */
 	public int compare(CellItem aItem, CalcState aState)
 	{
+		if (m_eType != aItem.m_eType)
+			return Integer.signum(m_eType - aItem.m_eType);
 		if (isText())
 			return Integer.signum(m_text.toString().compareToIgnoreCase(aItem.m_text.toString()));
 		return Double.compare(m_nNumber, aItem.m_nNumber);

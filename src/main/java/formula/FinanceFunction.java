@@ -156,7 +156,8 @@ public class FinanceFunction extends FunctionBase
 				calc.evaluateList( calc.m_calcEngine.m_or, nArgs, nBase, false);
 				break;
 			case 1: // If()
-				if (nArgs == 3)
+				// Without a third argument a false condition gives FALSE.
+				if (nArgs == 3 || !p1.checkLogical( calc, false) || p1.getLogical())
 					{
 					//	make sure that short circuit argument is TRUE/FALSE
 					//	or results in an error
@@ -338,7 +339,7 @@ public class FinanceFunction extends FunctionBase
 				// with 4 args returns argument 3 (vals[nBase+2]).
 				if (p1.checkInt( calc) && p1.m_nNumber > 0.0 && p1.m_nNumber < nArgs)
 					p1.copy(vals[nBase + (int)p1.m_nNumber]);
-				else
+				else if (!p1.isError())
 					p1.setError( (short) 3);
 				break;
 			case 116: // Right()
@@ -923,7 +924,7 @@ public class FinanceFunction extends FunctionBase
 					int nRow = (int) vals[nBase].m_nNumber;
 					int nCol = (int) vals[nBase + 1].m_nNumber;
 					// Abs type 1..4 becomes 0..3. Bit 1 set makes the row relative and bit 0 set
-					// makes the column relative. R1C1 style (false) is refused with error 3.
+					// makes the column relative. R1C1 style (false) puts a relative part in brackets.
 					int nFlags = (nArgs < 3) ? 0 : (int) vals[nBase + 2].m_nNumber - 1;
 					boolean bRelA1 = (nArgs < 4) ? true : vals[nBase + 3].getLogical();
 					TextBuffer tb = calc.m_textBuffer; tb.clear();
@@ -940,8 +941,14 @@ public class FinanceFunction extends FunctionBase
 
 					// The 1-based row is limited to 1..1073741824 and the column to 1..32768.
 					if ((nRow < 1) || (nRow > 1073741824) || (nCol < 1) || (nCol > 32768) ||
-						(nFlags < 0) || (nFlags > 7) || !bRelA1)
+						(nFlags < 0) || (nFlags > 3))
 						vals[nBase].setError( (short) 3);
+					else if (!bRelA1)
+						{
+						tb.append( (nFlags & 2) == 0 ? "R" + nRow : "R[" + nRow + "]");
+						tb.append( (nFlags & 1) == 0 ? "C" + nCol : "C[" + nCol + "]");
+						vals[nBase].setValue( tb);
+						}
 					else
 						{
 						// formatRCNr takes zero based row and column
@@ -1049,7 +1056,7 @@ public class FinanceFunction extends FunctionBase
 					// Below 1 gives error 3 and beyond the edge gives error 4.
 					if (nIndex >= 1 && nIndex <= (m_eFuncNum != 101 ? nCol2 + 1 - nCol1 : nRow2 + 1 - nRow1))
 						matchLookup( calc, p2.m_sheet, p1, p1, p2, nRow1, nCol1, nRow2, nCol2,
-							p2.m_sheet, p2, nRow1, nCol1, nRow2, nCol2, bNearest ? (short) 1 : (short) 0,
+							p2.m_sheet, p2, nRow1, nCol1, nRow2, nCol2, bNearest ? (short) 1 : p1.isText() ? (short) 2 : (short) 0,
 							m_eFuncNum != 101 ? (short) 0 : (short) 1,
 							nIndex - 1, nIndex == 1 && p1.isText() && calc.m_sheet.m_bLotusEvaluation);
 					else if (nIndex < 1)
@@ -1838,12 +1845,12 @@ public class FinanceFunction extends FunctionBase
 					}
 				else if (nCol2 == nCol1)
 					nCol = 1;
-				if (nRow > nRow2 + 1 - nRow1)
-					{
-					p1.setError( (short) 4);
-					calc.propagateError( nArgs, nBase);
-					return;
-					}
+				}
+			if (nRow > nRow2 + 1 - nRow1)
+				{
+				p1.setError( (short) 4);
+				calc.propagateError( nArgs, nBase);
+				return;
 				}
 			// A value operand inside an array formula takes the first row or column instead of a
 			// whole one.
@@ -2250,7 +2257,7 @@ public class FinanceFunction extends FunctionBase
 			if (nMatch2 >= 0 && nMatch2 <= 32767 && nMatch1 >= 0
 				&& nMatch1 <= 1073741823)
 				{
-				if (pRetArea.isEitherArray())
+				if (pRetArea.isEitherArray() && !bReturnIndex)
 					pDest.copy( pRetArea.getEitherArray().getValue( nMatch1, nMatch2));
 				else if (bReturnIndex)
 					pDest.setValue( nIndex + 1);

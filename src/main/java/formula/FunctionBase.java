@@ -1,5 +1,6 @@
 package formula;
 
+import core.TextValue;
 import data.StringParser;
 import model.Environment;
 
@@ -61,6 +62,31 @@ public class FunctionBase extends FormulaToken
 	/** Matches the text of aText against the pattern of aPattern, with the wildcards * ? and ~. */
 	public static boolean strMatch(StringParser aPattern, StringParser aText)
 	{
-		throw new UnsupportedOperationException("issue 4: wildcard match");
+		return strMatch(aPattern.m_text, aPattern.m_nPos, aText.m_text, aText.m_nPos);
+	}
+
+	/** True if the whole text from j matches the pattern from i; case is ignored. */
+	private static boolean strMatch(TextValue p, int i, TextValue t, int j)
+	{
+		for (; i < p.getLength(); i++, j++)
+		{
+			char c = p.charAt(i);
+			if (c == '*')
+			{
+				for (int k = j; k <= t.getLength(); k++)
+					if (strMatch(p, i + 1, t, k))
+						return true;
+				return false;
+			}
+			if (j >= t.getLength())
+				return false;
+			if (c == '~' && i + 1 < p.getLength())
+				c = p.charAt(++i);
+			else if (c == '?')
+				continue;
+			if (Character.toUpperCase(Character.toLowerCase(c)) != Character.toUpperCase(Character.toLowerCase(t.charAt(j))))
+				return false;
+		}
+		return j == t.getLength();
 	}
 }

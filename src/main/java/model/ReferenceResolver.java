@@ -25,13 +25,19 @@ public class ReferenceResolver
 	private static final String SHEET = "('(?:[^']|'')+'|[^'!:\\s\\(\\)]+)";
 	private static final Pattern A1 = Pattern.compile("(?:" + SHEET + "(?::" + SHEET + ")?!)?"
 			+ "(\\$?)([A-Za-z]{1,3})(\\$?)(\\d+)(?::(\\$?)([A-Za-z]{1,3})(\\$?)(\\d+))?");
+	private static final String R1C1_CELL = "[Rr](\\[-?\\d+\\]|\\d+)?[Cc](\\[-?\\d+\\]|\\d+)?";
+	private static final Pattern R1C1 = Pattern.compile("(?:" + SHEET + "(?::" + SHEET + ")?!)?" + R1C1_CELL
+			+ "(?:(:)" + R1C1_CELL + ")?");
 	private static final Pattern NAME = Pattern.compile("[A-Za-z_\\\\][A-Za-z0-9_.]*");
 
+	/** The other workbook that the text names; null for the sheet's own. */
 	public Workbook m_book;
 	public Sheet m_sheet1;
 	public Sheet m_sheet2;
 	public CellRange m_range = new CellRange();
 	public DefinedName m_definedName;
+	/** The 0-based cell that the relative parts of an R1C1 reference count from. */
+	public int m_nBaseRow, m_nBaseCol;
 	public final RangeParser m_rangeParser = new RangeParser();
 
 	/**
@@ -40,7 +46,8 @@ public class ReferenceResolver
 	 */
 	public boolean getReference(StringParser aIn, Sheet aSheet, boolean bUnused)
 	{
-		m_book = aSheet.getBook();
+		Workbook book = aSheet.getBook();
+		m_book = null;
 		m_sheet1 = m_sheet2 = null;
 		m_definedName = null;
 		String s = aIn.m_text.toString().substring(aIn.m_nPos);
@@ -49,8 +56,8 @@ public class ReferenceResolver
 		{
 			if (m.group(1) != null)
 			{
-				m_sheet1 = m_book.findSheet(sheetName(m.group(1)));
-				m_sheet2 = m.group(2) == null ? m_sheet1 : m_book.findSheet(sheetName(m.group(2)));
+				m_sheet1 = book.findSheet(sheetName(m.group(1)));
+				m_sheet2 = m.group(2) == null ? m_sheet1 : book.findSheet(sheetName(m.group(2)));
 				if (m_sheet1 == null || m_sheet2 == null)
 					return false;
 			}
@@ -67,7 +74,7 @@ public class ReferenceResolver
 			return nRow1 >= 0 && nRow2 >= 0;
 		}
 		m = NAME.matcher(s);
-		if (m.lookingAt() && (m_definedName = m_book.findName(m.group())) != null)
+		if (m.lookingAt() && (m_definedName = book.findName(m.group())) != null)
 		{
 			aIn.m_nPos += m.end();
 			return true;
@@ -78,7 +85,35 @@ public class ReferenceResolver
 	/** Reads an R1C1 reference, relative parts counted from the cell being calculated. */
 	public boolean getR1C1Reference(StringParser aIn, Sheet aSheet, boolean bUnused)
 	{
-		throw new UnsupportedOperationException("issue 4: R1C1 references");
+		m_book = null;
+		m_sheet1 = m_sheet2 = null;
+		m_definedName = null;
+		String s = aIn.m_text.toString().substring(aIn.m_nPos);
+		Matcher m = R1C1.matcher(s);
+		if (!m.lookingAt() || m.end() < s.length() && Character.isLetterOrDigit(s.charAt(m.end())))
+			return false;
+		if (m.group(1) != null)
+		{
+			m_sheet1 = aSheet.getBook().findSheet(sheetName(m.group(1)));
+			m_sheet2 = m.group(2) == null ? m_sheet1 : aSheet.getBook().findSheet(sheetName(m.group(2)));
+			if (m_sheet1 == null || m_sheet2 == null)
+				return false;
+		}
+		int nRow1 = part(m.group(3), m_nBaseRow), nCol1 = part(m.group(4), m_nBaseCol);
+		m_rangeParser.m_bArea = m.group(5) != null;
+		int nRow2 = m_rangeParser.m_bArea ? part(m.group(6), m_nBaseRow) : nRow1;
+		int nCol2 = m_rangeParser.m_bArea ? part(m.group(7), m_nBaseCol) : nCol1;
+		m_range.set(Math.min(nRow1, nRow2), Math.min(nCol1, nCol2), Math.max(nRow1, nRow2), Math.max(nCol1, nCol2));
+		aIn.m_nPos += m.end();
+		return Math.min(nRow1, nRow2) >= 0 && Math.min(nCol1, nCol2) >= 0;
+	}
+
+	/** The 0-based index of an R1C1 part: n is absolute, [n] or nothing relative to the base. */
+	private static int part(String s, int nBase)
+	{
+		if (s == null)
+			return nBase;
+		return s.startsWith("[") ? nBase + Integer.parseInt(s.substring(1, s.length() - 1)) : Integer.parseInt(s) - 1;
 	}
 
 	private static String sheetName(String s)
