@@ -205,6 +205,21 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						}
 						nX = 1;
 					}
+					else if (nRows == 1 && xRows > 1)
+					{
+						// A row of y takes one variable from each row of x: x is turned so that
+						// each variable is a column.
+						ValueArray turned = new ValueArray(nX,xRows);
+						for (int r = 0; r < xRows; r++)
+						{
+							for (int c = 0; c < nX; c++)
+							{
+								turned.getValue(c,r).copy(xArray.getValue(r,c));
+							}
+						}
+						xArray.copy(turned);
+						nX = xRows;
+					}
 				}
 				else
 				{
@@ -257,8 +272,8 @@ public class ArrayFunctionEvaluator extends BaseFunction
 							return;
 						}
 						// The exponential fit regresses ln(y), so every y must be positive or
-						// error 6 is returned.
-						ci.m_nNumber = Math.log(ci.m_nNumber);
+						// error 6 is returned. Row 0 takes ln(y) too, as svbksub reads y there.
+						va.getValue(0,r).m_nNumber = ci.m_nNumber = Math.log(ci.m_nNumber);
 					}
 					CellItem[] row = xArray.getRow(r);
 					CellItem[] copyRow = xArray.getRow(r + copyStart);
@@ -391,9 +406,9 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					va.getValue(1,c).setValue(Math.sqrt(xArray.getValue(c,c).m_nNumber) * stdError);
 				}
 				va.getValue(3,1).setValue(nPoints - nX);
-				// This is the total sum of squares about the mean. Its split into regression and
-				// residual parts is written to row 4.
-				double sumSquares = sumYY - sumY * sumY / nPoints;
+				// This is the total sum of squares about the mean, or about zero for a fit without
+				// the constant. Its split into regression and residual parts is written to row 4.
+				double sumSquares = bIntercept ? sumYY - sumY * sumY / nPoints : sumYY;
 				va.getValue(4,0).setValue(sumSquares - sumResidual);
 				va.getValue(4,1).setValue(sumResidual);
 				double rSquared = 1.0 - sumResidual / sumSquares;
@@ -1155,7 +1170,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 								precision = 15;
 							}
 							double scale = Math.pow(10.0,precision);
-							double rounded = Math.rint(fraction * scale) / scale;
+							double rounded = Math.floor(fraction * scale + 1e-9) / scale;
 							if (isArrayEx)
 							{
 								ci.setValue(rounded);
@@ -1175,7 +1190,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			if (!ev.isError())
 			{
-				ev.setError((short)3);
+				ev.setError((short)6);
 			}
 			return;
 		}

@@ -1,9 +1,16 @@
 package formula;
 
-class AverageAEvaluator
+/** AVERAGEA: the mean, logicals and texts of references counting. */
+class AverageAEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	AverageAEvaluator()
 	{
-		throw new UnsupportedOperationException("issue 8");
+		m_bAll = true;
+	}
+
+	@Override
+	void result(EvalArgument aRes)
+	{
+		setResult(aRes, mean(), 1, 2);
 	}
 }

@@ -1,9 +1,11 @@
 package formula;
 
-class AverageEvaluator
+/** SLOPE(known_y's, known_x's): the slope of the least-squares line. */
+class AverageEvaluator extends PairFit
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	@Override
+	double result(double n, double sxx, double syy, double sxy)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		return sxy / sxx;
 	}
 }

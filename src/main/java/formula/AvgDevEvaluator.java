@@ -1,9 +1,11 @@
 package formula;
 
-class AvgDevEvaluator
+/** AVEDEV: the mean of the absolute deviations from the mean. */
+class AvgDevEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	@Override
+	void result(EvalArgument aRes)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		setResult(aRes, deviations(1) / valueCount, 1, 6);
 	}
 }

@@ -1,9 +1,10 @@
 package formula;
 
-class ConvertEvaluator
+/** SMALL(array, k): the kth smallest number. */
+class ConvertEvaluator extends StdDevEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	ConvertEvaluator()
 	{
-		throw new UnsupportedOperationException("issue 8");
+		m_bLargest = false;
 	}
 }

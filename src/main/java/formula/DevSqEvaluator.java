@@ -1,9 +1,11 @@
 package formula;
 
-class DevSqEvaluator
+/** DEVSQ: the sum of the squared deviations from the mean. */
+class DevSqEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	@Override
+	void result(EvalArgument aRes)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		setResult(aRes, deviations(2), 1, 6);
 	}
 }

@@ -1,9 +1,11 @@
 package formula;
 
-class ForecastEvaluator
+/** SUMXMY2(array_x, array_y): the sum of the squares of the differences of the pairs. */
+class ForecastEvaluator extends SumSqSum
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	@Override
+	void enumerate(double a, double b)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		sum += (a - b) * (a - b);
 	}
 }

@@ -1,9 +1,14 @@
 package formula;
 
-class GeoMeanEvaluator
+/** GEOMEAN: the nth root of the product of n positive numbers. */
+class GeoMeanEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	@Override
+	void result(EvalArgument aRes)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		double sum = 0;
+		for (int k = 0; k < valueCount; k++)
+			sum += values[k] > 0 ? Math.log(values[k]) : Double.NaN;
+		setResult(aRes, Math.exp(sum / valueCount), 1, 6);
 	}
 }

@@ -1,9 +1,14 @@
 package formula;
 
-class HarmonicMeanEvaluator
+/** HARMEAN: the reciprocal of the mean of the reciprocals of positive numbers. */
+class HarmonicMeanEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	@Override
+	void result(EvalArgument aRes)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		double sum = 0;
+		for (int k = 0; k < valueCount; k++)
+			sum += values[k] > 0 ? 1 / values[k] : Double.NaN;
+		setResult(aRes, valueCount / sum, 1, 6);
 	}
 }

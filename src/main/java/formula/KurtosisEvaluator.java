@@ -1,9 +1,13 @@
 package formula;
 
-class KurtosisEvaluator
+/** KURT: the excess kurtosis of a sample of at least four numbers. */
+class KurtosisEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	@Override
+	void result(EvalArgument aRes)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		double n = valueCount, v = variance(1);
+		setResult(aRes, n * (n + 1) / ((n - 1) * (n - 2) * (n - 3)) * deviations(4) / (v * v)
+				- 3 * (n - 1) * (n - 1) / ((n - 2) * (n - 3)), 4, 2);
 	}
 }

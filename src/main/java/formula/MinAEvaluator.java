@@ -1,9 +1,19 @@
 package formula;
 
-class MinAEvaluator
+/** MINA: the smallest value, logicals and texts of references counting; 0 without values. */
+class MinAEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	MinAEvaluator()
 	{
-		throw new UnsupportedOperationException("issue 8");
+		m_bAll = true;
+	}
+
+	@Override
+	void result(EvalArgument aRes)
+	{
+		double min = valueCount > 0 ? values[0] : 0;
+		for (int k = 1; k < valueCount; k++)
+			min = Math.min(min, values[k]);
+		aRes.setValue(min);
 	}
 }

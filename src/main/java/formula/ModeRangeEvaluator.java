@@ -1,9 +1,6 @@
 package formula;
 
-class ModeRangeEvaluator
+/** MODE's collector: the numbers of all its arguments, in their order, in row 0 of the first. */
+class ModeRangeEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
-	{
-		throw new UnsupportedOperationException("issue 8");
-	}
 }

@@ -1,9 +1,11 @@
 package formula;
 
-class RSquaredEvaluator
+/** RSQ(known_y's, known_x's): the square of the correlation coefficient. */
+class RSquaredEvaluator extends PairFit
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	@Override
+	double result(double n, double sxx, double syy, double sxy)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		return sxy * sxy / (sxx * syy);
 	}
 }

@@ -1,9 +1,11 @@
 package formula;
 
-class RoundEvaluator
+/** COVAR(array1, array2): the covariance of the population. */
+class RoundEvaluator extends PairFit
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	@Override
+	double result(double n, double sxx, double syy, double sxy)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		return sxy / (n * n);
 	}
 }

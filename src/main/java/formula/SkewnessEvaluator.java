@@ -1,9 +1,12 @@
 package formula;
 
-class SkewnessEvaluator
+/** SKEW: the skewness of a sample of at least three numbers. */
+class SkewnessEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	@Override
+	void result(EvalArgument aRes)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		double n = valueCount, s = Math.sqrt(variance(1));
+		setResult(aRes, n / ((n - 1) * (n - 2)) * deviations(3) / (s * s * s), 3, 2);
 	}
 }

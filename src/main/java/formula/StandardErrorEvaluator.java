@@ -1,9 +1,11 @@
 package formula;
 
-class StandardErrorEvaluator
+/** STEYX(known_y's, known_x's): the standard error of the predicted y, with n - 2 degrees of freedom. */
+class StandardErrorEvaluator extends PairFit
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	@Override
+	double result(double n, double sxx, double syy, double sxy)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		return n < 3 ? Double.NaN : Math.sqrt(Math.abs(syy - sxy * sxy / sxx) / (n * (n - 2)));
 	}
 }

@@ -1,9 +1,16 @@
 package formula;
 
-class StdevAEvaluator
+/** STDEVA: the standard deviation of a sample, logicals and texts of references counting. */
+class StdevAEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	StdevAEvaluator()
 	{
-		throw new UnsupportedOperationException("issue 8");
+		m_bAll = true;
+	}
+
+	@Override
+	void result(EvalArgument aRes)
+	{
+		setResult(aRes, Math.sqrt(variance(1)), 2, 2);
 	}
 }

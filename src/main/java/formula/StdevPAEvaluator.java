@@ -1,9 +1,16 @@
 package formula;
 
-class StdevPAEvaluator
+/** STDEVPA: the standard deviation of a population, logicals and texts of references counting. */
+class StdevPAEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	StdevPAEvaluator()
 	{
-		throw new UnsupportedOperationException("issue 8");
+		m_bAll = true;
+	}
+
+	@Override
+	void result(EvalArgument aRes)
+	{
+		setResult(aRes, Math.sqrt(variance(0)), 1, 2);
 	}
 }

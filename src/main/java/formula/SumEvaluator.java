@@ -1,9 +1,11 @@
 package formula;
 
-class SumEvaluator
+/** INTERCEPT(known_y's, known_x's): where the least-squares line crosses the y axis. */
+class SumEvaluator extends PairFit
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	@Override
+	double result(double n, double sxx, double syy, double sxy)
 	{
-		throw new UnsupportedOperationException("issue 8");
+		return lineAt(n, sxx, sxy, 0);
 	}
 }

@@ -1,9 +1,16 @@
 package formula;
 
-class VarAEvaluator
+/** VARA: the variance of a sample, logicals and texts of references counting. */
+class VarAEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	VarAEvaluator()
 	{
-		throw new UnsupportedOperationException("issue 8");
+		m_bAll = true;
+	}
+
+	@Override
+	void result(EvalArgument aRes)
+	{
+		setResult(aRes, variance(1), 2, 2);
 	}
 }

@@ -1,9 +1,16 @@
 package formula;
 
-class VarPAEvaluator
+/** VARPA: the variance of a population, logicals and texts of references counting. */
+class VarPAEvaluator extends RangeEvaluator
 {
-	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
+	VarPAEvaluator()
 	{
-		throw new UnsupportedOperationException("issue 8");
+		m_bAll = true;
+	}
+
+	@Override
+	void result(EvalArgument aRes)
+	{
+		setResult(aRes, variance(0), 1, 2);
 	}
 }
