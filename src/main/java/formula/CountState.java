@@ -1,13 +1,36 @@
 package formula;
 
-class CountState
+/**
+ * CHITEST: the chi-square statistic, the sum of (actual - expected)^2/expected over the pairs of
+ * numbers of the two arrays, with the shape of the first array for the degrees of freedom. An
+ * expected value of 0 sets errorCode 2.
+ */
+class CountState extends TwoArrayFunc
 {
 	double chiSquare;
-	int columns, rows, count;
+	int columns, rows;
 	short errorCode;
 
-	public void evaluate(CalcState aState, EvalArgument[] a, int i)
+	@Override
+	void init()
 	{
-		throw new UnsupportedOperationException("issue 7");
+		chiSquare = 0;
+		errorCode = 0;
+	}
+
+	@Override
+	void enumerate(double actual, double expected)
+	{
+		if (expected == 0)
+			errorCode = 2;
+		else
+			chiSquare += (actual - expected) * (actual - expected) / expected;
+	}
+
+	@Override
+	void finish(EvalArgument pRes)
+	{
+		rows = rowsA;
+		columns = colsA;
 	}
 }

@@ -3,33 +3,66 @@ package formula;
 import core.AppContext;
 import core.CellItem;
 
+/**
+ * ZTEST: the one-tailed probability 1 - NORMSDIST((mean - x)/(sigma/√n)) of the numbers of the
+ * array, x in firstParameter. Without a sigma the sample standard deviation is used. An array
+ * without numbers gives error 7; a sample of one number or no spread without a sigma gives error 2.
+ */
 class ForecastState extends ListEnumerator
 {
 	StatFunction function;
 	boolean hasSecondParameter;
 	double firstParameter, secondParameter;
+	private int count;
+	private double sum, sumOfSquares;
 
 	@Override
 	void init()
 	{
-		throw new UnsupportedOperationException("issue 7");
+		count = 0;
+		sum = sumOfSquares = 0;
+	}
+
+	private void add(double x)
+	{
+		++count;
+		sum += x;
+		sumOfSquares += x * x;
 	}
 
 	@Override
 	void enumerate(CalcState aState, EvalArgument aVal)
 	{
-		throw new UnsupportedOperationException("issue 7");
+		if (aVal.checkNumber(aState))
+			add(aVal.m_nNumber);
 	}
 
 	@Override
 	void enumerate(AppContext aContext, CellItem aCell)
 	{
-		throw new UnsupportedOperationException("issue 7");
+		if (aCell.isNumber())
+			add(aCell.m_nNumber);
 	}
 
 	@Override
 	void finish(EvalArgument aRes)
 	{
-		throw new UnsupportedOperationException("issue 7");
+		if (count == 0)
+		{
+			aRes.setError((short) 7);
+			return;
+		}
+		double sigma = secondParameter;
+		if (!hasSecondParameter)
+		{
+			double var = count < 2 ? 0 : (sumOfSquares - sum * sum / count) / (count - 1);
+			if (var <= 0)
+			{
+				aRes.setError((short) 2);
+				return;
+			}
+			sigma = Math.sqrt(var);
+		}
+		aRes.setValue(1 - StatFunction.normsdist((sum / count - firstParameter) / (sigma / Math.sqrt(count))));
 	}
 }
