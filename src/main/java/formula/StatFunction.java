@@ -162,7 +162,7 @@ public class StatFunction extends BaseFunction {
                 double cumulative = arg3.m_nNumber;
                 // 0 <= k <= n <= Integer.MAX_VALUE keeps the int casts in range. Fractional counts
                 // are truncated.
-                if (a02.m_nNumber < 0.0d || a02.m_nNumber > arg1.m_nNumber || arg1.m_nNumber > 2.147483647E9d || arg2.m_nNumber < 0.0d || arg2.m_nNumber > 1.0d) {
+                if (a02.m_nNumber < 0.0d || (int) a02.m_nNumber > (int) arg1.m_nNumber || arg1.m_nNumber > 2.147483647E9d || arg2.m_nNumber < 0.0d || arg2.m_nNumber > 1.0d) {
                     a02.setError((short) 6);
                     return;
                 }
@@ -232,7 +232,7 @@ public class StatFunction extends BaseFunction {
                 if (!calc.checkNumbers(3, current)) {
                     return;
                 }
-                if (a0.m_nNumber < 0.0d || arg16.m_nNumber < 1.0d || arg16.m_nNumber > 1.0E10d || arg24.m_nNumber < 1.0d || arg24.m_nNumber > 1.0E10d) {
+                if (a0.m_nNumber < 0.0d || arg16.m_nNumber < 1.0d || arg16.m_nNumber >= 1.0E10d || arg24.m_nNumber < 1.0d || arg24.m_nNumber >= 1.0E10d) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -246,7 +246,7 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 double p4 = a0.m_nNumber;
-                if (p4 < 0.0d || p4 > 1.0d || arg17.m_nNumber < 1.0d || arg17.m_nNumber > 1.0E10d || arg25.m_nNumber < 1.0d || arg25.m_nNumber > 1.0E10d) {
+                if (p4 < 0.0d || p4 > 1.0d || arg17.m_nNumber < 1.0d || arg17.m_nNumber >= 1.0E10d || arg25.m_nNumber < 1.0d || arg25.m_nNumber >= 1.0E10d) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -294,7 +294,7 @@ public class StatFunction extends BaseFunction {
                 long N = (long) args[current + 3].m_nNumber;
                 // x below samp + smp - N is impossible. Example: samp = 5, smp = 4, N = 6 requires
                 // x >= 3.
-                if (xx < 0 || xx > samp || xx > smp || xx < samp - N + smp || samp > N || smp > N) {
+                if (xx < 0 || xx > samp || xx > smp || xx < samp - N + smp || samp <= 0 || smp <= 0 || samp > N || smp > N) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -321,7 +321,7 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 double p6 = a0.m_nNumber;
-                if (p6 < 0.0d || p6 > 1.0d || arg29.m_nNumber <= 0.0d) {
+                if (p6 <= 0.0d || p6 >= 1.0d || arg29.m_nNumber <= 0.0d) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -358,7 +358,7 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 double p7 = a0.m_nNumber;
-                if (p7 < 0.0d || p7 > 1.0d || arg211.m_nNumber <= 0.0d) {
+                if (p7 <= 0.0d || p7 >= 1.0d || arg211.m_nNumber <= 0.0d) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -370,7 +370,7 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 double p8 = a0.m_nNumber;
-                if (p8 < 0.0d || p8 > 1.0d) {
+                if (p8 <= 0.0d || p8 >= 1.0d) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -426,7 +426,7 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 long df2 = (long) args[current + 1].m_nNumber;
-                if (a0.m_nNumber < 0.0d || a0.m_nNumber > 1.0d || df2 < 1) {
+                if (a0.m_nNumber <= 0.0d || a0.m_nNumber > 1.0d || df2 < 1) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -581,7 +581,9 @@ public class StatFunction extends BaseFunction {
                 if (aType == 1) {
                     // paired samples
                     mm.evaluate(calc, args, current);
-                    if (a0.isError()) {
+                    // The correlation's error 2 for a sample without spread is no error here; the
+                    // differences decide.
+                    if (a0.isError() && (a0.getError() != 2 || mm.count < 2)) {
                         return;
                     }
                     // Paired samples: t_top is the sample covariance and t_bot2 the variance of
@@ -590,6 +592,10 @@ public class StatFunction extends BaseFunction {
                     double t_top = (mm.sumXY - mm.sumX * mm.sumY / mm.count) / (mm.count - 1);
                     double t_bot1 = (double) mm.count * (mm.count - 1);
                     double t_bot2 = (mm.count * mm.sumXSquared - mm.sumX * mm.sumX) / t_bot1 + (mm.count * mm.sumYSquared - mm.sumY * mm.sumY) / ((double) mm.count * (mm.count - 1)) - 2.0d * t_top;
+                    if (t_bot2 <= 0.0d) {
+                        a0.setError((short) 2);
+                        return;
+                    }
                     a0.setValue(tdist(Math.abs((mm.sumX / mm.count - mm.sumY / mm.count) / Math.sqrt(t_bot2 / mm.count)), mm.count - 1, aTails));
                     return;
                 }
@@ -604,6 +610,11 @@ public class StatFunction extends BaseFunction {
                 int n2 = var.count;
                 if (a0.isError() || a1.isError()) {
                     calc.propagateError(4, current);
+                    return;
+                }
+                // Two samples without spread give error 2.
+                if (df1x - sd1 * sd1 / n1 + (df2x - sd2 * sd2 / n2) <= 0.0d) {
+                    a0.setError((short) 2);
                     return;
                 }
                 if (aType == 2) {
@@ -644,7 +655,7 @@ public class StatFunction extends BaseFunction {
                 if (calc.checkTwoNumbers(current)) {
                     // Requires 0 <= k <= n <= Integer.MAX_VALUE so the int casts and factorial
                     // indices stay valid.
-                    if (a0.m_nNumber < arg214.m_nNumber || arg214.m_nNumber < 0.0d || a0.m_nNumber > 2.147483647E9d) {
+                    if ((int) a0.m_nNumber < (int) arg214.m_nNumber || arg214.m_nNumber < 0.0d || a0.m_nNumber > 2.147483647E9d) {
                         a0.setError((short) 6);
                         return;
                     } else {
@@ -657,7 +668,7 @@ public class StatFunction extends BaseFunction {
                 a0 = args[current];
                 EvalArgument arg215 = args[current + 1];
                 if (calc.checkTwoNumbers(current)) {
-                    if (a0.m_nNumber < arg215.m_nNumber || arg215.m_nNumber < 0.0d || a0.m_nNumber > 2.147483647E9d) {
+                    if ((int) a0.m_nNumber < (int) arg215.m_nNumber || arg215.m_nNumber < 0.0d || a0.m_nNumber > 2.147483647E9d) {
                         a0.setError((short) 6);
                         return;
                     } else {
@@ -689,9 +700,10 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 EvalArgument argx_0D = args[current];
-                double x3 = argx_0D.m_nNumber;
+                // The counts are truncated to whole numbers.
+                double x3 = (long) argx_0D.m_nNumber;
                 EvalArgument argk_1 = argx_0D.getNext();
-                double k = argk_1.m_nNumber;
+                double k = (long) argk_1.m_nNumber;
                 double p9 = argk_1.getNext().m_nNumber;
                 if (x3 < 0.0d || k <= 0.0d || p9 <= 0.0d || p9 >= 1.0d) {
                     argx_0D.setError((short) 6);
@@ -733,7 +745,15 @@ public class StatFunction extends BaseFunction {
         if (cumflag) {
             return bdtr(k, n, p);
         }
-        return combin(n, k) * Math.pow(p, k) * Math.pow(1.0d - p, n - k);
+        // p = 0 or 1 puts all the mass on k = n·p. Past the table (n > 100) the product is formed
+        // in logs, since C(n, k) overflows while the powers underflow.
+        if (p == 0.0d || p == 1.0d) {
+            return k == n * p ? 1.0d : 0.0d;
+        }
+        if (n < 101) {
+            return combin(n, k) * Math.pow(p, k) * Math.pow(1.0d - p, n - k);
+        }
+        return Math.exp(gammaln(n + 1.0d) - (gammaln(k + 1.0d) + gammaln(n + 1.0d - k)) + k * Math.log(p) + (n - k) * Math.log1p(-p));
     }
 
     /**
@@ -770,15 +790,13 @@ public class StatFunction extends BaseFunction {
     }
 
     /**
-     * Searches for the k at which the binomial CDF bdtr(k, n, p) reaches a, by secant steps on k.
-     * low and high bound k, and check2 and check1 hold the CDF at those bounds. Returns NaN if 100
-     * rounds do not settle.
+     * Searches for the smallest k at which the binomial CDF bdtr(k, n, p) reaches a, by halving
+     * the bounds low and high on k. low starts at -1, where the CDF is 0, so that k = 0 can be the
+     * result. Returns NaN if 100 rounds do not settle.
      */
     public static double critbinom(int n, double p, double a) {
-        double low = 0.0d;
-        double check2 = 0.0d;
+        double low = -1.0d;
         double high = n;
-        double check1 = 1.0d;
         double k0 = (int) (a * n);
         for (int i = 0; i < 100; i++) {
             double a1 = bdtr((int) k0, n, p);
@@ -787,22 +805,18 @@ public class StatFunction extends BaseFunction {
                 if (k0 >= high - 1.0d) {
                     return high;
                 }
-                // Too low: move up by interpolating toward the upper bound, always by at least
-                // one.
-                double k0a = (int) (k0 + (a - a1) / (check1 - a1) * (high - k0));
+                // Too low: move up halfway toward the upper bound, always by at least one.
+                double k0a = (int) ((k0 + high) / 2.0d);
                 low = k0;
                 k0 = k0 >= k0a ? k0 + 1.0d : k0a;
-                check2 = a1;
             } else if (a1 > a) {
                 if (k0 <= low + 1.0d) {
                     return k0;
                 }
-                // Too high: move down by interpolating toward the lower bound, never below low +
-                // 1.
-                double k0a2 = (int) (k0 + (a - a1) / (check2 - a1) * (low - k0));
+                // Too high: move down halfway toward the lower bound, never below low + 1.
+                double k0a2 = (int) ((k0 + low) / 2.0d);
                 high = k0;
                 k0 = k0a2 <= low ? low + 1.0d : k0a2;
-                check1 = a1;
             } else {
                 return k0;
             }
@@ -812,7 +826,7 @@ public class StatFunction extends BaseFunction {
 
     /**
      * Probability of x failures before the k-th success, C(x + k - 1, x)·p^k·(1 - p)^x, formed in
-     * logs; x and k are not rounded. Example x = 0, k = 1, p = 0.5: 0.5.
+     * logs; the caller truncates x and k. Example x = 0, k = 1, p = 0.5: 0.5.
      */
     public static double negBinomDist(double x, double k, double p) {
         return Math.exp(gammaln(x + k) - (gammaln(k) + gammaln(x + 1.0d)) + (Math.log(p) * k + Math.log(1.0d - p) * x));
@@ -870,14 +884,15 @@ public class StatFunction extends BaseFunction {
 
     /**
      * Shape alpha, scale beta. The CDF is igam(alpha, x/beta) and the density is formed in logs.
-     * At x = 0 the density is returned as 0 without taking Math.log(0).
+     * At x = 0 the density is returned without taking Math.log(0): 1/beta for alpha = 1, otherwise
+     * 0.
      */
     public static double gammadist(double x, double alpha, double beta, boolean cumflag) {
         if (cumflag) {
             return igam(alpha, x / beta);
         }
         if (x == 0.0d) {
-            return 0.0d;
+            return alpha == 1.0d ? 1.0d / beta : 0.0d;
         }
         return Math.exp(((Math.log(x) * (alpha - 1.0d)) + ((-x) / beta)) - (gammaln(alpha) + (Math.log(beta) * alpha)));
     }
@@ -1120,7 +1135,10 @@ public class StatFunction extends BaseFunction {
             double y = 1.0d - Math.exp(-Math.pow(x / b, a));
             return y;
         }
-        double y2 = (a * Math.pow(x, a - 1.0d) * Math.exp(-Math.pow(x / b, a))) / Math.pow(b, a);
+        // Formed as a/b·(x/b)^(a-1)·e^(-(x/b)^a), so no power of x or b alone overflows; once the
+        // exponential underflows the density is 0.
+        double e = Math.exp(-Math.pow(x / b, a));
+        double y2 = e == 0.0d ? 0.0d : a / b * Math.pow(x / b, a - 1.0d) * e;
         return y2;
     }
 
@@ -1797,7 +1815,10 @@ public class StatFunction extends BaseFunction {
                             break search;
                         }
                     }
+                    // Halving that does not settle in 100 rounds hands over to Newton, or ends the
+                    // search if Newton has run.
                     if (x > 0.0d) {
+                        newton = 1;
                         continue;
                     }
                     x = 0.0d;
@@ -1881,9 +1902,9 @@ public class StatFunction extends BaseFunction {
     }
 
     /**
-     * Student t CDF P(T <= t) with k degrees of freedom. Below t = -2 it uses incbet; otherwise it
-     * uses a finite series, arctangent-based for odd k (0.6366 is 2/π). Example k = 1, t = 1: p =
-     * atan(1)·2/π = 0.5, so the result is 0.75.
+     * Student t CDF P(T <= t) with k degrees of freedom. Below t = -2 or above 10000 degrees of
+     * freedom it uses incbet; otherwise it uses a finite series, arctangent-based for odd k (0.6366
+     * is 2/π). Example k = 1, t = 1: p = atan(1)·2/π = 0.5, so the result is 0.75.
      */
     public static double stdtr(long k, double t) {
         if (t == 0.0d) {
@@ -1892,6 +1913,13 @@ public class StatFunction extends BaseFunction {
         if (t < -2.0d) {
             double rk = k;
             return 0.5d * incbet(0.5d * rk, 0.5d, rk / (rk + t * t));
+        }
+        // The series would take its coarse steps past 10000 terms and lose accuracy; there P(|T| <
+        // |t|) is I_w(1/2, k/2) with w = t²/(k + t²).
+        if (k > 10000) {
+            double rk = k;
+            double p0 = 0.5d * incbet(0.5d, 0.5d * rk, t * t / (rk + t * t));
+            return t < 0.0d ? 0.5d - p0 : 0.5d + p0;
         }
         double x;
         if (t < 0.0d) {
@@ -1912,8 +1940,8 @@ public class StatFunction extends BaseFunction {
                 long j = 3;
                 double dk = 1.0d;
                 // Terms run for j up to k - 2 and stop once a term is below 2^-53 of the sum. Past
-                // j = 10000·dk the step grows tenfold and tz is multiplied by the ratio raised to
-                // dk, so very large k do not need one round per term.
+                // j = 10000·dk the step would grow tenfold with tz multiplied by the ratio raised to
+                // dk, a coarse approximation; k above 10000 takes incbet instead, so it is not used.
                 while (j <= k - 2 && !(tz / f <= 1.1102230246251565E-16d)) {
                     if (dk > 1.0d) {
                         tz *= Math.pow((j - 1) / (z * j), dk);
