@@ -7,7 +7,10 @@ import core.TextValue;
  */
 public class WordTable
 {
-	/** True unless the name is a plain word (letters, digits, _ and .) that cannot be read as a cell. */
+	/**
+	 * True unless the name is a plain word (letters, digits, _ and ., and the brackets of a book
+	 * name before the sheet's) that cannot be read as a cell.
+	 */
 	public boolean needsQuotes(TextValue aName)
 	{
 		String s = aName.toString();
@@ -16,7 +19,7 @@ public class WordTable
 		for (int i = 0; i < s.length(); i++)
 		{
 			char c = s.charAt(i);
-			if (!Character.isLetterOrDigit(c) && c != '_' && c != '.')
+			if (!Character.isLetterOrDigit(c) && "_.[]".indexOf(c) < 0)
 				return true;
 		}
 		return false;

@@ -220,14 +220,27 @@ public class FinanceFunction extends FunctionBase
 							p2,				// lookup area
 							nRow11, nCol11,	// top left
 							nRow21, nCol21,	// bottom right
-							p3.m_sheet,		// result sheet
-							p3,				// result area
-							nRow12, nCol12, // top left of result area
-							nRow22, nCol22, // bottom right of result area
+							p2.m_sheet,		// result sheet
+							p2,				// result area: the lookup area
+							nRow11, nCol11, // top left of result area
+							nRow21, nCol21, // bottom right of result area
 							( short) 1,		// nearest match, ascending order
 							( short) 2,		// orientation taken from the area's shape
 							-1,				// offset: last row or column of the result area
-							false);			// return the cell, not its position
+							nArgs == 3);	// the vector form takes the position, the array form the cell
+						// The vector form takes the value at that position of the result vector,
+						// which may lie elsewhere and run across instead of down.
+						if (nArgs == 3 && p1.isNumber())
+							{
+							int nRow = nRow12 == nRow22 ? nRow12 : nRow12 + (int) p1.m_nNumber - 1;
+							int nCol = nRow12 == nRow22 ? nCol12 + (int) p1.m_nNumber - 1 : nCol12;
+							if (!p3.isEitherArray())
+								p1.setCell( p3.m_sheet, nRow, nCol);
+							else if (nRow <= nRow22 && nCol <= nCol22)
+								p1.copy( p3.getEitherArray().getValue( nRow, nCol));
+							else
+								p1.setError( (short) 7);
+							}
 						}
 					}
 				else
@@ -1029,6 +1042,8 @@ public class FinanceFunction extends FunctionBase
 					p1.m_text.substitute( vals[nBase + 1].m_text, vals[nBase + 2].m_text, nInstance);
 					p1.m_text.left( 32767);
 					}
+				else
+					calc.propagateError( nArgs, nBase);
 				break;
 			case 101: // Hlookup()
 			case 102: // Vlookup()
@@ -1373,6 +1388,9 @@ public class FinanceFunction extends FunctionBase
 			}
 		double dRate = dGuess;
 		double dNPV = calc.m_calcEngine.m_npv.npvAt( calc, vals, nBase, 1, dRate);
+		// An error among the cash flows is already the result.
+		if (Double.isNaN( dNPV))
+			return;
 		if (Math.abs( dNPV) == 0)
 			{
 			p1.setValue( dRate);

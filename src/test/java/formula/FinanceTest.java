@@ -96,6 +96,12 @@ class FinanceTest
 		assertEquals(0.0866309480, num(62, new double[] { -70000, 12000, 15000, 18000, 21000, 26000 }), 1e-9);
 		assertEquals(-0.4435069413, num(62, new double[] { -70000, 12000, 15000 }, -0.1), 1e-9);
 		assertEquals("#NUM!", text(62, new double[] { 1, 2, 3 }));
+		// An error among the cash flows is the result.
+		sheet.setValue(60, 0, -100);
+		sheet.makeCell(60, 1).setError(2);
+		sheet.setFormula(60, 2, new AreaToken(x, 60, 0, 60, 1, false, false, (short) 0x25, 0), FunctionBase.create(62, 1));
+		book.calculate();
+		assertEquals("#DIV/0!", sheet.getCell(60, 2).toString());
 	}
 
 	@Test
@@ -175,6 +181,7 @@ class FinanceTest
 		assertEquals("Quarter 1, 2012", text(120, "Quarter 1, 2011", "1", "2", 3));
 		assertEquals("Quarter 2, 2022", text(120, "Quarter 1, 2011", "1", "2"));
 		assertEquals("#VALUE!", text(120, "abc", "b", "x", 0));
+		assertEquals("#VALUE!", text(120, "abc", "b", "x", "q"));
 	}
 
 	@Test

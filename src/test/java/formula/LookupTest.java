@@ -119,6 +119,20 @@ class LookupTest
 	}
 
 	@Test
+	void lookupTakesTheSamePositionOfAResultVectorElsewhereOrAcross()
+	{
+		for (int r = 0; r < 3; r++)
+		{
+			s.setValue(r, 0, 10 * (r + 1));
+			s.setText(5 + r, 2, "v" + r);
+			s.setText(10, r, "h" + r);
+		}
+		s.setValue(0, 4, 25);
+		assertEquals("v1", result(0, ref(x, 0, 4), area(x, 0, 0, 2, 0), area(x, 5, 2, 7, 2), fn(28, 3)));
+		assertEquals("h1", result(1, ref(x, 0, 4), area(x, 0, 0, 2, 0), area(x, 10, 0, 10, 2), fn(28, 3)));
+	}
+
+	@Test
 	void wildcardsMatchWholeTextIgnoringCase()
 	{
 		String[] t = { "apple", "Blueberry", "banana", "a*c", "abc" };
@@ -258,6 +272,9 @@ class LookupTest
 				result(5, ref(x, 0, 4), ref(x, 1, 4), ref(x, 2, 4), ref(x, 6, 4), ref(x, 7, 4), fn(219, 5)));
 		assertEquals("Data!$C$2",
 				result(6, ref(x, 0, 4), ref(x, 1, 4), ref(x, 2, 4), ref(x, 6, 4), ref(x, 8, 4), fn(219, 5)));
+		s.setText(11, 4, "[Book1]Data");
+		assertEquals("[Book1]Data!$C$2",
+				result(9, ref(x, 0, 4), ref(x, 1, 4), ref(x, 2, 4), ref(x, 6, 4), ref(x, 11, 4), fn(219, 5)));
 		// R1C1 style puts the relative parts in brackets; there is no fifth type.
 		s.makeCell(9, 4).setValue(false);
 		assertEquals("R2C[3]", result(7, ref(x, 0, 4), ref(x, 1, 4), ref(x, 3, 4), ref(x, 9, 4), fn(219, 4)));
