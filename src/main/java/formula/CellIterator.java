@@ -1,11 +1,11 @@
 package formula;
 
 import model.Cell;
-import model.CellRow;
 import model.Sheet;
 
 /**
- * Walks the existing cells of a rectangle of a sheet, row by row.
+ * Walks the cells of a rectangle of a sheet, row by row, down to the sheet's last row; m_cell is
+ * null where there is no cell, as a criterion may match an empty cell.
  */
 public class CellIterator
 {
@@ -25,26 +25,22 @@ public class CellIterator
 		m_nCol = nCol1 - 1;
 	}
 
-	/** Stands on the first existing cell; false if there is none. */
+	/** Stands on the first cell; false if there is none. */
 	public boolean getFirst()
 	{
 		m_nCol = m_nCol1 - 1;
 		return getNext();
 	}
 
-	/** Steps to the next existing cell; false at the end. */
+	/** Steps to the next cell; false at the end. */
 	public boolean getNext()
 	{
 		for (; m_nRow <= m_nRow2; m_nRow++, m_nCol = m_nCol1 - 1)
-		{
-			CellRow row = m_sheet.getRow(m_nRow);
-			if (row == null)
-				continue;
-			int nLast = Math.min(m_nCol2, row.getCell2());
-			while (++m_nCol <= nLast)
-				if ((m_cell = row.m_cells[m_nCol]) != null)
-					return true;
-		}
+			if (++m_nCol <= m_nCol2)
+			{
+				m_cell = m_sheet.getCell(m_nRow, m_nCol);
+				return true;
+			}
 		m_cell = null;
 		return false;
 	}

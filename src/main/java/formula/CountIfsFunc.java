@@ -68,6 +68,7 @@ public class CountIfsFunc extends BaseFunction
 		{
 			if (!curRValue.isError())
 				curRValue.setError((short) 3);
+			return;
 		}
 		else if (parNo < 3)
 			val.copy(curRValue);
@@ -151,11 +152,7 @@ public class CountIfsFunc extends BaseFunction
 							}
 
 							if (oneFailed != true)
-							{
-								// A cell is counted only when the matching cell in val exists.
-								if (val.m_sheet.getCell(val.getRow1() + idxRow, val.getCol1() + idxCol) != null)
-									++countIfs;
-							}
+								++countIfs;
 						}
 						while (state.m_cellIterator.getNext());
 					}

@@ -179,6 +179,27 @@ class CriteriaTest
 	}
 
 	@Test
+	void aBlankCellMeetsAnEmptyTextAndANotEqualCriterionButA3DRangeIsNoCriteriaRange()
+	{
+		s.setText(0, 0, "x");
+		s.setText(2, 0, "y");
+		for (int r = 0; r < 3; r++)
+			s.setValue(r, 1, 1 << r);
+		s.setText(0, 3, "");
+		s.setText(1, 3, "<>x");
+		s.setFormula(10, 0, col(0, 0, 2), ref(0, 3), col(1, 0, 2), FunctionBase.create(345, 3));
+		s.setFormula(10, 1, col(0, 0, 2), ref(1, 3), col(1, 0, 2), FunctionBase.create(369, 3));
+		s.setFormula(10, 2, countIfs(), col(0, 0, 2), ref(1, 3), FunctionBase.create(255, 3));
+		book.addSheet("T");
+		s.setFormula(10, 3, countIfs(), SumTest.area(new ExternSheet(book, 0, 1), 0, 0, 2, 0), ref(1, 3),
+				FunctionBase.create(255, 3));
+		assertEquals(2, calc(10, 0).m_nNumber);
+		assertEquals(3, s.getCell(10, 1).m_nNumber);
+		assertEquals(2, s.getCell(10, 2).m_nNumber);
+		assertEquals(3, s.getCell(10, 3).getError());
+	}
+
+	@Test
 	void anEmptyCriteriaRangeSumsAndCountsNothingAndHasNoAverage()
 	{
 		s.setValue(0, 3, 0);
