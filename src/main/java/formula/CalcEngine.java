@@ -1,5 +1,7 @@
 package formula;
 
+import core.AppContext;
+import core.CellItem;
 import util.BookGroup;
 
 /**
@@ -16,8 +18,23 @@ public class CalcEngine
 			m_var = new Statistic(Statistic.VAR), m_varP = new Statistic(Statistic.VARP),
 			m_sumSq = new Statistic(Statistic.SUMSQ);
 	public Npv m_npv = new Npv();
-	/** COUNTA, which counts the values that are not empty. */
-	public final BaseFunction countFunction = BaseFunction.getFunc(169);
+	/** Counts the cells that are not blank, for COUNTBLANK: an empty text counts as blank. */
+	public final BaseFunction countFunction = new BaseFunction()
+	{
+		@Override
+		public void evaluate(CalcState aState, int nArgs)
+		{
+			aState.evaluateList(new CountA()
+			{
+				@Override
+				void enumerate(AppContext aContext, CellItem aCell)
+				{
+					if (!aCell.isEmpty() && !(aCell.isText() && aCell.m_text.getLength() == 0))
+						++count;
+				}
+			}, nArgs, aState.m_val.m_nVal, true);
+		}
+	};
 
 	public CalcEngine(BookGroup aGroup)
 	{

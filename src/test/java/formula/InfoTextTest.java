@@ -151,6 +151,9 @@ class InfoTextTest
 		assertEquals("#VALUE!", calc(area(0, 3, 2, 3), area(0, 4, 1, 4), fn(228, 2)));
 		// D1:E6 holds 8 values; COUNTBLANK inside SUM leaves the calculation going on.
 		assertEquals("1004", calc(area(0, 3, 5, 4), fn(347, 1), c(1000), fn(4, 2)));
+		// A formula's empty text counts as blank: D8 = LEFT("t", 0).
+		s.setFormula(7, 3, c("t"), c(0), fn(115, 2));
+		assertEquals("3", calc(area(6, 3, 8, 3), fn(347, 1)));
 		assertEquals("1024", calc(c(2), c(10), fn(337, 2)));
 		assertEquals("#NUM!", calc(c(0), c(0), fn(337, 2)));
 		assertEquals("#DIV/0!", calc(c(0), c(-1), fn(337, 2)));
