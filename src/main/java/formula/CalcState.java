@@ -153,6 +153,9 @@ public class CalcState
 		if (aFormula.m_bArray)
 		{
 			AreaToken range = (AreaToken) aFormula.m_firstToken;
+			// A reference to several cells spreads their values as an array.
+			if (res.isArea() && res.getRowCount() * res.getColCount() > 1)
+				res.checkROArray();
 			if (!res.isEitherArray())
 				res.checkValue(this);
 			for (int i = range.m_iRow1; i <= range.m_iRow2; i++)

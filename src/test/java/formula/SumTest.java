@@ -80,6 +80,14 @@ class SumTest
 	}
 
 	@Test
+	void anArrayFormulaSpreadsTheValuesOfAReference()
+	{
+		s1.setArrayFormula(9, 0, 11, 0, area(new ExternSheet(s1), 0, 0, 2, 0));
+		book.calculate();
+		assertEquals("3", s1.getCell(11, 0).toString());
+	}
+
+	@Test
 	void aReferenceToADeletedSheetGivesRef()
 	{
 		s1.setFormula(9, 0, new CellRefToken(new ExternSheet(book, -1, -1), 0, 0, false, false, (short) 0x3a, 0),
