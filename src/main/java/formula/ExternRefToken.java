@@ -1,6 +1,7 @@
 package formula;
 
 import core.TextValue;
+import data.WordTable;
 import model.Environment;
 import model.Sheet;
 import model.Workbook;
@@ -72,7 +73,9 @@ public abstract class ExternRefToken extends FormulaToken
 		if (pSheet1 == aContext.m_sheet && pSheet2 == pSheet1)
 			return;
 		String sName = pSheet1 == pSheet2 ? pSheet1.getName() : pSheet1.getName() + ":" + pSheet2.getName();
-		if (!sName.matches("[\\p{L}_][\\p{L}\\d_.]*(:[\\p{L}_][\\p{L}\\d_.]*)?"))
+		// A name that ADDRESS would quote, as one that reads as a cell, quotes the whole span.
+		WordTable wt = new WordTable();
+		if (wt.needsQuotes(new TextValue(pSheet1.getName())) || wt.needsQuotes(new TextValue(pSheet2.getName())))
 			sName = "'" + sName.replace("'", "''") + "'";
 		pBuf.append(sName);
 		pBuf.append('!');

@@ -91,6 +91,10 @@ class CellRefTokenTest
 		assertEquals("SUM('My sheet'!$A$1)", text(a));
 		assertEquals("SUM('Two:My sheet'!$A$1)", text(b));
 		assertEquals(15, b.m_nNumber);
+		// A name that reads as a cell is quoted too.
+		Cell c = one.setFormula(9, 2, ref(new ExternSheet(book.addSheet("AB12")), 0, 0, false, false),
+				FunctionBase.create(4, 1));
+		assertEquals("SUM('AB12'!$A$1)", text(c));
 	}
 
 	@Test
