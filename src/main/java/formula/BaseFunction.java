@@ -109,7 +109,7 @@ public class BaseFunction
 		{
 			try
 			{
-				(m_eFuncNum == 4 ? new SumFunc(nArgs, 0) : new FinanceFunction(this, nArgs, (short) 66, 0)).evaluate(aState);
+				FunctionBase.create(m_eFuncNum, nArgs).evaluate(aState);
 			}
 			catch (InterruptedException e)
 			{

@@ -1,10 +1,10 @@
 package formula;
 
 import java.util.Arrays;
-import java.util.regex.Pattern;
 
 import core.CellItem;
 import core.CollationTable;
+import core.TextValue;
 import model.Cell;
 import util.BookGroup;
 
@@ -23,7 +23,6 @@ public class CriteriaMatcher
 	private int m_nOp;
 	/** The value the cells are compared with. */
 	private final CellItem m_value = new CellItem();
-	private Pattern m_pattern;
 
 	public CriteriaMatcher(BookGroup aGroup)
 	{
@@ -58,19 +57,7 @@ public class CriteriaMatcher
 		else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE"))
 			m_value.setValue(s.equalsIgnoreCase("TRUE"));
 		else
-		{
 			m_value.setValue(s);
-			StringBuilder re = new StringBuilder();
-			for (int i = 0; i < s.length(); i++)
-			{
-				char c = s.charAt(i);
-				if (c == '~' && i + 1 < s.length())
-					re.append(Pattern.quote(s.substring(++i, i + 1)));
-				else
-					re.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
-			}
-			m_pattern = Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL);
-		}
 	}
 
 	/**
@@ -88,15 +75,15 @@ public class CriteriaMatcher
 		int nCmp;
 		if (eValue == CellItem.TEXT && (eCell == CellItem.TEXT || eCell == CellItem.EMPTY))
 		{
-			String s = eCell == CellItem.EMPTY ? "" : aCell.m_text.toString();
+			TextValue t = eCell == CellItem.EMPTY ? new TextValue("") : aCell.m_text;
 			if (m_nOp == EQ || m_nOp == NE)
-				nCmp = m_pattern.matcher(s).matches() ? 0 : 1;
+				nCmp = FunctionBase.strMatch(m_value.m_text, 0, t, 0) ? 0 : 1;
 			else if (eCell == CellItem.EMPTY)
 				return false;
 			else
 			{
 				CollationTable table = CollationTable.getWeightTable(m_group);
-				nCmp = Arrays.compare(table.getWeights(s), table.getWeights(m_value.m_text.toString()));
+				nCmp = Arrays.compare(table.getWeights(t.toString()), table.getWeights(m_value.m_text.toString()));
 			}
 		}
 		else if (eValue == eCell && eValue != CellItem.TEXT)

@@ -87,7 +87,7 @@ public class FunctionBase extends FormulaToken
 	}
 
 	/** True if the whole text from j matches the pattern from i; case is ignored. */
-	private static boolean strMatch(TextValue p, int i, TextValue t, int j)
+	static boolean strMatch(TextValue p, int i, TextValue t, int j)
 	{
 		for (; i < p.getLength(); i++, j++)
 		{

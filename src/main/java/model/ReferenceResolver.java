@@ -46,35 +46,19 @@ public class ReferenceResolver
 	 */
 	public boolean getReference(StringParser aIn, Sheet aSheet, boolean bUnused)
 	{
-		Workbook book = aSheet.getBook();
-		m_book = null;
-		m_sheet1 = m_sheet2 = null;
-		m_definedName = null;
 		String s = aIn.m_text.toString().substring(aIn.m_nPos);
 		Matcher m = A1.matcher(s);
-		if (m.lookingAt() && (m.end() == s.length() || !Character.isLetterOrDigit(s.charAt(m.end()))))
+		if (start(m, s))
 		{
-			if (m.group(1) != null)
-			{
-				m_sheet1 = book.findSheet(sheetName(m.group(1)));
-				m_sheet2 = m.group(2) == null ? m_sheet1 : book.findSheet(sheetName(m.group(2)));
-				if (m_sheet1 == null || m_sheet2 == null)
-					return false;
-			}
+			if (!findSheets(m, aSheet.getBook()))
+				return false;
 			int nRow1 = Integer.parseInt(m.group(6)) - 1, nCol1 = column(m.group(4));
-			int nRow2 = nRow1, nCol2 = nCol1;
 			m_rangeParser.m_bArea = m.group(7) != null;
-			if (m_rangeParser.m_bArea)
-			{
-				nRow2 = Integer.parseInt(m.group(10)) - 1;
-				nCol2 = column(m.group(8));
-			}
-			m_range.set(Math.min(nRow1, nRow2), Math.min(nCol1, nCol2), Math.max(nRow1, nRow2), Math.max(nCol1, nCol2));
-			aIn.m_nPos += m.end();
-			return nRow1 >= 0 && nRow2 >= 0;
+			return setRange(aIn, m, nRow1, nCol1, m_rangeParser.m_bArea ? Integer.parseInt(m.group(10)) - 1 : nRow1,
+					m_rangeParser.m_bArea ? column(m.group(8)) : nCol1);
 		}
 		m = NAME.matcher(s);
-		if (m.lookingAt() && (m_definedName = book.findName(m.group())) != null)
+		if (m.lookingAt() && (m_definedName = aSheet.getBook().findName(m.group())) != null)
 		{
 			aIn.m_nPos += m.end();
 			return true;
@@ -85,24 +69,37 @@ public class ReferenceResolver
 	/** Reads an R1C1 reference, relative parts counted from the cell being calculated. */
 	public boolean getR1C1Reference(StringParser aIn, Sheet aSheet, boolean bUnused)
 	{
-		m_book = null;
-		m_sheet1 = m_sheet2 = null;
-		m_definedName = null;
 		String s = aIn.m_text.toString().substring(aIn.m_nPos);
 		Matcher m = R1C1.matcher(s);
-		if (!m.lookingAt() || m.end() < s.length() && Character.isLetterOrDigit(s.charAt(m.end())))
+		if (!start(m, s) || !findSheets(m, aSheet.getBook()))
 			return false;
-		if (m.group(1) != null)
-		{
-			m_sheet1 = aSheet.getBook().findSheet(sheetName(m.group(1)));
-			m_sheet2 = m.group(2) == null ? m_sheet1 : aSheet.getBook().findSheet(sheetName(m.group(2)));
-			if (m_sheet1 == null || m_sheet2 == null)
-				return false;
-		}
 		int nRow1 = part(m.group(3), m_nBaseRow), nCol1 = part(m.group(4), m_nBaseCol);
 		m_rangeParser.m_bArea = m.group(5) != null;
-		int nRow2 = m_rangeParser.m_bArea ? part(m.group(6), m_nBaseRow) : nRow1;
-		int nCol2 = m_rangeParser.m_bArea ? part(m.group(7), m_nBaseCol) : nCol1;
+		return setRange(aIn, m, nRow1, nCol1, m_rangeParser.m_bArea ? part(m.group(6), m_nBaseRow) : nRow1,
+				m_rangeParser.m_bArea ? part(m.group(7), m_nBaseCol) : nCol1);
+	}
+
+	/** Clears the result and tells whether the text starts with a reference not run on by a letter or digit. */
+	private boolean start(Matcher m, String s)
+	{
+		m_sheet1 = m_sheet2 = null;
+		m_definedName = null;
+		return m.lookingAt() && (m.end() == s.length() || !Character.isLetterOrDigit(s.charAt(m.end())));
+	}
+
+	/** Finds the sheets that groups 1 and 2 name, if any; false if one is missing. */
+	private boolean findSheets(Matcher m, Workbook aBook)
+	{
+		if (m.group(1) == null)
+			return true;
+		m_sheet1 = aBook.findSheet(sheetName(m.group(1)));
+		m_sheet2 = m.group(2) == null ? m_sheet1 : aBook.findSheet(sheetName(m.group(2)));
+		return m_sheet1 != null && m_sheet2 != null;
+	}
+
+	/** Sets the range, in order, and moves the parser past the reference; false if a part is before the first. */
+	private boolean setRange(StringParser aIn, Matcher m, int nRow1, int nCol1, int nRow2, int nCol2)
+	{
 		m_range.set(Math.min(nRow1, nRow2), Math.min(nCol1, nCol2), Math.max(nRow1, nRow2), Math.max(nCol1, nCol2));
 		aIn.m_nPos += m.end();
 		return Math.min(nRow1, nRow2) >= 0 && Math.min(nCol1, nCol2) >= 0;
