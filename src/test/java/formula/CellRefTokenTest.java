@@ -1,5 +1,7 @@
 package formula;
 
+import static formula.Tokens.fn;
+import static formula.Tokens.val;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -49,13 +51,12 @@ class CellRefTokenTest
 		ExternSheet x1 = new ExternSheet(one), x2 = new ExternSheet(two);
 		// One!C1 = SUM(B4,$A$1): B4 is 3 rows down and 1 column left of C1, and is a formula
 		// calculated later in cell order, so the look pass calculates it first.
-		Cell c1 = one.setFormula(0, 2, ref(x1, 3, -1, true, true), ref(x1, 0, 0, false, false),
-				FunctionBase.create(4, 2));
+		Cell c1 = one.setFormula(0, 2, ref(x1, 3, -1, true, true), ref(x1, 0, 0, false, false), fn(4, 2));
 		// One!B4 = SUM(A1:A3,Two!$A2): the area 3..1 rows up and 1 column left, Two's row 2 rows up.
 		Cell b4 = one.setFormula(3, 1, new AreaToken(x1, -3, -1, -1, -1, true, true, (short) 0x25, 0),
-				ref(x2, -2, 0, true, false), FunctionBase.create(4, 2));
+				ref(x2, -2, 0, true, false), fn(4, 2));
 		// Two!B1 = SUM(One:Two!A$3), the same cell of both sheets.
-		Cell t = two.setFormula(0, 1, ref(new ExternSheet(book, 0, 1), 2, -1, false, true), FunctionBase.create(4, 1));
+		Cell t = two.setFormula(0, 1, ref(new ExternSheet(book, 0, 1), 2, -1, false, true), fn(4, 1));
 		book.calculate();
 		assertEquals(1 + 2 + 3 + 20, b4.m_nNumber);
 		assertEquals(26 + 1, c1.m_nNumber);
@@ -70,8 +71,8 @@ class CellRefTokenTest
 	{
 		ExternSheet x = new ExternSheet(one);
 		// The same tokens, one row up and one column left, in B3 and in C6.
-		Cell b3 = one.setFormula(2, 1, ref(x, -1, -1, true, true), FunctionBase.create(4, 1));
-		Cell c6 = one.setFormula(5, 2, ref(x, -1, -1, true, true), FunctionBase.create(4, 1));
+		Cell b3 = one.setFormula(2, 1, ref(x, -1, -1, true, true), fn(4, 1));
+		Cell c6 = one.setFormula(5, 2, ref(x, -1, -1, true, true), fn(4, 1));
 		one.setValue(4, 1, 100);
 		book.calculate();
 		assertEquals(2, b3.m_nNumber);
@@ -85,15 +86,14 @@ class CellRefTokenTest
 	{
 		Sheet mine = book.addSheet("My sheet");
 		mine.setValue(0, 0, 5);
-		Cell a = one.setFormula(9, 0, ref(new ExternSheet(mine), 0, 0, false, false), FunctionBase.create(4, 1));
-		Cell b = one.setFormula(9, 1, ref(new ExternSheet(book, 1, 2), 0, 0, false, false), FunctionBase.create(4, 1));
+		Cell a = one.setFormula(9, 0, ref(new ExternSheet(mine), 0, 0, false, false), fn(4, 1));
+		Cell b = one.setFormula(9, 1, ref(new ExternSheet(book, 1, 2), 0, 0, false, false), fn(4, 1));
 		book.calculate();
 		assertEquals("SUM('My sheet'!$A$1)", text(a));
 		assertEquals("SUM('Two:My sheet'!$A$1)", text(b));
 		assertEquals(15, b.m_nNumber);
 		// A name that reads as a cell is quoted too.
-		Cell c = one.setFormula(9, 2, ref(new ExternSheet(book.addSheet("AB12")), 0, 0, false, false),
-				FunctionBase.create(4, 1));
+		Cell c = one.setFormula(9, 2, ref(new ExternSheet(book.addSheet("AB12")), 0, 0, false, false), fn(4, 1));
 		assertEquals("SUM('AB12'!$A$1)", text(c));
 	}
 
@@ -101,9 +101,9 @@ class CellRefTokenTest
 	void aDeletedSheetOrReferenceGivesRefAndShowsIt()
 	{
 		Cell a = one.setFormula(9, 0, new CellRefToken(new ExternSheet(book, -1, -1), 0, 0, false, false,
-				(short) 0x3a, 0), FunctionBase.create(4, 1));
+				(short) 0x3a, 0), fn(4, 1));
 		Cell b = one.setFormula(9, 1, new CellRefToken(new ExternSheet(two), 0, 0, false, false, (short) 92, 0),
-				FunctionBase.create(4, 1));
+				fn(4, 1));
 		book.calculate();
 		assertEquals(4, a.getError());
 		assertEquals(4, b.getError());
@@ -157,8 +157,8 @@ class CellRefTokenTest
 		ExternSheet x = new ExternSheet(one);
 		// One!C1 = SUM($A$4, A5, A3 as a value, Two!$A$6), then rows 2 and 3 of One are deleted.
 		Cell c = one.setFormula(0, 2, ref(x, 3, 0, false, false), ref(x, 4, -2, true, true),
-				new CellRefToken(x, 2, 0, false, false, (short) 0x44, 0), ref(new ExternSheet(two), 5, 0, false, false),
-				FunctionBase.create(4, 4));
+				val(x, 2, 0), ref(new ExternSheet(two), 5, 0, false, false),
+				fn(4, 4));
 		RefFixup del = new RefFixup(one, true, 1, -2);
 		del.m_cell = c;
 		for (FormulaToken t = c.m_formula.m_firstToken; t != null; t = t.m_next)
@@ -168,7 +168,7 @@ class CellRefTokenTest
 		assertEquals(4, c.getError());
 
 		// Two!D2 = SUM(One!A2) relative; a column inserted at B of Two moves the formula's cell only.
-		Cell d = two.setFormula(1, 3, ref(x, 0, -3, true, true), FunctionBase.create(4, 1));
+		Cell d = two.setFormula(1, 3, ref(x, 0, -3, true, true), fn(4, 1));
 		RefFixup ins = new RefFixup(two, false, 1, 1);
 		ins.m_cell = d;
 		d.m_formula.m_firstToken.fixup(ins);
@@ -185,8 +185,8 @@ class CellRefTokenTest
 		Environment env = new Environment(other);
 		FormulaToken r = ref(new ExternSheet(one), 1, 0, false, false).clone(env);
 		FormulaToken gone = ref(new ExternSheet(book.addSheet("Three")), 1, 0, false, false).clone(env);
-		Cell c = o2.setFormula(5, 5, r, FunctionBase.create(4, 1).clone(env));
-		Cell e = o2.setFormula(6, 5, gone, FunctionBase.create(4, 1).clone(env));
+		Cell c = o2.setFormula(5, 5, r, fn(4, 1).clone(env));
+		Cell e = o2.setFormula(6, 5, gone, fn(4, 1).clone(env));
 		other.calculate();
 		assertEquals(7, c.m_nNumber);
 		assertEquals(4, e.getError());
@@ -210,9 +210,9 @@ class CellRefTokenTest
 		OperatorToken.unparse((short) 16, c);
 		assertEquals(0, c.m_iBuf);
 		assertEquals("-$A$1%*B2;C3", c.m_bufs[0].toString());
-		FunctionBase.create(4, 1).unparse(c);
+		fn(4, 1).unparse(c);
 		ref(x, 3, 3, true, true).unparse(c);
-		FunctionBase.create(4, 2).unparse(c);
+		fn(4, 2).unparse(c);
 		assertEquals("SUM(SUM(-$A$1%*B2;C3);D4)", c.m_bufs[0].toString());
 	}
 }

@@ -1,5 +1,6 @@
 package formula;
 
+import static formula.Tokens.fn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,12 +27,12 @@ class CriteriaTest
 
 	AreaToken col(int c, int r1, int r2)
 	{
-		return SumTest.area(x, r1, c, r2, c);
+		return Tokens.area(x, r1, c, r2, c);
 	}
 
 	CellRefToken ref(int r, int c)
 	{
-		return SumTest.ref(x, r, c);
+		return Tokens.ref(x, r, c);
 	}
 
 	static FormulaToken countIfs()
@@ -56,9 +57,9 @@ class CriteriaTest
 		}
 		s.setText(0, 3, "EAST");
 		s.setText(1, 3, ">15");
-		s.setFormula(5, 0, col(1, 0, 3), ref(0, 3), col(0, 0, 3), FunctionBase.create(345, 3));
-		s.setFormula(5, 1, col(0, 0, 3), ref(1, 3), FunctionBase.create(369, 2));
-		s.setFormula(5, 2, countIfs(), col(1, 0, 3), ref(0, 3), col(0, 0, 3), ref(1, 3), FunctionBase.create(255, 5));
+		s.setFormula(5, 0, col(1, 0, 3), ref(0, 3), col(0, 0, 3), fn(345, 3));
+		s.setFormula(5, 1, col(0, 0, 3), ref(1, 3), fn(369, 2));
+		s.setFormula(5, 2, countIfs(), col(1, 0, 3), ref(0, 3), col(0, 0, 3), ref(1, 3), fn(255, 5));
 		book.calculate();
 		assertEquals(40, s.getCell(5, 0).m_nNumber);
 		assertEquals(30, s.getCell(5, 1).m_nNumber);
@@ -87,7 +88,7 @@ class CriteriaTest
 				s.makeCell(i, 3).setValue(true);
 			else
 				s.setText(i, 3, (String) v);
-			s.setFormula(20 + i, 0, countIfs(), col(0, 0, 9), ref(i, 3), FunctionBase.create(255, 3));
+			s.setFormula(20 + i, 0, countIfs(), col(0, 0, 9), ref(i, 3), fn(255, 3));
 		}
 		book.calculate();
 		for (int i = 0; i < cases.length; i++)
@@ -104,8 +105,8 @@ class CriteriaTest
 		s.setText(0, 3, "");
 		// B4 is missing and D2 is empty: in a later pair an empty criterion cell stands for 0.
 		s.setValue(2, 1, 0);
-		s.setFormula(10, 0, countIfs(), col(0, 0, 3), ref(0, 4), col(1, 0, 3), ref(0, 3), FunctionBase.create(255, 5));
-		s.setFormula(10, 1, countIfs(), col(0, 0, 3), ref(0, 4), col(1, 0, 3), ref(1, 3), FunctionBase.create(255, 5));
+		s.setFormula(10, 0, countIfs(), col(0, 0, 3), ref(0, 4), col(1, 0, 3), ref(0, 3), fn(255, 5));
+		s.setFormula(10, 1, countIfs(), col(0, 0, 3), ref(0, 4), col(1, 0, 3), ref(1, 3), fn(255, 5));
 		s.setValue(0, 4, 1);
 		assertEquals(1, calc(10, 0).m_nNumber); // row 1: B1 blank; A4 holds TRUE, not 1
 		assertEquals(1, s.getCell(10, 1).m_nNumber); // row 3: B3 holds 0
@@ -122,8 +123,8 @@ class CriteriaTest
 			s.setValue(r + 2, 2, 100 * (r + 1));
 		}
 		s.setText(0, 3, ">2");
-		s.setFormula(10, 0, col(0, 0, 3), ref(0, 3), ref(2, 2), FunctionBase.create(345, 3));
-		s.setFormula(10, 1, col(0, 0, 3), ref(0, 3), ref(2, 2), FunctionBase.create(369, 3));
+		s.setFormula(10, 0, col(0, 0, 3), ref(0, 3), ref(2, 2), fn(345, 3));
+		s.setFormula(10, 1, col(0, 0, 3), ref(0, 3), ref(2, 2), fn(369, 3));
 		assertEquals(700, calc(10, 0).m_nNumber);
 		assertEquals(350, s.getCell(10, 1).m_nNumber);
 	}
@@ -139,10 +140,10 @@ class CriteriaTest
 		s.makeCell(3, 1).setError(7);
 		s.setValue(0, 3, 1);
 		s.setValue(1, 3, 3);
-		s.setFormula(10, 0, col(0, 0, 3), ref(0, 3), col(1, 0, 3), FunctionBase.create(345, 3));
-		s.setFormula(10, 1, col(0, 0, 3), ref(0, 3), col(1, 0, 3), FunctionBase.create(369, 3));
+		s.setFormula(10, 0, col(0, 0, 3), ref(0, 3), col(1, 0, 3), fn(345, 3));
+		s.setFormula(10, 1, col(0, 0, 3), ref(0, 3), col(1, 0, 3), fn(369, 3));
 		// The average over A1:A2 does not reach the errors.
-		s.setFormula(10, 2, col(0, 0, 1), ref(0, 3), col(1, 0, 1), FunctionBase.create(369, 3));
+		s.setFormula(10, 2, col(0, 0, 1), ref(0, 3), col(1, 0, 1), fn(369, 3));
 		assertEquals(4, calc(10, 0).getError());
 		assertEquals(true, s.getCell(10, 1).isError());
 		assertEquals(4, s.getCell(10, 1).getError());
@@ -162,12 +163,9 @@ class CriteriaTest
 		s.setValue(1, 3, 3);
 		s.setValue(2, 3, 9);
 		// The criteria D1:D3 become the array {2,3,9} through TRANSPOSE inside an array formula.
-		s.setArrayFormula(10, 0, 10, 2, col(0, 0, 5), col(3, 0, 2), FunctionBase.create(83, 1), col(1, 0, 5),
-				FunctionBase.create(345, 3));
-		s.setArrayFormula(11, 0, 11, 2, col(0, 0, 5), col(3, 0, 2), FunctionBase.create(83, 1), col(1, 0, 5),
-				FunctionBase.create(369, 3));
-		s.setArrayFormula(12, 0, 12, 2, countIfs(), col(0, 0, 5), col(3, 0, 2), FunctionBase.create(83, 1),
-				FunctionBase.create(255, 3));
+		s.setArrayFormula(10, 0, 10, 2, col(0, 0, 5), col(3, 0, 2), fn(83, 1), col(1, 0, 5), fn(345, 3));
+		s.setArrayFormula(11, 0, 11, 2, col(0, 0, 5), col(3, 0, 2), fn(83, 1), col(1, 0, 5), fn(369, 3));
+		s.setArrayFormula(12, 0, 12, 2, countIfs(), col(0, 0, 5), col(3, 0, 2), fn(83, 1), fn(255, 3));
 		book.calculate();
 		double[][] want = { { 50, 150, 0 }, { 25, 50, -2 }, { 2, 3, 0 } };
 		for (int r = 0; r < 3; r++)
@@ -187,12 +185,11 @@ class CriteriaTest
 			s.setValue(r, 1, 1 << r);
 		s.setText(0, 3, "");
 		s.setText(1, 3, "<>x");
-		s.setFormula(10, 0, col(0, 0, 2), ref(0, 3), col(1, 0, 2), FunctionBase.create(345, 3));
-		s.setFormula(10, 1, col(0, 0, 2), ref(1, 3), col(1, 0, 2), FunctionBase.create(369, 3));
-		s.setFormula(10, 2, countIfs(), col(0, 0, 2), ref(1, 3), FunctionBase.create(255, 3));
+		s.setFormula(10, 0, col(0, 0, 2), ref(0, 3), col(1, 0, 2), fn(345, 3));
+		s.setFormula(10, 1, col(0, 0, 2), ref(1, 3), col(1, 0, 2), fn(369, 3));
+		s.setFormula(10, 2, countIfs(), col(0, 0, 2), ref(1, 3), fn(255, 3));
 		book.addSheet("T");
-		s.setFormula(10, 3, countIfs(), SumTest.area(new ExternSheet(book, 0, 1), 0, 0, 2, 0), ref(1, 3),
-				FunctionBase.create(255, 3));
+		s.setFormula(10, 3, countIfs(), Tokens.area(new ExternSheet(book, 0, 1), 0, 0, 2, 0), ref(1, 3), fn(255, 3));
 		assertEquals(2, calc(10, 0).m_nNumber);
 		assertEquals(3, s.getCell(10, 1).m_nNumber);
 		assertEquals(2, s.getCell(10, 2).m_nNumber);
@@ -203,9 +200,9 @@ class CriteriaTest
 	void anEmptyCriteriaRangeSumsAndCountsNothingAndHasNoAverage()
 	{
 		s.setValue(0, 3, 0);
-		s.setFormula(10, 0, col(0, 0, 5), ref(0, 3), FunctionBase.create(345, 2));
-		s.setFormula(10, 1, col(0, 0, 5), ref(0, 3), FunctionBase.create(369, 2));
-		s.setFormula(10, 2, countIfs(), col(0, 0, 5), ref(0, 3), FunctionBase.create(255, 3));
+		s.setFormula(10, 0, col(0, 0, 5), ref(0, 3), fn(345, 2));
+		s.setFormula(10, 1, col(0, 0, 5), ref(0, 3), fn(369, 2));
+		s.setFormula(10, 2, countIfs(), col(0, 0, 5), ref(0, 3), fn(255, 3));
 		assertEquals(0, calc(10, 0).m_nNumber);
 		assertEquals(2, s.getCell(10, 1).getError());
 		assertEquals(0, s.getCell(10, 2).m_nNumber);

@@ -1,5 +1,7 @@
 package formula;
 
+import static formula.Tokens.area;
+import static formula.Tokens.fn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -30,7 +32,7 @@ class FinanceTest
 				double[] d = (double[]) args[i];
 				for (int k = 0; k < d.length; k++)
 					sheet.setValue(100 + r, k, d[k]);
-				tokens[i] = new AreaToken(x, 100 + r, 0, 100 + r, d.length - 1, false, false, (short) 0x25, 0);
+				tokens[i] = area(x, 100 + r, 0, 100 + r, d.length - 1);
 				continue;
 			}
 			if (args[i] instanceof String)
@@ -39,9 +41,9 @@ class FinanceTest
 				sheet.makeCell(r, i + 1).setValue((Boolean) args[i]);
 			else
 				sheet.setValue(r, i + 1, ((Number) args[i]).doubleValue());
-			tokens[i] = new CellRefToken(x, r, i + 1, false, false, (short) 0x24, 0);
+			tokens[i] = Tokens.ref(x, r, i + 1);
 		}
-		tokens[args.length] = FunctionBase.create(nFunc, args.length);
+		tokens[args.length] = fn(nFunc, args.length);
 		sheet.setFormula(r, 0, tokens);
 		book.calculate();
 		return sheet.getCell(r, 0);
@@ -61,7 +63,7 @@ class FinanceTest
 
 	CellRefToken ref(int nCol)
 	{
-		return new CellRefToken(x, 0, nCol, false, false, (short) 0x24, 0);
+		return Tokens.ref(x, 0, nCol);
 	}
 
 	@Test
@@ -72,9 +74,9 @@ class FinanceTest
 		sheet.setValue(0, 1, 10);
 		sheet.setValue(0, 2, 10000);
 		sheet.setValue(0, 3, 3);
-		sheet.setFormula(1, 0, ref(0), ref(1), ref(2), FunctionBase.create(59, 3));
-		sheet.setFormula(1, 1, ref(0), ref(3), ref(1), ref(2), FunctionBase.create(167, 4));
-		sheet.setFormula(1, 2, ref(0), ref(3), ref(1), ref(2), FunctionBase.create(168, 4));
+		sheet.setFormula(1, 0, ref(0), ref(1), ref(2), fn(59, 3));
+		sheet.setFormula(1, 1, ref(0), ref(3), ref(1), ref(2), fn(167, 4));
+		sheet.setFormula(1, 2, ref(0), ref(3), ref(1), ref(2), fn(168, 4));
 		book.calculate();
 		assertEquals(-1037.0320894, sheet.getCell(1, 0).m_nNumber, 1e-7);
 		// The balance after two payments is 9,935.6 (interest 1/150 of it).
@@ -99,7 +101,7 @@ class FinanceTest
 		// An error among the cash flows is the result.
 		sheet.setValue(60, 0, -100);
 		sheet.makeCell(60, 1).setError(2);
-		sheet.setFormula(60, 2, new AreaToken(x, 60, 0, 60, 1, false, false, (short) 0x25, 0), FunctionBase.create(62, 1));
+		sheet.setFormula(60, 2, area(x, 60, 0, 60, 1), fn(62, 1));
 		book.calculate();
 		assertEquals("#DIV/0!", sheet.getCell(60, 2).toString());
 	}
@@ -113,8 +115,7 @@ class FinanceTest
 		sheet.setText(50, 1, "skipped");
 		sheet.setValue(50, 2, 1210);
 		sheet.setValue(50, 3, 0.1);
-		sheet.setFormula(50, 4, new CellRefToken(x, 50, 3, false, false, (short) 0x24, 0),
-				new AreaToken(x, 50, 0, 50, 2, false, false, (short) 0x25, 0), FunctionBase.create(11, 2));
+		sheet.setFormula(50, 4, Tokens.ref(x, 50, 3), area(x, 50, 0, 50, 2), fn(11, 2));
 		book.calculate();
 		assertEquals(2000, sheet.getCell(50, 4).m_nNumber, 1e-9);
 		assertEquals("#DIV/0!", text(11, -1, 5));

@@ -1,5 +1,6 @@
 package formula;
 
+import static formula.Tokens.fn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
@@ -23,17 +24,12 @@ class InfoTextTest
 
 	CellRefToken ref(int r, int c)
 	{
-		return new CellRefToken(x, r, c, false, false, (short) 0x24, 0);
+		return Tokens.ref(x, r, c);
 	}
 
 	AreaToken area(int r1, int c1, int r2, int c2)
 	{
-		return new AreaToken(x, r1, c1, r2, c2, false, false, (short) 0x25, 0);
-	}
-
-	static FunctionBase fn(int nFunc, int nArgs)
-	{
-		return FunctionBase.create(nFunc, nArgs);
+		return Tokens.area(x, r1, c1, r2, c2);
 	}
 
 	/** Puts the constant into the next cell of column K and gives a value reference to it. */
@@ -46,7 +42,7 @@ class InfoTextTest
 			s.makeCell(r, 10).setValue((boolean) v);
 		else
 			s.setValue(r, 10, ((Number) v).doubleValue());
-		return new CellRefToken(x, r, 10, false, false, (short) 0x44, 0);
+		return Tokens.val(x, r, 10);
 	}
 
 	/** Calculates the formula in the next free row and gives its display text. */
@@ -229,7 +225,7 @@ class InfoTextTest
 			pr.addBodyEntry(p.getCell(1 + i / 2, 6 + i % 2), "Sum of Sales", items[i]);
 		}
 		pr.addBodyEntry(p.makeCell(3, 7), "Sum of Sales", "West", "2021");
-		CellRefToken pivot = new CellRefToken(new ExternSheet(p), 0, 5, false, false, (short) 0x24, 0);
+		CellRefToken pivot = Tokens.ref(new ExternSheet(p), 0, 5);
 		assertEquals("20", calc(c("sum of sales"), pivot, c("Year"), c(2021), c("Region"), c("East"), fn(358, 6)));
 		assertEquals("35", calc(c("Sum of Sales"), pivot, fn(358, 2)));
 		assertEquals("0", calc(c("Sum of Sales"), pivot, c("Region"), c("West"), c("Year"), c(2021), fn(358, 6)));

@@ -1,5 +1,9 @@
 package formula;
 
+import static formula.Tokens.area;
+import static formula.Tokens.fn;
+import static formula.Tokens.ref;
+import static formula.Tokens.val;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,27 +19,6 @@ class LookupTest
 	Workbook book;
 	Sheet s;
 	ExternSheet x;
-
-	static AreaToken area(ExternSheet e, int r1, int c1, int r2, int c2)
-	{
-		return new AreaToken(e, r1, c1, r2, c2, false, false, (short) 0x25, 0);
-	}
-
-	static CellRefToken ref(ExternSheet e, int r, int c)
-	{
-		return new CellRefToken(e, r, c, false, false, (short) 0x24, 0);
-	}
-
-	/** A cell reference of the value class: the cell's value is pushed as a direct argument. */
-	static CellRefToken val(ExternSheet e, int r, int c)
-	{
-		return new CellRefToken(e, r, c, false, false, (short) 0x44, 0);
-	}
-
-	static FunctionBase fn(int nFunc, int nArgs)
-	{
-		return FunctionBase.create(nFunc, nArgs);
-	}
 
 	@BeforeEach
 	void setUp()

@@ -1,5 +1,8 @@
 package formula;
 
+import static formula.Tokens.area;
+import static formula.Tokens.fn;
+import static formula.Tokens.ref;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -12,16 +15,6 @@ class SumTest
 {
 	Workbook book;
 	Sheet s1, s2;
-
-	static AreaToken area(ExternSheet x, int r1, int c1, int r2, int c2)
-	{
-		return new AreaToken(x, r1, c1, r2, c2, false, false, (short) 0x25, 0);
-	}
-
-	static CellRefToken ref(ExternSheet x, int r, int c)
-	{
-		return new CellRefToken(x, r, c, false, false, (short) 0x24, 0);
-	}
 
 	@BeforeEach
 	void setUp()
@@ -42,7 +35,7 @@ class SumTest
 		ExternSheet x = new ExternSheet(s1);
 		s1.setText(3, 0, "text");
 		s1.setValue(0, 2, 100);
-		s1.setFormula(9, 0, area(x, 0, 0, 5, 0), ref(x, 0, 2), FunctionBase.create(4, 2));
+		s1.setFormula(9, 0, area(x, 0, 0, 5, 0), ref(x, 0, 2), fn(4, 2));
 		book.calculate();
 		assertEquals(106, s1.getCell(9, 0).m_nNumber);
 	}
@@ -52,7 +45,7 @@ class SumTest
 	{
 		ExternSheet x = new ExternSheet(s1);
 		s1.makeCell(1, 0).setError(7);
-		s1.setFormula(9, 0, area(x, 0, 0, 2, 0), FunctionBase.create(4, 1));
+		s1.setFormula(9, 0, area(x, 0, 0, 2, 0), fn(4, 1));
 		book.calculate();
 		assertEquals(true, s1.getCell(9, 0).isError());
 		assertEquals(7, s1.getCell(9, 0).getError());
@@ -63,8 +56,8 @@ class SumTest
 	{
 		ExternSheet x = new ExternSheet(s1);
 		// B1 = SUM(B2), placed before B2 = SUM(A1:A3), is calculated after it by the look pass.
-		s1.setFormula(0, 1, ref(x, 1, 1), FunctionBase.create(4, 1));
-		s1.setFormula(1, 1, area(x, 0, 0, 2, 0), FunctionBase.create(4, 1));
+		s1.setFormula(0, 1, ref(x, 1, 1), fn(4, 1));
+		s1.setFormula(1, 1, area(x, 0, 0, 2, 0), fn(4, 1));
 		book.calculate();
 		assertEquals(6, s1.getCell(0, 1).m_nNumber);
 	}
@@ -72,8 +65,8 @@ class SumTest
 	@Test
 	void aThreeDimensionalReferenceSumsEverySheetOfItsSpan()
 	{
-		s1.setFormula(9, 0, area(new ExternSheet(book, 0, 1), 0, 0, 2, 0), FunctionBase.create(4, 1));
-		s1.setFormula(9, 1, ref(new ExternSheet(book, 0, 1), 1, 0), FunctionBase.create(4, 1));
+		s1.setFormula(9, 0, area(new ExternSheet(book, 0, 1), 0, 0, 2, 0), fn(4, 1));
+		s1.setFormula(9, 1, ref(new ExternSheet(book, 0, 1), 1, 0), fn(4, 1));
 		book.calculate();
 		assertEquals(66, s1.getCell(9, 0).m_nNumber);
 		assertEquals(22, s1.getCell(9, 1).m_nNumber);
@@ -91,9 +84,8 @@ class SumTest
 	void aReferenceToADeletedSheetGivesRef()
 	{
 		s1.setFormula(9, 0, new CellRefToken(new ExternSheet(book, -1, -1), 0, 0, false, false, (short) 0x3a, 0),
-				FunctionBase.create(4, 1));
-		s1.setFormula(9, 1, new CellRefToken(new ExternSheet(s1), 0, 0, false, false, (short) 60, 0),
-				FunctionBase.create(4, 1));
+				fn(4, 1));
+		s1.setFormula(9, 1, new CellRefToken(new ExternSheet(s1), 0, 0, false, false, (short) 60, 0), fn(4, 1));
 		book.calculate();
 		assertEquals(4, s1.getCell(9, 0).getError());
 		assertEquals(4, s1.getCell(9, 1).getError());
