@@ -21,13 +21,6 @@ public class Pen
 		m_width = dWidth;
 	}
 
-	/** No line at all. */
-	public void setNone()
-	{
-		m_bAuto = false;
-		m_bTransparent = true;
-	}
-
 	public boolean isAuto()
 	{
 		return m_bAuto;
