@@ -1,5 +1,9 @@
 package formula;
 
+import static formula.Tokens.area;
+import static formula.Tokens.fn;
+import static formula.Tokens.ref;
+import static formula.Tokens.val;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,27 +19,6 @@ class LookupTest
 	Workbook book;
 	Sheet s;
 	ExternSheet x;
-
-	static AreaToken area(ExternSheet e, int r1, int c1, int r2, int c2)
-	{
-		return new AreaToken(e, r1, c1, r2, c2, false, false, (short) 0x25, 0);
-	}
-
-	static CellRefToken ref(ExternSheet e, int r, int c)
-	{
-		return new CellRefToken(e, r, c, false, false, (short) 0x24, 0);
-	}
-
-	/** A cell reference of the value class: the cell's value is pushed as a direct argument. */
-	static CellRefToken val(ExternSheet e, int r, int c)
-	{
-		return new CellRefToken(e, r, c, false, false, (short) 0x44, 0);
-	}
-
-	static FunctionBase fn(int nFunc, int nArgs)
-	{
-		return FunctionBase.create(nFunc, nArgs);
-	}
 
 	@BeforeEach
 	void setUp()
@@ -116,6 +99,20 @@ class LookupTest
 		// MATCH over an array gives the position: ROW(E3:E6) is {3;4;5;6}, 5 is at 3; text is no number.
 		assertEquals(3.0, result(6, ref(x, 3, 4), area(x, 2, 4, 5, 4), fn(8, 1), ref(x, 2, 4), fn(64, 3)));
 		assertEquals("#N/A", result(7, ref(x, 0, 1), area(x, 2, 4, 5, 4), fn(8, 1), fn(64, 2)));
+	}
+
+	@Test
+	void lookupTakesTheSamePositionOfAResultVectorElsewhereOrAcross()
+	{
+		for (int r = 0; r < 3; r++)
+		{
+			s.setValue(r, 0, 10 * (r + 1));
+			s.setText(5 + r, 2, "v" + r);
+			s.setText(10, r, "h" + r);
+		}
+		s.setValue(0, 4, 25);
+		assertEquals("v1", result(0, ref(x, 0, 4), area(x, 0, 0, 2, 0), area(x, 5, 2, 7, 2), fn(28, 3)));
+		assertEquals("h1", result(1, ref(x, 0, 4), area(x, 0, 0, 2, 0), area(x, 10, 0, 10, 2), fn(28, 3)));
 	}
 
 	@Test
@@ -258,6 +255,9 @@ class LookupTest
 				result(5, ref(x, 0, 4), ref(x, 1, 4), ref(x, 2, 4), ref(x, 6, 4), ref(x, 7, 4), fn(219, 5)));
 		assertEquals("Data!$C$2",
 				result(6, ref(x, 0, 4), ref(x, 1, 4), ref(x, 2, 4), ref(x, 6, 4), ref(x, 8, 4), fn(219, 5)));
+		s.setText(11, 4, "[Book1]Data");
+		assertEquals("[Book1]Data!$C$2",
+				result(9, ref(x, 0, 4), ref(x, 1, 4), ref(x, 2, 4), ref(x, 6, 4), ref(x, 11, 4), fn(219, 5)));
 		// R1C1 style puts the relative parts in brackets; there is no fifth type.
 		s.makeCell(9, 4).setValue(false);
 		assertEquals("R2C[3]", result(7, ref(x, 0, 4), ref(x, 1, 4), ref(x, 3, 4), ref(x, 9, 4), fn(219, 4)));

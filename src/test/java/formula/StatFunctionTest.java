@@ -89,11 +89,11 @@ class StatFunctionTest
 		s.setValue(4, 6, 2);
 		s.setValue(5, 6, 1);
 		ExternSheet x = new ExternSheet(s);
-		s.setFormula(10, 0, SumTest.ref(x, 0, 6), SumTest.ref(x, 1, 6), SumTest.ref(x, 2, 6), SumTest.ref(x, 3, 6),
+		s.setFormula(10, 0, Tokens.ref(x, 0, 6), Tokens.ref(x, 1, 6), Tokens.ref(x, 2, 6), Tokens.ref(x, 3, 6),
 				FunctionBase.create(293, 4));
-		s.setFormula(11, 0, SumTest.area(x, 0, 0, 8, 0), SumTest.area(x, 0, 1, 8, 1), SumTest.ref(x, 4, 6),
-				SumTest.ref(x, 5, 6), FunctionBase.create(316, 4));
-		s.setFormula(12, 0, SumTest.area(x, 0, 2, 2, 3), SumTest.area(x, 0, 4, 2, 5), FunctionBase.create(306, 2));
+		s.setFormula(11, 0, Tokens.area(x, 0, 0, 8, 0), Tokens.area(x, 0, 1, 8, 1), Tokens.ref(x, 4, 6),
+				Tokens.ref(x, 5, 6), FunctionBase.create(316, 4));
+		s.setFormula(12, 0, Tokens.area(x, 0, 2, 2, 3), Tokens.area(x, 0, 4, 2, 5), FunctionBase.create(306, 2));
 		book.calculate();
 		near(0.9087888, s.getCell(10, 0).m_nNumber, "NORMDIST");
 		near(0.196016, s.getCell(11, 0).m_nNumber, "TTEST");
