@@ -1,14 +1,11 @@
 package formula;
 
-import core.AppContext;
-import core.CellItem;
-
 /**
  * ZTEST: the one-tailed probability 1 - NORMSDIST((mean - x)/(sigma/√n)) of the numbers of the
  * array, x in firstParameter. Without a sigma the sample standard deviation is used. An array
  * without numbers gives error 7; a sample of one number or no spread without a sigma gives error 2.
  */
-class ForecastState extends ListEnumerator
+class ForecastState extends NumberEnumerator
 {
 	StatFunction function;
 	boolean hasSecondParameter;
@@ -23,25 +20,12 @@ class ForecastState extends ListEnumerator
 		sum = sumOfSquares = 0;
 	}
 
-	private void add(double x)
+	@Override
+	void add(double x)
 	{
 		++count;
 		sum += x;
 		sumOfSquares += x * x;
-	}
-
-	@Override
-	void enumerate(CalcState aState, EvalArgument aVal)
-	{
-		if (aVal.checkNumber(aState))
-			add(aVal.m_nNumber);
-	}
-
-	@Override
-	void enumerate(AppContext aContext, CellItem aCell)
-	{
-		if (aCell.isNumber())
-			add(aCell.m_nNumber);
 	}
 
 	@Override

@@ -1,12 +1,9 @@
 package formula;
 
-import core.AppContext;
-import core.CellItem;
-
 /**
  * The NPV accumulator: the present value of the cash flows at the rate m_rateFactor - 1.
  */
-class Npv extends ListEnumerator
+class Npv extends NumberEnumerator
 {
 	public double m_rateFactor;
 	/** The periods counted so far and the sum of their discounted cash flows. */
@@ -23,23 +20,7 @@ class Npv extends ListEnumerator
 	}
 
 	@Override
-	void enumerate(CalcState aState, EvalArgument aVal)
-	{
-		// A value given directly counts when it is a number or can be read as one (an omitted
-		// argument counts as 0); other texts are skipped.
-		if (aVal.checkNumber(aState))
-			add(aVal.m_nNumber);
-	}
-
-	@Override
-	void enumerate(AppContext aContext, CellItem aCell)
-	{
-		// Of the cells of a reference or an array only numbers count.
-		if (aCell.isNumber())
-			add(aCell.m_nNumber);
-	}
-
-	private void add(double dValue)
+	void add(double dValue)
 	{
 		m_dSum += dValue / Math.pow(m_rateFactor, ++m_nPeriod);
 	}

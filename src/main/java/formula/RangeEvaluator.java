@@ -10,12 +10,11 @@ import core.CellItem;
  * as 1 or 0 and a text as 0. The first error met is the result. The statistics helpers extend it
  * and put their result in place of the array.
  */
-class RangeEvaluator extends ListEnumerator
+class RangeEvaluator extends NumberEnumerator
 {
 	int valueCount;
 	double[] values = new double[16];
 	boolean m_bAll;
-	private short m_nError;
 
 	public void evaluate(CalcState aState, EvalArgument[] a, int i, int nArgs)
 	{
@@ -30,15 +29,6 @@ class RangeEvaluator extends ListEnumerator
 	}
 
 	@Override
-	void enumerate(CalcState aState, EvalArgument aVal)
-	{
-		if (aVal.checkNumber(aState))
-			add(aVal.m_nNumber);
-		else if (m_nError == 0)
-			m_nError = aVal.getError();
-	}
-
-	@Override
 	void enumerate(AppContext aContext, CellItem aCell)
 	{
 		if (aCell.isNumber() || m_bAll && aCell.isLogical())
@@ -47,7 +37,8 @@ class RangeEvaluator extends ListEnumerator
 			add(0);
 	}
 
-	private void add(double d)
+	@Override
+	void add(double d)
 	{
 		if (valueCount == values.length)
 			values = java.util.Arrays.copyOf(values, 2 * valueCount);

@@ -1,18 +1,15 @@
 package formula;
 
-import core.AppContext;
-import core.CellItem;
-
 /**
  * A statistic of the numbers of a list, by its kind: numbers in cells and arrays; given directly,
  * whatever reads as a number (an argument that does not gives its error).
  */
-class Statistic extends ListEnumerator
+class Statistic extends NumberEnumerator
 {
 	static final int AVERAGE = 0, MIN = 1, MAX = 2, PRODUCT = 3, STDEV = 4, STDEVP = 5, VAR = 6, VARP = 7, SUMSQ = 8;
 
 	private final int m_kind;
-	private int m_nCount, m_nError;
+	private int m_nCount;
 	/** The sum, the running mean and sum of squared deviations (Welford), and the others. */
 	private double m_sum, m_mean, m_m2, m_min, m_max, m_product, m_sumSq;
 
@@ -32,22 +29,7 @@ class Statistic extends ListEnumerator
 	}
 
 	@Override
-	void enumerate(CalcState aState, EvalArgument aVal)
-	{
-		if (aVal.checkNumber(aState))
-			add(aVal.m_nNumber);
-		else if (m_nError == 0)
-			m_nError = aVal.getError();
-	}
-
-	@Override
-	void enumerate(AppContext aContext, CellItem aCell)
-	{
-		if (aCell.isNumber())
-			add(aCell.m_nNumber);
-	}
-
-	private void add(double d)
+	void add(double d)
 	{
 		m_nCount++;
 		m_sum += d;
