@@ -1,31 +1,20 @@
 package formula;
 
 /**
- * ZTEST: the one-tailed probability 1 - NORMSDIST((mean - x)/(sigma/√n)) of the numbers of the
- * array, x in firstParameter. Without a sigma the sample standard deviation is used. An array
- * without numbers gives error 7; a sample of one number or no spread without a sigma gives error 2.
+ * ZTEST, from the sums of the numbers that SampleStats keeps: the one-tailed probability
+ * 1 - NORMSDIST((mean - x)/(sigma/√n)) of the numbers of the array, x in firstParameter. Without a
+ * sigma the sample standard deviation is used. An array without numbers gives error 7; a sample of
+ * one number or no spread without a sigma gives error 2.
  */
-class ForecastState extends NumberEnumerator
+class ForecastState extends SampleStats
 {
 	StatFunction function;
 	boolean hasSecondParameter;
 	double firstParameter, secondParameter;
-	private int count;
-	private double sum, sumOfSquares;
 
-	@Override
-	void init()
+	ForecastState()
 	{
-		count = 0;
-		sum = sumOfSquares = 0;
-	}
-
-	@Override
-	void add(double x)
-	{
-		++count;
-		sum += x;
-		sumOfSquares += x * x;
+		super(true, true);
 	}
 
 	@Override
