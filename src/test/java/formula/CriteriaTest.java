@@ -67,7 +67,7 @@ class CriteriaTest
 	}
 
 	@Test
-	void eachFormOfCriterionSelectsTheCellsExcelDocuments()
+	void eachFormOfCriterionSelectsTheDocumentedCells()
 	{
 		Object[] column = { 1.0, 2.0, 5.0, 7.0, true, "apple", "x", "ab", "*", "Cb" };
 		for (int r = 0; r < column.length; r++)
