@@ -4,6 +4,8 @@ import formula.BaseFunction;
 import formula.CellRefToken;
 import formula.ExternSheet;
 import formula.FunctionBase;
+import formula.OperationToken;
+import formula.ValueToken;
 import model.Cell;
 import model.Sheet;
 import model.Workbook;
@@ -82,8 +84,13 @@ public class Example
 				new CellRefToken(new ExternSheet(book, q1.getSheetNumber(), q2.getSheetNumber()), 2, 0, false, false,
 						(short) 0x24, 0),
 				new CellRefToken(new ExternSheet(q1), -1, 0, true, true, (short) 0x24, 0), FunctionBase.create(4, 2));
+		// Q1!C1 = ($A$1+$A$2)*1.5: operators, a parenthesis and a typed number.
+		ExternSheet here = new ExternSheet(q1);
+		Cell scaled = q1.setFormula(0, 2, new CellRefToken(here, 0, 0, false, false, (short) 0x24, 0),
+				new CellRefToken(here, 1, 0, false, false, (short) 0x24, 0), new OperationToken(3), new OperationToken(21),
+				new ValueToken(1.5), new OperationToken(5));
 		book.calculate();
-		for (Cell c : new Cell[] { total, both })
+		for (Cell c : new Cell[] { total, both, scaled })
 			System.out.println("=" + c.m_formula.getText(c) + " = " + c);
 	}
 

@@ -492,16 +492,20 @@ public class CalcState
 	{
 		EvalArgument p1 = m_val.m_prev;
 		if (checkTwoNumbers(p1.m_nVal))
-		{
-			double x = p1.m_nNumber, y = m_val.m_nNumber, r = Math.pow(x, y);
-			if (x == 0 && y <= 0)
-				p1.setError(y == 0 ? 6 : 2);
-			else if (Double.isNaN(r) || Double.isInfinite(r))
-				p1.setError(6);
-			else
-				p1.setValue(r);
-		}
+			power(p1, p1.m_nNumber, m_val.m_nNumber);
 		m_val = p1;
+	}
+
+	/** x to the power y into aResult, with the errors of power(); the ^ operator shares it. */
+	static void power(CellItem aResult, double x, double y)
+	{
+		double r = Math.pow(x, y);
+		if (x == 0 && y <= 0)
+			aResult.setError(y == 0 ? 6 : 2);
+		else if (Double.isNaN(r) || Double.isInfinite(r))
+			aResult.setError(6);
+		else
+			aResult.setValue(r);
 	}
 
 	/*---------------------------------------------------

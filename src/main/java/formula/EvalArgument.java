@@ -458,7 +458,7 @@ public class EvalArgument extends CellItem
 			return Integer.signum(m_eType - aItem.m_eType);
 		if (isText())
 			return Integer.signum(m_text.toString().compareToIgnoreCase(aItem.m_text.toString()));
-		return Double.compare(m_nNumber, aItem.m_nNumber);
+		return m_nNumber < aItem.m_nNumber ? -1 : m_nNumber > aItem.m_nNumber ? 1 : 0;
 	}
 
 	/*---------------------------------------------------

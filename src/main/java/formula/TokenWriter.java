@@ -12,6 +12,15 @@ public class TokenWriter
 	/** The cell whose formula is written: a cell formula's relative parts are written from it. */
 	public int m_nRow, m_nCol;
 	public final ByteArrayOutputStream m_out = new ByteArrayOutputStream();
+	/** The data that follows the tokens: the values of array constants. */
+	public final ByteArrayOutputStream m_extra = new ByteArrayOutputStream();
+
+	/** Writes the low nBytes bytes of n, the lowest first. */
+	public static void put(ByteArrayOutputStream aOut, long n, int nBytes)
+	{
+		for (int i = 0; i < nBytes; i++)
+			aOut.write((int) (n >> 8 * i));
+	}
 
 	public void putByte(int n)
 	{

@@ -10,6 +10,8 @@ public class LocaleInfo
 	public char m_decimalSep = '.';
 	public char m_thousandSep = ',';
 	public char m_listSep = ',';
+	/** The separators of the columns and of the rows of an array typed into a formula. */
+	public char m_arrayColSep = ',', m_arrayRowSep = ';';
 	public String m_currency = "$";
 	public int m_nCurrencyDecimalPlaces = 2;
 

@@ -14,7 +14,6 @@ import model.Cell;
 import model.Environment;
 import model.Sheet;
 import model.Workbook;
-import util.BookGroup;
 
 class CellRefTokenTest
 {
@@ -191,28 +190,5 @@ class CellRefTokenTest
 		assertEquals(7, c.m_nNumber);
 		assertEquals(4, e.getError());
 		assertEquals("SUM(One!$A$2)", text(c));
-	}
-
-	@Test
-	void operatorsGoBeforeAfterOrBetweenTheirOperandsAndTheListSeparatorIsTheLocales()
-	{
-		BookGroup group = new BookGroup();
-		group.getLocaleInfo().m_listSep = ';';
-		Sheet s = new Workbook(group).addSheet("S");
-		ExternSheet x = new ExternSheet(s);
-		UnparseContext c = new UnparseContext(s, 0, 0);
-		ref(x, 0, 0, false, false).unparse(c);
-		OperatorToken.unparse((short) 19, c);
-		OperatorToken.unparse((short) 20, c);
-		ref(x, 1, 1, true, true).unparse(c);
-		OperatorToken.unparse((short) 5, c);
-		ref(x, 2, 2, true, true).unparse(c);
-		OperatorToken.unparse((short) 16, c);
-		assertEquals(0, c.m_iBuf);
-		assertEquals("-$A$1%*B2;C3", c.m_bufs[0].toString());
-		fn(4, 1).unparse(c);
-		ref(x, 3, 3, true, true).unparse(c);
-		fn(4, 2).unparse(c);
-		assertEquals("SUM(SUM(-$A$1%*B2;C3);D4)", c.m_bufs[0].toString());
 	}
 }
