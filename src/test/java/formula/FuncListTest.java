@@ -75,6 +75,13 @@ class FuncListTest
 	}
 
 	@Test
+	void everyEnglishUILocaleTakesTheRegistryNames()
+	{
+		FuncList uk = FuncList.getFuncLists(new AppContext(), 0x0809);
+		assertEquals("SUM", nameOf(uk.m_builtInNames, uk.m_builtInFuncs, BaseFunction.getFunc(4)));
+	}
+
+	@Test
 	void theListsAreKeptAndNotRebuiltWhileTheRegistryIsUnchanged()
 	{
 		AppContext context = new AppContext();
