@@ -4,7 +4,8 @@ import java.text.Normalizer;
 
 /**
  * Collation weights: the weight of a char ignores its case and puts an accented letter right after
- * its base letter; distinct letters keep distinct weights.
+ * its base letter; distinct letters keep distinct weights. The weights of a string compare the base
+ * letters first and the accents only where all base letters tie.
  */
 public class CollationTable
 {
@@ -29,9 +30,12 @@ public class CollationTable
 
 	public int[] getWeights(String s)
 	{
-		int[] w = new int[s.length()];
-		for (int i = 0; i < w.length; i++)
-			w[i] = getWeight(s.charAt(i));
+		// The base letters (high halves), a mark below them all, then the full weights for ties.
+		int n = s.length();
+		int[] w = new int[2 * n + 1];
+		w[n] = Integer.MIN_VALUE;
+		for (int i = 0; i < n; i++)
+			w[i] = (w[n + 1 + i] = getWeight(s.charAt(i))) >> 16;
 		return w;
 	}
 }

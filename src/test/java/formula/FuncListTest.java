@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.Collator;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -50,7 +52,7 @@ class FuncListTest
 		FuncList again = FuncList.getFuncLists(context);
 		assertSame(lists, again);
 		assertEquals("AaaListTestFunc", nameOf(again.m_addInNames, again.m_addInFuncs, addIn));
-		assertSorted(again.m_addInNames, String::compareToIgnoreCase);
+		assertSorted(again.m_addInNames, Collator.getInstance(Locale.GERMAN)::compare);
 	}
 
 	@Test
@@ -79,6 +81,21 @@ class FuncListTest
 	{
 		FuncList uk = FuncList.getFuncLists(new AppContext(), 0x0809);
 		assertEquals("SUM", nameOf(uk.m_builtInNames, uk.m_builtInFuncs, BaseFunction.getFunc(4)));
+	}
+
+	@Test
+	void anAccentedLetterSortsAsItsBaseLetterAndTheAccentBreaksTiesOnly()
+	{
+		BaseFunction umrechnen = new BaseFunction("UMRECHNEN", 0x40000002, false, 255, 1, 1, (short) -1);
+		BaseFunction uebertrag = new BaseFunction("ÜBERTRAG", 0x40000003, false, 255, 1, 1, (short) -1);
+		FuncList german = FuncList.getFuncLists(new AppContext(), GERMAN);
+		for (FuncList lists : new FuncList[] { german, FuncList.getFuncLists(new AppContext()) })
+		{
+			List<BaseFunction> addIns = Arrays.asList(lists.m_addInFuncs);
+			assertTrue(addIns.indexOf(uebertrag) < addIns.indexOf(umrechnen));
+		}
+		List<BaseFunction> builtIns = Arrays.asList(german.m_builtInFuncs);
+		assertTrue(builtIns.indexOf(BaseFunction.getFunc(322)) < builtIns.indexOf(BaseFunction.getFunc(197)));
 	}
 
 	@Test
