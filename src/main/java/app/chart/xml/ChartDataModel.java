@@ -75,7 +75,8 @@ public class ChartDataModel implements ChartDataSource, TitleSource
 			Sheet sheet = m_chart.getSheet();
 			String ref = aPart.m_formula.startsWith("=") ? aPart.m_formula.substring(1) : aPart.m_formula;
 			ReferenceResolver resolver = new ReferenceResolver();
-			if (!resolver.getReference(new StringParser().init(new TextValue(ref)), sheet, false))
+			StringParser in = new StringParser().init(new TextValue(ref));
+			if (!resolver.getReference(in, sheet, false) || !in.atEnd())
 				throw new ModelException("Not a reference: " + ref);
 			if (resolver.m_sheet1 != null)
 				sheet = resolver.m_sheet1;
@@ -112,9 +113,10 @@ public class ChartDataModel implements ChartDataSource, TitleSource
 		return m_series.get(nSeries);
 	}
 
+	/** Values (1) and bubble sizes (3) are numbers even with a text among them; names and categories may be text. */
 	public String getValueType(int nSeries, int k)
 	{
-		return m_series.get(nSeries).m_parts[k].m_bText ? "text" : "numeric";
+		return k != 1 && k != 3 && m_series.get(nSeries).m_parts[k].m_bText ? "text" : "numeric";
 	}
 
 	public boolean isMultiLevelFormula(int nSeries, int k)

@@ -147,7 +147,7 @@ public class ChartXmlWriter
             String name = "[" + sheetIndex + "]" + sourceSheet.getName() + "!"
                           + sourcePivotTable.getName();
             writer.write("<c:pivotSource><c:name>" + XmlUtil.encodeXML(name)
-                         + "</c:name></c:pivotSource>");
+                         + "</c:name><c:fmtId val=\"0\"/></c:pivotSource>");
         }
     }
 
@@ -1241,8 +1241,8 @@ public class ChartXmlWriter
     {
         writer.write("<c:trendline>");
         String name = trendline.getName();
-        // String.valueOf turns a null name into the text "null".
-        writer.write("<c:name>" + XmlUtil.encodeXML(String.valueOf(name)) + "</c:name>");
+        if (name != null)
+            writer.write("<c:name>" + XmlUtil.encodeXML(name) + "</c:name>");
         // serialize the line attributes
         writeShapeProperties(trendline.getRWLine(), writer);
 

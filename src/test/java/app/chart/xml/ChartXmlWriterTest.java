@@ -12,6 +12,7 @@ import model.Workbook;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.*;
 import org.xml.sax.InputSource;
+import util.ModelException;
 
 class ChartXmlWriterTest
 {
@@ -20,7 +21,7 @@ class ChartXmlWriterTest
 	static
 	{
 		String ax = "axId scaling delete axPos majorGridlines minorGridlines title numFmt majorTickMark minorTickMark tickLblPos spPr txPr crossAx crosses|crossesAt ";
-		String[] rules = {"chartSpace:style pivotSource chart spPr txPr printSettings userShapes extLst",
+		String[] rules = {"chartSpace:style pivotSource chart spPr txPr printSettings userShapes extLst", "pivotSource:name fmtId extLst",
 			"chart:title autoTitleDeleted pivotFmts view3D floor sideWall backWall plotArea legend plotVisOnly dispBlanksAs",
 			"plotArea:layout barChart|bar3DChart|lineChart|line3DChart|stockChart|areaChart|area3DChart|pieChart|pie3DChart|doughnutChart|ofPieChart|scatterChart|bubbleChart valAx|catAx|dateAx|serAx dTable spPr",
 			"barChart:barDir grouping varyColors ser dLbls gapWidth overlap serLines axId",
@@ -409,11 +410,39 @@ class ChartXmlWriterTest
 		chart.getChart().getPrintInfo().m_bLandscape = true;
 		chart.getChart().getPrintInfo().m_paperSize = 9;
 		Element root = write(chart);
-		assertEquals("[0]Data!PT1", val(all(root, "pivotSource").get(0), "name"));
+		assertEquals(List.of("[0]Data!PT1", "0"), List.of(val(all(root, "pivotSource").get(0), "name"), val(all(root, "pivotSource").get(0), "fmtId")));
 		assertEquals(1, all(root, "userShapes").size() + all(root, "dTable").size() - all(root, "extLst").size());
 		Element plotFill = (Element) all(root, "plotArea").get(0).getLastChild();
 		assertEquals(List.of("spPr", "C0C0C0"), List.of(plotFill.getLocalName(), val(plotFill, "srgbClr")));
 		Element setup = all(root, "pageSetup").get(0);
 		assertEquals(List.of("9", ""), List.of(setup.getAttribute("paperSize"), setup.getAttribute("orientation")));
+	}
+
+	@Test
+	void textAmongValuesIsWrittenAsNumbers() throws Exception
+	{
+		ChartObject chart = chart(9, 1);
+		group(chart).getSeries(0).m_data.m_parts[3].m_formula = "Data!$D$2:$D$5";
+		chart.getSheet().setText(2, 1, "n/a");
+		chart.getSheet().setText(2, 3, "n/a");
+		Element root = write(chart);
+		assertEquals(List.of(1, 1, 1), List.of(all(all(root, "xVal").get(0), "strRef").size(),
+				all(all(root, "yVal").get(0), "numRef").size(), all(all(root, "bubbleSize").get(0), "numRef").size()));
+	}
+
+	@Test
+	void unnamedTrendlineHasNoName() throws Exception
+	{
+		ChartObject chart = chart(0, 1);
+		group(chart).getSeries(0).m_trendlines.add(new Trendline());
+		assertEquals(0, all(all(write(chart), "trendline").get(0), "name").size());
+	}
+
+	@Test
+	void referenceWithTrailingTextIsRefused()
+	{
+		ChartObject chart = chart(0, 1);
+		group(chart).getSeries(0).m_data.m_parts[1].m_formula = "Data!B2:nope";
+		assertThrows(ModelException.class, () -> write(chart));
 	}
 }
