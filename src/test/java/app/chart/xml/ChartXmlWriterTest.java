@@ -6,7 +6,11 @@ import chart.*;
 import drawing.GradientStopList;
 import java.io.*;
 import java.util.*;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.validation.Schema;
+import javax.xml.validation.SchemaFactory;
 import model.Sheet;
 import model.Workbook;
 import org.junit.jupiter.api.Test;
@@ -18,8 +22,19 @@ class ChartXmlWriterTest
 {
 	/** Child order of the chart schema (ECMA-376) for the elements the writer makes; "|" ranks alike. */
 	static final Map<String, List<String>> ORDER = new HashMap<>();
+	/** The chart schema of ECMA-376 (CT_ChartSpace and below), as the test-scoped poi-ooxml-full ships it. */
+	static final Schema SCHEMA;
 	static
 	{
+		try
+		{
+			SCHEMA = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(
+					ChartXmlWriterTest.class.getResource("/org/apache/poi/schemas/ooxml/src/dml-chart.xsd"));
+		}
+		catch (Exception e)
+		{
+			throw new ExceptionInInitializerError(e);
+		}
 		String ax = "axId scaling delete axPos majorGridlines minorGridlines title numFmt majorTickMark minorTickMark tickLblPos spPr txPr crossAx crosses|crossesAt ";
 		String[] rules = {"chartSpace:style pivotSource chart spPr txPr printSettings userShapes extLst", "pivotSource:name fmtId extLst",
 			"chart:title autoTitleDeleted pivotFmts view3D floor sideWall backWall plotArea legend plotVisOnly dispBlanksAs",
@@ -115,6 +130,7 @@ class ChartXmlWriterTest
 		factory.setNamespaceAware(true);
 		Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(out.toString()))).getDocumentElement();
 		checkOrder(root);
+		SCHEMA.newValidator().validate(new DOMSource(root));
 		return root;
 	}
 
@@ -444,5 +460,18 @@ class ChartXmlWriterTest
 		ChartObject chart = chart(0, 1);
 		group(chart).getSeries(0).m_data.m_parts[1].m_formula = "Data!B2:nope";
 		assertThrows(ModelException.class, () -> write(chart));
+	}
+
+	/** write validates each chart against the schema; this writes every kind, and 3-D the kinds that have it. */
+	@Test
+	void everyKindIsSchemaValid() throws Exception
+	{
+		for (int nType : new int[] {0, 1, 2, 3, 4, 6, 7, 8, 9, 10})
+			for (int n3D = 0; n3D < (nType < 7 ? 2 : 1); n3D++)
+			{
+				ChartObject chart = chart(nType, 2);
+				group(chart).m_b3D = n3D == 1;
+				write(chart);
+			}
 	}
 }
