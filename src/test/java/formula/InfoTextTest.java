@@ -185,6 +185,15 @@ class InfoTextTest
 	}
 
 	@Test
+	void aBadCountInReplaceAndMidIsTheCallsValueError()
+	{
+		assertEquals("#VALUE!", calc(c("abc"), c(1), c(-1), c("x"), fn(207, 4)));
+		assertEquals("#VALUE!", calc(c("abc"), c(1), c(-1), fn(210, 3)));
+		// Nested, the error reaches the outer call: FINDB("q", MIDB("abcq", 1, -1)).
+		assertEquals("#VALUE!", calc(c("q"), c("abcq"), c(1), c(-1), fn(210, 3), fn(205, 2)));
+	}
+
+	@Test
 	void cellAndInfoKeys()
 	{
 		s.setText(2, 1, "right");
