@@ -172,6 +172,9 @@ public class CalcState
 			return;
 		}
 		res.checkValue(this);
+		// A blank cell as the result shows as 0.
+		if (res.isEmpty())
+			res.setValue(0);
 		if (res.isEitherArray())
 			m_calcCell.copy(res.getEitherArray().getValue(0, 0));
 		else

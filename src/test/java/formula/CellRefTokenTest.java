@@ -176,6 +176,14 @@ class CellRefTokenTest
 	}
 
 	@Test
+	void aFormulaOfABlankCellShowsZero()
+	{
+		Cell c = one.setFormula(9, 5, ref(new ExternSheet(one), 99, 25, false, false));
+		book.calculate();
+		assertEquals("0", c.toString());
+	}
+
+	@Test
 	void aCloneCalculatesInTheOtherWorkbookOnTheSheetOfTheSameName()
 	{
 		Workbook other = new Workbook();
