@@ -4,8 +4,8 @@ import model.Cell;
 import model.Sheet;
 
 /**
- * Walks the cells of a rectangle of a sheet, row by row, down to the sheet's last row; m_cell is
- * null where there is no cell, as a criterion may match an empty cell.
+ * Walks the cells of a rectangle of a sheet, row by row; m_cell is null where there is no cell,
+ * as a criterion may match an empty cell.
  */
 public class CellIterator
 {
@@ -20,7 +20,7 @@ public class CellIterator
 		m_sheet = aSheet;
 		m_nRow = nRow1;
 		m_nCol1 = nCol1;
-		m_nRow2 = Math.min(nRow2, aSheet == null ? -1 : aSheet.getRow2());
+		m_nRow2 = aSheet == null ? -1 : nRow2;
 		m_nCol2 = nCol2;
 		m_nCol = nCol1 - 1;
 	}

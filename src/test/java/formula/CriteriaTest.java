@@ -197,6 +197,22 @@ class CriteriaTest
 	}
 
 	@Test
+	void countIfsSeesTheBlankCellsBelowTheSheetsLastRow()
+	{
+		// A1:A13 hold data, A6 blank and A8 "x"; A1:A16 runs 3 rows past the sheet's last row.
+		for (int r = 0; r < 13; r++)
+			if (r != 5)
+				s.setValue(r, 0, r);
+		s.setText(7, 0, "x");
+		s.setText(0, 3, "");
+		s.setText(1, 3, "<>x");
+		s.setFormula(0, 4, countIfs(), col(0, 0, 15), ref(0, 3), fn(255, 3));
+		s.setFormula(1, 4, countIfs(), col(0, 0, 15), ref(1, 3), fn(255, 3));
+		assertEquals(4, calc(0, 4).m_nNumber);
+		assertEquals(15, s.getCell(1, 4).m_nNumber);
+	}
+
+	@Test
 	void anEmptyCriteriaRangeSumsAndCountsNothingAndHasNoAverage()
 	{
 		s.setValue(0, 3, 0);
