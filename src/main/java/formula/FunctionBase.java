@@ -21,7 +21,9 @@ public class FunctionBase extends FormulaToken
 
 	/**
 	 * The token that calls the function of that number with nArgs arguments: SumFunc for SUM,
-	 * FinanceFunction for the numbers it handles, a plain call for the others.
+	 * FinanceFunction for the numbers it handles, a plain call for the others. A call whose result
+	 * is a reference (INDEX, OFFSET, INDIRECT) is of reference class (34), the others of value
+	 * class (66).
 	 */
 	public static FunctionBase create(int nFunc, int nArgs)
 	{
@@ -29,7 +31,7 @@ public class FunctionBase extends FormulaToken
 		if (nFunc == 4)
 			return new SumFunc(nArgs, 0);
 		if (f.getClass() == BaseFunction.class)
-			return new FinanceFunction(f, nArgs, (short) 66, 0);
+			return new FinanceFunction(f, nArgs, (short) (nFunc == 29 || nFunc == 78 || nFunc == 148 ? 34 : 66), 0);
 		return new FunctionBase(f, nArgs, (short) 66, 0);
 	}
 

@@ -72,6 +72,20 @@ class LookupTest
 	}
 
 	@Test
+	void indexOfAWholeColumnInAnArrayFormulaGivesTheColumn()
+	{
+		for (int i = 0; i < 9; i++)
+			s.setValue(i / 3, i % 3, i + 1);
+		s.setValue(0, 4, 0);
+		s.setValue(1, 4, 2);
+		// {=INDEX(A1:C3, 0, 2)} over J1:J3.
+		s.setArrayFormula(0, 9, 2, 9, area(x, 0, 0, 2, 2), ref(x, 0, 4), ref(x, 1, 4), fn(29, 3));
+		book.calculate();
+		for (int r = 0; r < 3; r++)
+			assertEquals(3 * r + 2, s.getCell(r, 9).m_nNumber);
+	}
+
+	@Test
 	void nearestMatchTakesTheLargestNotAboveAndExactMissesGiveNA()
 	{
 		for (int r = 0; r < 4; r++)
