@@ -21,12 +21,12 @@ public abstract class ExternRefToken extends FormulaToken
 
 	/**
 	 * The sheet span for a copy of the token in the environment's workbook: the sheets of the same
-	 * names there; a sheet that it lacks becomes -1, a deleted sheet.
+	 * names there, the first of them first; a sheet that it lacks becomes -1, a deleted sheet.
 	 */
 	public ExternSheet copyExternSheet(Environment aEnv)
 	{
-		return new ExternSheet(aEnv.m_book, sheetIn(aEnv.m_book, m_externSheet.sheet1),
-				sheetIn(aEnv.m_book, m_externSheet.sheet2));
+		int nSheet1 = sheetIn(aEnv.m_book, m_externSheet.sheet1), nSheet2 = sheetIn(aEnv.m_book, m_externSheet.sheet2);
+		return new ExternSheet(aEnv.m_book, Math.min(nSheet1, nSheet2), Math.max(nSheet1, nSheet2));
 	}
 
 	private int sheetIn(Workbook aBook, short nSheet)

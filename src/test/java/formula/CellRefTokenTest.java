@@ -202,6 +202,23 @@ class CellRefTokenTest
 	}
 
 	@Test
+	void aCloned3DSpanWhoseEndsStandInTheOtherOrderKeepsItsSheets()
+	{
+		book.addSheet("Three");
+		Workbook other = new Workbook();
+		Sheet o3 = other.addSheet("Three"), o1 = other.addSheet("One"), o2 = other.addSheet("Two");
+		o3.setValue(1, 0, 1);
+		o1.setValue(1, 0, 10);
+		o2.setValue(1, 0, 100);
+		Environment env = new Environment(other);
+		// SUM(Two:Three!$A$2) in a book whose sheets are Three, One, Two.
+		FormulaToken r = ref(new ExternSheet(book, 1, 2), 1, 0, false, false).clone(env);
+		Cell c = o1.setFormula(5, 5, r, fn(4, 1).clone(env));
+		other.calculate();
+		assertEquals(111, c.m_nNumber);
+	}
+
+	@Test
 	void operatorsGoBeforeAfterOrBetweenTheirOperandsAndTheListSeparatorIsTheLocales()
 	{
 		BookGroup group = new BookGroup();
