@@ -354,6 +354,13 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				double sumResidual = 0.0;
 				CellItem[] yVal = va.getRow(2);
 				CellItem[] coefVal = va.getRow(0);
+				// The mean of y comes first: with the constant, sumYY sums the squared deviations
+				// from it, which keep the digits that raw squares lose on numbers of large magnitude.
+				for (int r = 0; r < nPoints; r++)
+				{
+					sumY += yVal[r].m_nNumber;
+				}
+				double meanY = bIntercept ? sumY / nPoints : 0.0;
 				for (int r = 0; r < nPoints; r++)
 				{
 					double fit = 0.0;
@@ -364,8 +371,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						fit += row[c].m_nNumber * coefVal[c].m_nNumber;
 					}
 					sumYFit += y * fit;
-					sumY += y;
-					sumYY += y * y;
+					sumYY += (y - meanY) * (y - meanY);
 					sumFit += fit;
 					sumFitFit += fit * fit;
 					double residual = y - fit;
@@ -408,7 +414,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				va.getValue(3,1).setValue(nPoints - nX);
 				// This is the total sum of squares about the mean, or about zero for a fit without
 				// the constant. Its split into regression and residual parts is written to row 4.
-				double sumSquares = bIntercept ? sumYY - sumY * sumY / nPoints : sumYY;
+				double sumSquares = sumYY;
 				va.getValue(4,0).setValue(sumSquares - sumResidual);
 				va.getValue(4,1).setValue(sumResidual);
 				double rSquared = 1.0 - sumResidual / sumSquares;

@@ -15,9 +15,9 @@ abstract class PairFit extends MinMaxEvaluator
 			return;
 		double n = count;
 		// n times the sums of the squared deviations and of the products of the deviations
-		double syy = n * sumXSquared - sumX * sumX;
-		double sxx = n * sumYSquared - sumY * sumY;
-		double sxy = n * sumXY - sumX * sumY;
+		double syy = n * sumXSquared;
+		double sxx = n * sumYSquared;
+		double sxy = n * sumXY;
 		double d = result(n, sxx, syy, sxy);
 		if (Double.isNaN(d) || Double.isInfinite(d))
 			pRes.setError((short) 2);

@@ -589,9 +589,8 @@ public class StatFunction extends BaseFunction {
                     // Paired samples: t_top is the sample covariance and t_bot2 the variance of
                     // the differences, var x + var y - 2·cov. The statistic is the mean difference
                     // over its standard error, with count - 1 degrees of freedom.
-                    double t_top = (mm.sumXY - mm.sumX * mm.sumY / mm.count) / (mm.count - 1);
-                    double t_bot1 = (double) mm.count * (mm.count - 1);
-                    double t_bot2 = (mm.count * mm.sumXSquared - mm.sumX * mm.sumX) / t_bot1 + (mm.count * mm.sumYSquared - mm.sumY * mm.sumY) / ((double) mm.count * (mm.count - 1)) - 2.0d * t_top;
+                    double t_top = mm.sumXY / (mm.count - 1);
+                    double t_bot2 = (mm.sumXSquared + mm.sumYSquared) / (mm.count - 1) - 2.0d * t_top;
                     if (t_bot2 <= 0.0d) {
                         a0.setError((short) 2);
                         return;

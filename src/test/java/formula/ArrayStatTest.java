@@ -218,6 +218,23 @@ class ArrayStatTest
 	}
 
 	@Test
+	void pairStatisticsKeepTheDigitsOfLargeNumbers()
+	{
+		int[] xs = col(0, 1000002, 1000004, 1000005, 1000007, 1000009, 1000012, 1000013);
+		int[] ys = col(1, 1000001.5, 1000003.9, 1000004.1, 1000007.2, 1000008.8, 1000012.9, 1000012.4);
+		// SLOPE, INTERCEPT, CORREL, PEARSON, RSQ, STEYX, COVAR
+		int[] f = { 315, 311, 307, 312, 313, 314, 308 };
+		double[] v = { 1.055196629, -55197.21068, 0.9921277095, 0.9921277095, 0.984317392, 0.6007322311, 15.33265306 };
+		for (int i = 0; i < f.length; i++)
+			assertEquals(v[i], calc(f[i], ys, xs), Math.abs(v[i]) * 1e-8);
+		// LINEST with statistics: r², F and the regression sum of squares
+		double[][] l = array(5, 2, 49, ys, xs, cell(10, 0, 1), cell(10, 0, 1));
+		assertEquals(0.984317392, l[2][0], 1e-8);
+		assertEquals(313.8245223, l[3][0], 313.8245223 * 1e-8);
+		assertEquals(113.2527468, l[4][0], 113.2527468 * 1e-8);
+	}
+
+	@Test
 	void orderStatistics()
 	{
 		int[] d = col(0, 7, 3.5, 3.5, 1, 2);
