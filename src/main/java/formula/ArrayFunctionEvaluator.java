@@ -1345,13 +1345,27 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				cs.rangeEvaluator = new RangeEvaluator();
 			}
 			EvalArgument exp = argument[n + 1];
-			if (!exp.checkNumber(cs))
+			// An array of quartile numbers, as in an array formula, is made writable for the array
+			// branch of the percentile path.
+			ValueArray va = exp.isEitherArray() ? exp.makeRWArray() : null;
+			if (va == null && !exp.checkNumber(cs))
 			{
 				cs.propagateError(2,n);
 				return;
 			}
-			// The quartile number is floored and multiplied by 0.25 so the percentile path can be
-			// reused. For example, 3 becomes 0.75, and 2.9 becomes 2 and then 0.5.
+			// The quartile number, or each one of the array, is floored and multiplied by 0.25 so the
+			// percentile path can be reused. For example, 3 becomes 0.75, and 2.9 becomes 2 and then 0.5.
+			for (int i = 0; va != null && i < va.getRowCount(); i++)
+			{
+				for (int j = 0; j < va.getColCount(); j++)
+				{
+					CellItem ci = va.getValue(i,j);
+					if (ci.checkNumber(cs.m_sheet.getBook().getGroup()))
+					{
+						ci.m_nNumber = MathUtil.floor(ci.m_nNumber) * 0.25;
+					}
+				}
+			}
 			exp.m_nNumber = MathUtil.floor(exp.m_nNumber) * 0.25;
 			evaluatePercentile(cs,argument,n);
 			return;
