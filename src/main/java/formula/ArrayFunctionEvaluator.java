@@ -354,6 +354,13 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				double sumResidual = 0.0;
 				CellItem[] yVal = va.getRow(2);
 				CellItem[] coefVal = va.getRow(0);
+				// The mean of y comes first: with the constant, sumYY sums the squared deviations
+				// from it, which keep the digits that raw squares lose on numbers of large magnitude.
+				for (int r = 0; r < nPoints; r++)
+				{
+					sumY += yVal[r].m_nNumber;
+				}
+				double meanY = bIntercept ? sumY / nPoints : 0.0;
 				for (int r = 0; r < nPoints; r++)
 				{
 					double fit = 0.0;
@@ -364,8 +371,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						fit += row[c].m_nNumber * coefVal[c].m_nNumber;
 					}
 					sumYFit += y * fit;
-					sumY += y;
-					sumYY += y * y;
+					sumYY += (y - meanY) * (y - meanY);
 					sumFit += fit;
 					sumFitFit += fit * fit;
 					double residual = y - fit;
@@ -408,7 +414,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				va.getValue(3,1).setValue(nPoints - nX);
 				// This is the total sum of squares about the mean, or about zero for a fit without
 				// the constant. Its split into regression and residual parts is written to row 4.
-				double sumSquares = bIntercept ? sumYY - sumY * sumY / nPoints : sumYY;
+				double sumSquares = sumYY;
 				va.getValue(4,0).setValue(sumSquares - sumResidual);
 				va.getValue(4,1).setValue(sumResidual);
 				double rSquared = 1.0 - sumResidual / sumSquares;
@@ -1339,13 +1345,27 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				cs.rangeEvaluator = new RangeEvaluator();
 			}
 			EvalArgument exp = argument[n + 1];
-			if (!exp.checkNumber(cs))
+			// An array of quartile numbers, as in an array formula, is made writable for the array
+			// branch of the percentile path.
+			ValueArray va = exp.isEitherArray() ? exp.makeRWArray() : null;
+			if (va == null && !exp.checkNumber(cs))
 			{
 				cs.propagateError(2,n);
 				return;
 			}
-			// The quartile number is floored and multiplied by 0.25 so the percentile path can be
-			// reused. For example, 3 becomes 0.75, and 2.9 becomes 2 and then 0.5.
+			// The quartile number, or each one of the array, is floored and multiplied by 0.25 so the
+			// percentile path can be reused. For example, 3 becomes 0.75, and 2.9 becomes 2 and then 0.5.
+			for (int i = 0; va != null && i < va.getRowCount(); i++)
+			{
+				for (int j = 0; j < va.getColCount(); j++)
+				{
+					CellItem ci = va.getValue(i,j);
+					if (ci.checkNumber(cs.m_sheet.getBook().getGroup()))
+					{
+						ci.m_nNumber = MathUtil.floor(ci.m_nNumber) * 0.25;
+					}
+				}
+			}
 			exp.m_nNumber = MathUtil.floor(exp.m_nNumber) * 0.25;
 			evaluatePercentile(cs,argument,n);
 			return;
