@@ -215,4 +215,5 @@ class CellRefTokenTest
 		Cell c = o1.setFormula(5, 5, r, fn(4, 1).clone(env));
 		other.calculate();
 		assertEquals(111, c.m_nNumber);
-	}}
+	}
+}
