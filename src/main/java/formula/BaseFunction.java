@@ -103,7 +103,8 @@ public class BaseFunction
 	 */
 	public void evaluate(CalcState aState, int nArgs)
 	{
-		int nBase = aState.m_val.m_nVal;
+		int nBase = aState.m_val.m_nVal, nOuterBase = aState.m_nCallBase;
+		aState.m_nCallBase = nBase;
 		aState.m_val = aState.slot(nBase + nArgs - 1);
 		if (getClass() == BaseFunction.class)
 		{
@@ -120,6 +121,7 @@ public class BaseFunction
 			evaluate(aState, aState.m_vals, nBase);
 		else
 			evaluate(aState, aState.m_vals, nBase, nArgs);
+		aState.m_nCallBase = nOuterBase;
 		aState.m_val = aState.m_vals[nBase];
 	}
 

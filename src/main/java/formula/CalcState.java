@@ -38,6 +38,8 @@ public class CalcState
 	public int m_iRelativeColOffset;
 	public final LocaleInfo m_locale;
 	public int m_statMode;
+	/** The first argument of the function call being evaluated (BaseFunction.evaluate). */
+	public int m_nCallBase;
 
 	public final CellItem m_empty = new CellItem();
 	public final TextBuffer m_textBuffer = new TextBuffer();
@@ -368,10 +370,10 @@ public class CalcState
 			}
 	}
 
-	/** propagateError for the n arguments of the current call, whose last is the top. */
+	/** propagateError for the n arguments of the function call being evaluated, wherever the top is. */
 	public void setArgsError(int n)
 	{
-		propagateError(n, m_val.m_nVal - (n - 1));
+		propagateError(n, m_nCallBase);
 	}
 
 	/*---------------------------------------------------

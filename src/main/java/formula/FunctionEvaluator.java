@@ -369,7 +369,7 @@ class FunctionEvaluator extends BaseFunction {
                             // to the 0-based offset.
                             if (iPosition == 0) argText.setError((short) 3);
                             else argText.m_text.replace(iPosition - 1, iDeleteChars, argReplacement.m_text);
-                        } else cs.propagateError(4, l);
+                        } else cs.setArgsError(4);
                      }
                                                                  break;  // REPLACE
             case 8:  {
@@ -386,7 +386,7 @@ class FunctionEvaluator extends BaseFunction {
 
                             if (iPosition < 0) argText.setError((short) 3);
                             else argText.m_text.mid(iPosition, iLength);
-                        } else cs.propagateError(3, l);
+                        } else cs.setArgsError(3);
                      }
                                                                  break; // MID
             case 9:  if ((arg= cs.getText()) != null) arg.setValue(arg.m_text.getLength());

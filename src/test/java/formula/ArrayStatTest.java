@@ -238,15 +238,16 @@ class ArrayStatTest
 	void anArrayOfKGivesOneResultPerElement()
 	{
 		int[] d = col(0, 7, 3, 9, 3, 12, 5, 8, 3, 10, 6);
-		// LARGE(d, {1,2}), SMALL(d, {3,4}), QUARTILE(d, {1,3}): TRANSPOSE turns each column of k
-		// into an array of a row
-		int[][] k = { col(1, 1, 2), col(2, 3, 4), col(3, 1, 3) };
+		// {=LARGE(d, {1,2})}, {=SMALL(d, {3,4})}, {=QUARTILE(d, {1,3})}
+		double[][] k = { { 1, 2 }, { 3, 4 }, { 1, 3 } };
 		int[] f = { 325, 326, 327 };
 		double[][] v = { { 12, 10 }, { 3, 5 }, { 3.5, 8.75 } };
 		for (int i = 0; i < 3; i++)
 		{
-			s.setArrayFormula(30, 30, 30, 31, new FormulaToken[] { Tokens.area(x, 0, 0, 9, 0),
-					Tokens.area(x, k[i][0], k[i][1], k[i][2], k[i][3]), Tokens.fn(83, 1), Tokens.fn(f[i], 2) });
+			core.ValueArray a = new core.ValueArray(1, 2);
+			a.getValue(0, 0).setValue(k[i][0]);
+			a.getValue(0, 1).setValue(k[i][1]);
+			s.setArrayFormula(30, 30, 30, 31, Tokens.area(x, d[0], d[1], d[2], d[3]), new ValueToken(a), Tokens.fn(f[i], 2));
 			book.calculate();
 			near(v[i][0], s.getCell(30, 30).m_nNumber);
 			near(v[i][1], s.getCell(30, 31).m_nNumber);
