@@ -48,7 +48,7 @@ class FuncListTest
 		assertSorted(lists.m_builtInNames, Collator.getInstance(Locale.GERMAN)::compare);
 		assertEquals("SUMMEWENN", nameOf(lists.m_builtInNames, lists.m_builtInFuncs, BaseFunction.getFunc(345)));
 		// COUNTIF (346) is computed by nothing, so no list offers it.
-		assertTrue(java.util.Arrays.stream(lists.m_builtInNames).noneMatch(n -> n.toString().equals("ZÄHLENWENN")));
+		assertTrue(Arrays.stream(lists.m_builtInNames).noneMatch(n -> n.toString().equals("ZÄHLENWENN")));
 
 		BaseFunction addIn = new BaseFunction("AaaListTestFunc", 0x40000001, false, 255, 1, 1, (short) -1);
 		FuncList again = FuncList.getFuncLists(context);
