@@ -38,8 +38,10 @@ public class OperationToken extends FormulaToken
 			reference(aState);
 			return;
 		}
-		EvalArgument l = m_eToken > 17 ? aState.m_val : aState.m_val.m_prev, r = m_eToken > 17 ? null : aState.m_val;
-		ValueArray a = operand(aState, l), b = r == null ? null : operand(aState, r);
+		// A unary operator (18 to 20) has its one operand on the top.
+		boolean bUnary = m_eToken > 17;
+		EvalArgument l = bUnary ? aState.m_val : aState.m_val.m_prev, r = bUnary ? null : aState.m_val;
+		ValueArray a = operand(aState, l), b = bUnary ? null : operand(aState, r);
 		aState.m_val = l;
 		if (a == null && b == null)
 		{
