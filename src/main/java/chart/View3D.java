@@ -15,7 +15,7 @@ public class View3D
 
 	public boolean doUsePerspective()
 	{
-		return m_bRightAngle;
+		return !m_bRightAngle;
 	}
 
 	public int getElevation()

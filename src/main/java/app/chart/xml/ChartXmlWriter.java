@@ -2350,7 +2350,7 @@ public class ChartXmlWriter
             writer.write(
                 "<c:depthPercent val=\"" + depth + "\"></c:depthPercent>");
 
-        if (perspective)
+        if (!perspective)
             writer.write("<c:rAngAx val=\"1\"></c:rAngAx>");
         else
             writer.write(

@@ -189,6 +189,13 @@ class ChartXmlWriterTest
 		assertEquals(3, all(all(root, "bar3DChart").get(0), "axId").size());
 		assertEquals(1, all(root, "serAx").size());
 		assertEquals(1, all(root, "view3D").size());
+		assertEquals("1", val(root, "rAngAx"));
+		assertEquals(0, all(root, "perspective").size());
+		chart.getChart().getPlot().getThreed().m_bRightAngle = false;
+		chart.getChart().getPlot().getThreed().m_distance = 40;
+		root = write(chart);
+		assertEquals("40", val(root, "perspective"));
+		assertEquals(0, all(root, "rAngAx").size());
 	}
 
 	@Test
