@@ -125,12 +125,11 @@ public class CellRefToken extends ExternRefToken
 		Workbook pBook = pCur.m_externSheet.source.book;
 		if (pBook != null)
 		{
-			// These masks (30 bits for rows, 15 bits for columns) are wider than the ones in
-			// evaluate and unparse.
+			// The same masks as in evaluate and unparse, so that the cell checked is the one read.
 			int theRow = pCur.m_bRowRelative ? (pCur.m_iRow + aState.m_iRelativeRowOffset)
-					& 0x3fffffff : pCur.m_iRow;
+					& 0xfffff : pCur.m_iRow;
 			int theCol = pCur.m_bColRelative ? (pCur.m_iCol + aState.m_iRelativeColOffset)
-					& 0x7fff : pCur.m_iCol;
+					& 0x3fff : pCur.m_iCol;
 
 			short nSheet1 = pCur.m_externSheet.sheet1;
 			short nSheet2 = pCur.m_externSheet.sheet2;

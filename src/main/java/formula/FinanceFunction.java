@@ -1927,8 +1927,8 @@ public class FinanceFunction extends FunctionBase
 					CellItem pSwap = rw.m_rows[n][0];
 					rw.m_rows[n][0] = rw.m_rows[n][nCol - 1];
 					rw.m_rows[n][nCol - 1] = pSwap;
-					rw.setSize( rw.getRowCount(), 1);
 					}
+				rw.setSize( rw.getRowCount(), 1);
 				return;
 				}
 			}

@@ -327,16 +327,17 @@ class FunctionEvaluator extends BaseFunction {
                                               // adjustment removes Feb 29 from one side when only
                                               // one of the two years is a leap year, so the same
                                               // calendar date gives the same offset in both years.
-                                              if (nDaysOfYearEnd >= nDaysOfYearStart) {
+                                              if (dvEnd.m_nMonth > dvStart.m_nMonth ||
+                                                  dvEnd.m_nMonth == dvStart.m_nMonth && dvEnd.m_nDay >= dvStart.m_nDay) {
                                                   if (DateValue.isLeapYear(dvStart.m_nYear) &&
                                                       !DateValue.isLeapYear(dvEnd.m_nYear) &&
-                                                      dvEnd.m_nMonth > 2) nDaysOfYearStart--;
+                                                      nDaysOfYearStart > 59) nDaysOfYearStart--;
                                                   if (!DateValue.isLeapYear(dvStart.m_nYear) &&
                                                       DateValue.isLeapYear(dvEnd.m_nYear) &&
                                                       dvEnd.m_nMonth >= 3) nDaysOfYearEnd--;
                                                   arg.setValue(nDaysOfYearEnd - nDaysOfYearStart);
                                               } else {
-                                                  // When the end's day-of-year is earlier, the result
+                                                  // When the end's month and day are earlier, the result
                                                   // wraps through the start year's length of 365 or
                                                   // 366.
                                                   int n= 365;

@@ -109,6 +109,10 @@ class InfoTextTest
 		assertEquals("13", calc(c(serial(2021, 1, 20)), c(serial(2021, 3, 5)), c("MD"), fn(351, 3)));
 		assertEquals("11", calc(c(serial(2020, 3, 15)), c(serial(2021, 3, 14)), c("YM"), fn(351, 3)));
 		assertEquals("26", calc(c(serial(2019, 12, 15)), c(serial(2020, 1, 10)), c("YD"), fn(351, 3)));
+		// YD from a leap year into a common one: no Feb 29 before Jan 10, and the same date is 0 days.
+		assertEquals("50", calc(c(serial(2024, 1, 10)), c(serial(2025, 3, 1)), c("YD"), fn(351, 3)));
+		assertEquals("0", calc(c(serial(2024, 3, 1)), c(serial(2025, 3, 1)), c("YD"), fn(351, 3)));
+		assertEquals("365", calc(c(serial(2023, 3, 1)), c(serial(2024, 2, 29)), c("YD"), fn(351, 3)));
 		assertEquals("#NUM!", calc(c(b), c(a), c("D"), fn(351, 3)));
 		assertEquals("#NUM!", calc(c(a), c(b), c("W"), fn(351, 3)));
 	}
