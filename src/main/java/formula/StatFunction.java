@@ -6,7 +6,6 @@ public class StatFunction extends BaseFunction {
 
     static {
         // Holds 0! to 100!; 100! ≈ 9.3e157 fits in a double. Callers index it only below 101.
-        factList = null;
         factList = new double[101];
         factList[0] = 1.0d;
         for (int n = 1; n < 101; n++) {
