@@ -161,7 +161,7 @@ public class StatFunction extends BaseFunction {
                 double cumulative = arg3.m_nNumber;
                 // 0 <= k <= n <= Integer.MAX_VALUE keeps the int casts in range. Fractional counts
                 // are truncated.
-                if (a02.m_nNumber < 0.0d || (int) a02.m_nNumber > (int) arg1.m_nNumber || arg1.m_nNumber > 2.147483647E9d || arg2.m_nNumber < 0.0d || arg2.m_nNumber > 1.0d) {
+                if (a02.m_nNumber < 0.0d || (int) a02.m_nNumber > (int) arg1.m_nNumber || arg1.m_nNumber > Integer.MAX_VALUE || arg2.m_nNumber < 0.0d || arg2.m_nNumber > 1.0d) {
                     a02.setError((short) 6);
                     return;
                 }
@@ -177,7 +177,7 @@ public class StatFunction extends BaseFunction {
                 // Here args[current] is the trial count n, the second argument p, and the third
                 // the target probability.
                 double p2 = arg22.m_nNumber;
-                if (a0.m_nNumber < 0.0d || a0.m_nNumber > 2.147483647E9d || arg12.m_nNumber <= 0.0d || arg12.m_nNumber >= 1.0d || p2 < 0.0d || p2 > 1.0d) {
+                if (a0.m_nNumber < 0.0d || a0.m_nNumber > Integer.MAX_VALUE || arg12.m_nNumber <= 0.0d || arg12.m_nNumber >= 1.0d || p2 < 0.0d || p2 > 1.0d) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -399,7 +399,7 @@ public class StatFunction extends BaseFunction {
                 }
                 double cumflag3 = arg213.m_nNumber;
                 // The limit is Long.MAX_VALUE as a double, keeping the long cast in range.
-                if (a0.m_nNumber < 0.0d || arg36.m_nNumber < 0.0d || a0.m_nNumber > 9.223372036854776E18d) {
+                if (a0.m_nNumber < 0.0d || arg36.m_nNumber < 0.0d || a0.m_nNumber > (double) Long.MAX_VALUE) {
                     a0.setError((short) 6);
                     return;
                 }
@@ -653,7 +653,7 @@ public class StatFunction extends BaseFunction {
                 if (calc.checkTwoNumbers(current)) {
                     // Requires 0 <= k <= n <= Integer.MAX_VALUE so the int casts and factorial
                     // indices stay valid.
-                    if ((int) a0.m_nNumber < (int) arg214.m_nNumber || arg214.m_nNumber < 0.0d || a0.m_nNumber > 2.147483647E9d) {
+                    if ((int) a0.m_nNumber < (int) arg214.m_nNumber || arg214.m_nNumber < 0.0d || a0.m_nNumber > Integer.MAX_VALUE) {
                         a0.setError((short) 6);
                         return;
                     } else {
@@ -666,7 +666,7 @@ public class StatFunction extends BaseFunction {
                 a0 = args[current];
                 EvalArgument arg215 = args[current + 1];
                 if (calc.checkTwoNumbers(current)) {
-                    if ((int) a0.m_nNumber < (int) arg215.m_nNumber || arg215.m_nNumber < 0.0d || a0.m_nNumber > 2.147483647E9d) {
+                    if ((int) a0.m_nNumber < (int) arg215.m_nNumber || arg215.m_nNumber < 0.0d || a0.m_nNumber > Integer.MAX_VALUE) {
                         a0.setError((short) 6);
                         return;
                     } else {
