@@ -868,8 +868,7 @@ public class StatFunction extends BaseFunction {
      * 0.5·ln((1 + x)/(1 - x)) for -1 < x < 1. Example: x = 0.5 gives about 0.549.
      */
     public static double fisher(double x2) {
-        double y = (1.0d + x2) / (1.0d - x2);
-        return 0.5d * Math.log(y);
+        return 0.5d * Math.log((1.0d + x2) / (1.0d - x2));
     }
 
     /**
@@ -953,8 +952,7 @@ public class StatFunction extends BaseFunction {
      */
     public static double hypgeomdist(long x, long samp, long smp, long n) {
         if (n < 101) {
-            double result = factList[(int) smp] / (factList[(int) x] * factList[(int) smp - (int) x]) * (factList[(int) n - (int) smp] / (factList[(int) samp - (int) x] * factList[(int) n - (int) smp - ((int) samp - (int) x)])) / (factList[(int) n] / (factList[(int) samp] * factList[(int) n - (int) samp]));
-            return result;
+            return factList[(int) smp] / (factList[(int) x] * factList[(int) smp - (int) x]) * (factList[(int) n - (int) smp] / (factList[(int) samp - (int) x] * factList[(int) n - (int) smp - ((int) samp - (int) x)])) / (factList[(int) n] / (factList[(int) samp] * factList[(int) n - (int) samp]));
         }
         return Math.exp(gammaln(smp + 1.0d) - (gammaln(x + 1.0d) + gammaln(smp + 1.0d - x)) + (gammaln(n - smp + 1.0d) - (gammaln(samp - x + 1.0d) + gammaln(n - smp + 1.0d - (samp - x)))) - (gammaln(n + 1.0d) - (gammaln(samp + 1.0d) + gammaln(n + 1.0d - samp))));
     }
@@ -978,11 +976,9 @@ public class StatFunction extends BaseFunction {
     public static double normdist(double x, double m, double s, boolean cumflag) {
         if (!cumflag) {
             double a = (x - m) / s;
-            double z = Math.exp((-0.5d) * a * a) / (2.5066282746310007d * s);
-            return z;
+            return Math.exp((-0.5d) * a * a) / (2.5066282746310007d * s);
         }
-        double x2 = (x - m) / s;
-        return normsdist(x2);
+        return normsdist((x - m) / s);
     }
 
     public static double norminv(double p, double m, double s) {
@@ -1121,8 +1117,7 @@ public class StatFunction extends BaseFunction {
         if (df > 100000000) {
             df = 100000000;
         }
-        double t = stdtri(df, p / 2.0d);
-        return -t;
+        return -stdtri(df, p / 2.0d);
     }
 
     /**
@@ -1130,14 +1125,12 @@ public class StatFunction extends BaseFunction {
      */
     public static double weibull(double x, double a, double b, boolean cumflag) {
         if (cumflag) {
-            double y = 1.0d - Math.exp(-Math.pow(x / b, a));
-            return y;
+            return 1.0d - Math.exp(-Math.pow(x / b, a));
         }
         // Formed as a/b·(x/b)^(a-1)·e^(-(x/b)^a), so no power of x or b alone overflows; once the
         // exponential underflows the density is 0.
         double e = Math.exp(-Math.pow(x / b, a));
-        double y2 = e == 0.0d ? 0.0d : a / b * Math.pow(x / b, a - 1.0d) * e;
-        return y2;
+        return e == 0.0d ? 0.0d : a / b * Math.pow(x / b, a - 1.0d) * e;
     }
 
     /**
@@ -1205,11 +1198,9 @@ public class StatFunction extends BaseFunction {
         }
         double dn = n - k;
         if (k == 0) {
-            double z = Math.pow(1.0d - p, dn);
-            return z;
+            return Math.pow(1.0d - p, dn);
         }
-        double z2 = incbet(dn, k + 1, 1.0d - p);
-        return z2;
+        return incbet(dn, k + 1, 1.0d - p);
     }
 
     /**
@@ -1227,8 +1218,7 @@ public class StatFunction extends BaseFunction {
             return 1.0d;
         }
         if (bb * xx <= 1.0d && xx <= 0.95d) {
-            double zZZZZ = betaSeries(aa, bb, xx);
-            return zZZZZ;
+            return betaSeries(aa, bb, xx);
         }
         double w = 1.0d - xx;
         boolean flag;
