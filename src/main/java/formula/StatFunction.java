@@ -598,39 +598,38 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 calc.aggregate(var, 1, current);
-                // sd1 and sd2 hold sums, and df1x and df2x hold sums of squares.
-                double sd1 = var.sum;
-                double df1x = var.sumOfSquares;
+                double sum1 = var.sum;
+                double sumSq1 = var.sumOfSquares;
                 int n1 = var.count;
                 calc.aggregate(var, 1, current + 1);
-                double sd2 = var.sum;
-                double df2x = var.sumOfSquares;
+                double sum2 = var.sum;
+                double sumSq2 = var.sumOfSquares;
                 int n2 = var.count;
                 if (a0.isError() || a1.isError()) {
                     calc.propagateError(4, current);
                     return;
                 }
                 // Two samples without spread give error 2.
-                if (df1x - sd1 * sd1 / n1 + (df2x - sd2 * sd2 / n2) <= 0.0d) {
+                if (sumSq1 - sum1 * sum1 / n1 + (sumSq2 - sum2 * sum2 / n2) <= 0.0d) {
                     a0.setError((short) 2);
                     return;
                 }
                 if (aType == 2) {
                     // two samples with equal variance
-                    a0.setValue(tdist(Math.abs((sd1 / n1 - sd2 / n2) / Math.sqrt((df1x - sd1 * sd1 / n1 + (df2x - sd2 * sd2 / n2)) / (n1 + n2 - 2.0d) * (1.0d / n1 + 1.0d / n2))), n1 + n2 - 2, aTails));
+                    a0.setValue(tdist(Math.abs((sum1 / n1 - sum2 / n2) / Math.sqrt((sumSq1 - sum1 * sum1 / n1 + (sumSq2 - sum2 * sum2 / n2)) / (n1 + n2 - 2.0d) * (1.0d / n1 + 1.0d / n2))), n1 + n2 - 2, aTails));
                     return;
                 }
                 // two samples with unequal variance
-                double prop1 = (n1 * df1x) - (sd1 * sd1);
+                double prop1 = (n1 * sumSq1) - (sum1 * sum1);
                 double prop12 = (double) n1 * (n1 - 1);
                 // u and v are sample variances, (n·Σx² - (Σx)²)/(n(n - 1)). Example: values 1, 2,
                 // 3 give (42 - 36)/6 = 1.
                 double u = prop1 / prop12;
-                double prop2 = (n2 * df2x) - (sd2 * sd2);
+                double prop2 = (n2 * sumSq2) - (sum2 * sum2);
                 double prop22 = (double) n2 * (n2 - 1);
                 double v = prop2 / prop22;
                 double w = (u / n1) + (v / n2);
-                double t2 = Math.abs(((sd1 / n1) - (sd2 / n2)) / Math.sqrt(w));
+                double t2 = Math.abs(((sum1 / n1) - (sum2 / n2)) / Math.sqrt(w));
                 // The Welch–Satterthwaite degrees of freedom are fractional, so the tail comes
                 // from incbet directly rather than from tdist, which takes a long.
                 double df3 = (w * w) / ((((u / n1) * (u / n1)) / (n1 - 1)) + (((v / n2) * (v / n2)) / (n2 - 1)));
