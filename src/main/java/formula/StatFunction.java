@@ -66,48 +66,48 @@ public class StatFunction extends BaseFunction {
             case 0:
                 a0 = args[current];
                 if (calc.checkNumbers(count, current)) {
-                    double b = 0.0d;
-                    double a = 1.0d;
+                    double lower = 0.0d;
+                    double upper = 1.0d;
                     // Optional bounds default to [0, 1]: a fourth argument sets the lower bound
                     // and a fifth the upper.
                     if (count >= 4) {
-                        b = args[current + 3].m_nNumber;
+                        lower = args[current + 3].m_nNumber;
                     }
                     if (count == 5) {
-                        a = args[current + 4].m_nNumber;
+                        upper = args[current + 4].m_nNumber;
                     }
-                    double xx = a0.m_nNumber;
+                    double x = a0.m_nNumber;
                     double alpha = args[current + 1].m_nNumber;
                     double beta = args[current + 2].m_nNumber;
                     // x must lie in [lower, upper], and lower must be strictly below upper.
-                    if (alpha <= 0.0d || beta <= 0.0d || b >= a || xx < b || xx > a) {
+                    if (alpha <= 0.0d || beta <= 0.0d || lower >= upper || x < lower || x > upper) {
                         a0.setError((short) 6);
                         return;
                     }
-                    a0.m_nNumber = betadist(xx, alpha, beta, b, a);
+                    a0.m_nNumber = betadist(x, alpha, beta, lower, upper);
                     return;
                 }
                 return;
             case 1:
                 a0 = args[current];
                 if (calc.checkNumbers(count, current)) {
-                    double b2 = 0.0d;
-                    double a2 = 1.0d;
+                    double invLower = 0.0d;
+                    double invUpper = 1.0d;
                     if (count >= 4) {
-                        b2 = args[current + 3].m_nNumber;
+                        invLower = args[current + 3].m_nNumber;
                     }
                     if (count == 5) {
-                        a2 = args[current + 4].m_nNumber;
+                        invUpper = args[current + 4].m_nNumber;
                     }
                     double p = a0.m_nNumber;
-                    double alpha2 = args[current + 1].m_nNumber;
-                    double beta2 = args[current + 2].m_nNumber;
+                    double invAlpha = args[current + 1].m_nNumber;
+                    double invBeta = args[current + 2].m_nNumber;
                     // p = 0 is rejected, but p = 1 is accepted.
-                    if (alpha2 <= 0.0d || beta2 <= 0.0d || b2 >= a2 || p <= 0.0d || p > 1.0d) {
+                    if (invAlpha <= 0.0d || invBeta <= 0.0d || invLower >= invUpper || p <= 0.0d || p > 1.0d) {
                         a0.setError((short) 6);
                         return;
                     }
-                    a0.m_nNumber = betainv(p, alpha2, beta2, b2, a2);
+                    a0.m_nNumber = betainv(p, invAlpha, invBeta, invLower, invUpper);
                     return;
                 }
                 return;
