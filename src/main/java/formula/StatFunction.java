@@ -866,15 +866,15 @@ public class StatFunction extends BaseFunction {
     /**
      * 0.5·ln((1 + x)/(1 - x)) for -1 < x < 1. Example: x = 0.5 gives about 0.549.
      */
-    public static double fisher(double x2) {
-        return 0.5d * Math.log((1.0d + x2) / (1.0d - x2));
+    public static double fisher(double x) {
+        return 0.5d * Math.log((1.0d + x) / (1.0d - x));
     }
 
     /**
      * Inverse of fisher, (e^(2x) - 1)/(e^(2x) + 1); 0 maps to 0.
      */
-    public static double fisherinv(double x2) {
-        double y = Math.exp(2.0d * x2);
+    public static double fisherinv(double x) {
+        double y = Math.exp(2.0d * x);
         return (y - 1.0d) / (y + 1.0d);
     }
 
