@@ -169,19 +169,19 @@ public class StatFunction extends BaseFunction {
                 return;
             case 1:
                 a0 = args[current];
-                EvalArgument arg12 = args[current + 1];
-                EvalArgument arg22 = args[current + 2];
+                EvalArgument successProb = args[current + 1];
+                EvalArgument targetArg = args[current + 2];
                 if (!calc.checkNumbers(3, current)) {
                     return;
                 }
                 // Here args[current] is the trial count n, the second argument p, and the third
                 // the target probability.
-                double p2 = arg22.m_nNumber;
-                if (a0.m_nNumber < 0.0d || a0.m_nNumber > Integer.MAX_VALUE || arg12.m_nNumber <= 0.0d || arg12.m_nNumber >= 1.0d || p2 < 0.0d || p2 > 1.0d) {
+                double target = targetArg.m_nNumber;
+                if (a0.m_nNumber < 0.0d || a0.m_nNumber > Integer.MAX_VALUE || successProb.m_nNumber <= 0.0d || successProb.m_nNumber >= 1.0d || target < 0.0d || target > 1.0d) {
                     a0.setError((short) 6);
                     return;
                 }
-                a0.m_nNumber = critbinom((int) a0.m_nNumber, arg12.m_nNumber, p2);
+                a0.m_nNumber = critbinom((int) a0.m_nNumber, successProb.m_nNumber, target);
                 return;
             case 2:
                 a0 = args[current];
@@ -675,21 +675,21 @@ public class StatFunction extends BaseFunction {
                 }
                 return;
             case 29:
-                EvalArgument arg112D = args[current];
-                EvalArgument arg216 = args[current + 1];
-                EvalArgument arg37 = args[current + 2];
+                a0 = args[current];
+                EvalArgument sdArg = args[current + 1];
+                EvalArgument sizeArg = args[current + 2];
                 if (!calc.checkNumbers(3, current)) {
                     return;
                 }
-                double xx2 = arg112D.m_nNumber;
-                double sd = arg216.m_nNumber;
-                double n3 = arg37.m_nNumber;
+                double alpha = a0.m_nNumber;
+                double sd = sdArg.m_nNumber;
+                double size = sizeArg.m_nNumber;
                 // The sample size is floored; alpha must be strictly between 0 and 1.
-                if (xx2 <= 0.0d || xx2 >= 1.0d || sd <= 0.0d || n3 < 1.0d) {
-                    arg112D.setError((short) 6);
+                if (alpha <= 0.0d || alpha >= 1.0d || sd <= 0.0d || size < 1.0d) {
+                    a0.setError((short) 6);
                     return;
                 } else {
-                    arg112D.m_nNumber = confidence(xx2, sd, Math.floor(n3));
+                    a0.m_nNumber = confidence(alpha, sd, Math.floor(size));
                     return;
                 }
             case 30:
