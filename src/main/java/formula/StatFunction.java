@@ -119,7 +119,7 @@ public class StatFunction extends BaseFunction {
                 }
                 ForecastState state = (ForecastState) calc.forecastState;
                 state.function = this;
-                EvalArgument a03 = args[current];
+                a0 = args[current];
                 EvalArgument arg1 = args[current + 1];
                 EvalArgument arg2 = args[current + 2];
                 // The second parameter is read only when there are three arguments; a zero there
@@ -133,7 +133,7 @@ public class StatFunction extends BaseFunction {
                 if (state.hasSecondParameter) {
                     state.secondParameter = arg2.m_nNumber;
                     if (arg2.m_nNumber == 0.0d) {
-                        a03.setError((short) 6);
+                        a0.setError((short) 6);
                         return;
                     }
                 }
@@ -149,7 +149,7 @@ public class StatFunction extends BaseFunction {
         EvalArgument a0;
         switch (this.opcode) {
             case 0:
-                EvalArgument a02 = args[current];
+                a0 = args[current];
                 EvalArgument arg1 = args[current + 1];
                 EvalArgument arg2 = args[current + 2];
                 EvalArgument arg3 = args[current + 3];
@@ -161,11 +161,11 @@ public class StatFunction extends BaseFunction {
                 double cumulative = arg3.m_nNumber;
                 // 0 <= k <= n <= Integer.MAX_VALUE keeps the int casts in range. Fractional counts
                 // are truncated.
-                if (a02.m_nNumber < 0.0d || (int) a02.m_nNumber > (int) arg1.m_nNumber || arg1.m_nNumber > Integer.MAX_VALUE || arg2.m_nNumber < 0.0d || arg2.m_nNumber > 1.0d) {
-                    a02.setError((short) 6);
+                if (a0.m_nNumber < 0.0d || (int) a0.m_nNumber > (int) arg1.m_nNumber || arg1.m_nNumber > Integer.MAX_VALUE || arg2.m_nNumber < 0.0d || arg2.m_nNumber > 1.0d) {
+                    a0.setError((short) 6);
                     return;
                 }
-                a02.m_nNumber = binomdist((int) a02.m_nNumber, (int) arg1.m_nNumber, arg2.m_nNumber, cumulative != 0.0d);
+                a0.m_nNumber = binomdist((int) a0.m_nNumber, (int) arg1.m_nNumber, arg2.m_nNumber, cumulative != 0.0d);
                 return;
             case 1:
                 a0 = args[current];
@@ -210,7 +210,7 @@ public class StatFunction extends BaseFunction {
                 a0.m_nNumber = chiinv(p3, (long) arg14.m_nNumber);
                 return;
             case 4:
-                EvalArgument a03 = args[current];
+                a0 = args[current];
                 EvalArgument arg15 = args[current + 1];
                 EvalArgument arg23 = args[current + 2];
                 if (!calc.checkTwoNumbers(current) || !arg23.checkLogical(calc)) {
@@ -218,11 +218,11 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 double cumflag = arg23.m_nNumber;
-                if (a03.m_nNumber < 0.0d || arg15.m_nNumber <= 0.0d) {
-                    a03.setError((short) 6);
+                if (a0.m_nNumber < 0.0d || arg15.m_nNumber <= 0.0d) {
+                    a0.setError((short) 6);
                     return;
                 }
-                a03.m_nNumber = expondist(a03.m_nNumber, arg15.m_nNumber, cumflag != 0.0d);
+                a0.m_nNumber = expondist(a0.m_nNumber, arg15.m_nNumber, cumflag != 0.0d);
                 return;
             case 5:
                 a0 = args[current];
@@ -252,7 +252,7 @@ public class StatFunction extends BaseFunction {
                 a0.m_nNumber = finv(p4, (long) arg17.m_nNumber, (long) arg25.m_nNumber);
                 return;
             case 7:
-                EvalArgument a04 = args[current];
+                a0 = args[current];
                 EvalArgument arg18 = args[current + 1];
                 EvalArgument arg26 = args[current + 2];
                 EvalArgument arg32 = args[current + 3];
@@ -261,11 +261,11 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 double c = arg32.m_nNumber;
-                if (a04.m_nNumber < 0.0d || arg18.m_nNumber <= 0.0d || arg26.m_nNumber <= 0.0d) {
-                    a04.setError((short) 6);
+                if (a0.m_nNumber < 0.0d || arg18.m_nNumber <= 0.0d || arg26.m_nNumber <= 0.0d) {
+                    a0.setError((short) 6);
                     return;
                 }
-                a04.m_nNumber = gammadist(a04.m_nNumber, arg18.m_nNumber, arg26.m_nNumber, c != 0.0d);
+                a0.m_nNumber = gammadist(a0.m_nNumber, arg18.m_nNumber, arg26.m_nNumber, c != 0.0d);
                 return;
             case 8:
                 a0 = args[current];
@@ -696,17 +696,17 @@ public class StatFunction extends BaseFunction {
                 if (!calc.checkNumbers(3, current)) {
                     return;
                 }
-                EvalArgument argx_0D = args[current];
+                a0 = args[current];
                 // The counts are truncated to whole numbers.
-                double x3 = (long) argx_0D.m_nNumber;
-                EvalArgument argk_1 = argx_0D.getNext();
+                double x3 = (long) a0.m_nNumber;
+                EvalArgument argk_1 = a0.getNext();
                 double k = (long) argk_1.m_nNumber;
                 double p9 = argk_1.getNext().m_nNumber;
                 if (x3 < 0.0d || k <= 0.0d || p9 <= 0.0d || p9 >= 1.0d) {
-                    argx_0D.setError((short) 6);
+                    a0.setError((short) 6);
                     return;
                 }
-                argx_0D.m_nNumber = negBinomDist(x3, k, p9);
+                a0.m_nNumber = negBinomDist(x3, k, p9);
                 return;
             default:
                 return;
