@@ -211,18 +211,18 @@ public class StatFunction extends BaseFunction {
                 return;
             case 4:
                 a0 = args[current];
-                EvalArgument arg15 = args[current + 1];
+                EvalArgument lambda = args[current + 1];
                 EvalArgument arg23 = args[current + 2];
                 if (!calc.checkTwoNumbers(current) || !arg23.checkLogical(calc)) {
                     calc.propagateError(3, current);
                     return;
                 }
                 double cumflag = arg23.m_nNumber;
-                if (a0.m_nNumber < 0.0d || arg15.m_nNumber <= 0.0d) {
+                if (a0.m_nNumber < 0.0d || lambda.m_nNumber <= 0.0d) {
                     a0.setError((short) 6);
                     return;
                 }
-                a0.m_nNumber = expondist(a0.m_nNumber, arg15.m_nNumber, cumflag != 0.0d);
+                a0.m_nNumber = expondist(a0.m_nNumber, lambda.m_nNumber, cumflag != 0.0d);
                 return;
             case 5:
                 a0 = args[current];
@@ -253,19 +253,19 @@ public class StatFunction extends BaseFunction {
                 return;
             case 7:
                 a0 = args[current];
-                EvalArgument arg18 = args[current + 1];
-                EvalArgument arg26 = args[current + 2];
+                EvalArgument shape = args[current + 1];
+                EvalArgument scale = args[current + 2];
                 EvalArgument arg32 = args[current + 3];
                 if (!calc.checkNumbers(3, current) || !arg32.checkLogical(calc)) {
                     calc.propagateError(4, current);
                     return;
                 }
                 double c = arg32.m_nNumber;
-                if (a0.m_nNumber < 0.0d || arg18.m_nNumber <= 0.0d || arg26.m_nNumber <= 0.0d) {
+                if (a0.m_nNumber < 0.0d || shape.m_nNumber <= 0.0d || scale.m_nNumber <= 0.0d) {
                     a0.setError((short) 6);
                     return;
                 }
-                a0.m_nNumber = gammadist(a0.m_nNumber, arg18.m_nNumber, arg26.m_nNumber, c != 0.0d);
+                a0.m_nNumber = gammadist(a0.m_nNumber, shape.m_nNumber, scale.m_nNumber, c != 0.0d);
                 return;
             case 8:
                 a0 = args[current];
@@ -368,25 +368,25 @@ public class StatFunction extends BaseFunction {
                 if (!a0.checkNumber(calc)) {
                     return;
                 }
-                double p8 = a0.m_nNumber;
-                if (p8 <= 0.0d || p8 >= 1.0d) {
+                double probability = a0.m_nNumber;
+                if (probability <= 0.0d || probability >= 1.0d) {
                     a0.setError((short) 6);
                     return;
                 }
-                a0.m_nNumber = normsinv(p8);
+                a0.m_nNumber = normsinv(probability);
                 return;
             case 16:
                 a0 = args[current];
-                EvalArgument arg35 = args[current + 1];
-                EvalArgument arg212 = args[current + 2];
+                EvalArgument mean = args[current + 1];
+                EvalArgument stdev = args[current + 2];
                 if (!calc.checkNumbers(3, current)) {
                     return;
                 }
-                if (arg212.m_nNumber <= 0.0d) {
+                if (stdev.m_nNumber <= 0.0d) {
                     a0.setError((short) 6);
                     return;
                 } else {
-                    a0.m_nNumber = standardize(a0.m_nNumber, arg35.m_nNumber, arg212.m_nNumber);
+                    a0.m_nNumber = standardize(a0.m_nNumber, mean.m_nNumber, stdev.m_nNumber);
                     return;
                 }
             case 17:
@@ -698,15 +698,15 @@ public class StatFunction extends BaseFunction {
                 }
                 a0 = args[current];
                 // The counts are truncated to whole numbers.
-                double x3 = (long) a0.m_nNumber;
-                EvalArgument argk_1 = a0.getNext();
-                double k = (long) argk_1.m_nNumber;
-                double p9 = argk_1.getNext().m_nNumber;
-                if (x3 < 0.0d || k <= 0.0d || p9 <= 0.0d || p9 >= 1.0d) {
+                double failures = (long) a0.m_nNumber;
+                EvalArgument kArg = a0.getNext();
+                double k = (long) kArg.m_nNumber;
+                double p = kArg.getNext().m_nNumber;
+                if (failures < 0.0d || k <= 0.0d || p <= 0.0d || p >= 1.0d) {
                     a0.setError((short) 6);
                     return;
                 }
-                a0.m_nNumber = negBinomDist(x3, k, p9);
+                a0.m_nNumber = negBinomDist(failures, k, p);
                 return;
             default:
                 return;
