@@ -483,22 +483,22 @@ public class StatFunction extends BaseFunction {
                     a0.setError((short) 2);
                     return;
                 }
-                long df12;
+                long degreesOfFreedom;
                 // Degrees of freedom are (rows - 1)(columns - 1) for a table, otherwise one less
                 // than the length of the single row or column. Example: 3×4 gives 6 and 1×5 gives
                 // 4; a single cell gives 0 and error 7.
                 if (state.rows > 1 && state.columns > 1) {
-                    df12 = (state.rows - 1) * (state.columns - 1);
+                    degreesOfFreedom = (state.rows - 1) * (state.columns - 1);
                 } else if (state.rows == 1) {
-                    df12 = state.columns - 1;
+                    degreesOfFreedom = state.columns - 1;
                 } else {
-                    df12 = state.rows - 1;
+                    degreesOfFreedom = state.rows - 1;
                 }
-                if (df12 < 1) {
+                if (degreesOfFreedom < 1) {
                     a0.setError((short) 7);
                     return;
                 } else {
-                    a0.setValue(chidist(state.chiSquare, df12));
+                    a0.setValue(chidist(state.chiSquare, degreesOfFreedom));
                     return;
                 }
             case 24:
@@ -524,9 +524,9 @@ public class StatFunction extends BaseFunction {
                 if (a0.isError() || a1.isError()) {
                     return;
                 }
-                double x2 = a0.m_nNumber;
-                double v2 = a1.m_nNumber;
-                if (x2 == 0.0d || v2 == 0.0d) {
+                double var1 = a0.m_nNumber;
+                double var2 = a1.m_nNumber;
+                if (var1 == 0.0d || var2 == 0.0d) {
                     a0.setError((short) 2);
                     return;
                 }
@@ -535,12 +535,12 @@ public class StatFunction extends BaseFunction {
                 long k2;
                 // The larger value goes on top so the ratio is at least 1, with the degrees of
                 // freedom swapped to match.
-                if (x2 > v2) {
-                    x = x2 / v2;
+                if (var1 > var2) {
+                    x = var1 / var2;
                     k1 = count1 - 1;
                     k2 = count2 - 1;
                 } else {
-                    x = v2 / x2;
+                    x = var2 / var1;
                     k1 = count2 - 1;
                     k2 = count1 - 1;
                 }
@@ -563,15 +563,15 @@ public class StatFunction extends BaseFunction {
                 SampleStats var = (SampleStats) calc.sampleStats;
                 a0 = args[current];
                 a1 = args[current + 1];
-                EvalArgument tails2 = args[current + 2];
+                EvalArgument tailsArg = args[current + 2];
                 EvalArgument type = args[current + 3];
                 // Tails and type must be integers: tails 1 or 2, type 1 paired, 2 equal variance,
                 // 3 unequal variance.
-                if (!tails2.checkInt(calc) || !type.checkInt(calc)) {
+                if (!tailsArg.checkInt(calc) || !type.checkInt(calc)) {
                     calc.propagateError(4, current);
                     return;
                 }
-                long aTails = (long) tails2.m_nNumber;
+                long aTails = (long) tailsArg.m_nNumber;
                 int aType = (int) type.m_nNumber;
                 if ((aTails != 1 && aTails != 2) || aType < 1 || aType > 3) {
                     a0.setError((short) 6);
@@ -629,11 +629,11 @@ public class StatFunction extends BaseFunction {
                 double prop22 = (double) n2 * (n2 - 1);
                 double v = prop2 / prop22;
                 double w = (u / n1) + (v / n2);
-                double t2 = Math.abs(((sum1 / n1) - (sum2 / n2)) / Math.sqrt(w));
+                double t = Math.abs(((sum1 / n1) - (sum2 / n2)) / Math.sqrt(w));
                 // The Welch–Satterthwaite degrees of freedom are fractional, so the tail comes
                 // from incbet directly rather than from tdist, which takes a long.
                 double df3 = (w * w) / ((((u / n1) * (u / n1)) / (n1 - 1)) + (((v / n2) * (v / n2)) / (n2 - 1)));
-                a0.setValue(0.5d * incbet(0.5d * df3, 0.5d, df3 / (df3 + (t2 * t2))) * aTails);
+                a0.setValue(0.5d * incbet(0.5d * df3, 0.5d, df3 / (df3 + (t * t))) * aTails);
                 return;
             case 26:
                 a0 = args[current];
