@@ -433,19 +433,19 @@ public class StatFunction extends BaseFunction {
                 return;
             case 20:
                 a0 = args[current];
-                EvalArgument arg16D = args[current + 1];
-                EvalArgument arg27D = args[current + 2];
-                EvalArgument arg32D = args[current + 3];
-                if (!calc.checkNumbers(3, current) || !arg32D.checkLogical(calc)) {
+                EvalArgument alphaArg = args[current + 1];
+                EvalArgument betaArg = args[current + 2];
+                EvalArgument cumulativeArg = args[current + 3];
+                if (!calc.checkNumbers(3, current) || !cumulativeArg.checkLogical(calc)) {
                     calc.propagateError(4, current);
                     return;
                 }
-                double cumflag4 = arg32D.m_nNumber;
-                if (a0.m_nNumber < 0.0d || arg16D.m_nNumber <= 0.0d || arg27D.m_nNumber <= 0.0d) {
+                double cumflag4 = cumulativeArg.m_nNumber;
+                if (a0.m_nNumber < 0.0d || alphaArg.m_nNumber <= 0.0d || betaArg.m_nNumber <= 0.0d) {
                     a0.setError((short) 6);
                     return;
                 }
-                a0.m_nNumber = weibull(a0.m_nNumber, arg16D.m_nNumber, arg27D.m_nNumber, cumflag4 != 0.0d);
+                a0.m_nNumber = weibull(a0.m_nNumber, alphaArg.m_nNumber, betaArg.m_nNumber, cumflag4 != 0.0d);
                 return;
             case 21:
                 a0 = args[current];
