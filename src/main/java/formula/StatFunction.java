@@ -620,14 +620,14 @@ public class StatFunction extends BaseFunction {
                     return;
                 }
                 // two samples with unequal variance
-                double prop1 = (n1 * sumSq1) - (sum1 * sum1);
-                double prop12 = (double) n1 * (n1 - 1);
+                double numerator1 = (n1 * sumSq1) - (sum1 * sum1);
+                double denominator1 = (double) n1 * (n1 - 1);
                 // u and v are sample variances, (n·Σx² - (Σx)²)/(n(n - 1)). Example: values 1, 2,
                 // 3 give (42 - 36)/6 = 1.
-                double u = prop1 / prop12;
-                double prop2 = (n2 * sumSq2) - (sum2 * sum2);
-                double prop22 = (double) n2 * (n2 - 1);
-                double v = prop2 / prop22;
+                double u = numerator1 / denominator1;
+                double numerator2 = (n2 * sumSq2) - (sum2 * sum2);
+                double denominator2 = (double) n2 * (n2 - 1);
+                double v = numerator2 / denominator2;
                 double w = (u / n1) + (v / n2);
                 double t = Math.abs(((sum1 / n1) - (sum2 / n2)) / Math.sqrt(w));
                 // The Welch–Satterthwaite degrees of freedom are fractional, so the tail comes
