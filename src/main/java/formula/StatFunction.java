@@ -301,16 +301,16 @@ public class StatFunction extends BaseFunction {
                 return;
             case 10:
                 a0 = args[current];
-                EvalArgument arg110 = args[current + 1];
-                EvalArgument arg28 = args[current + 2];
+                EvalArgument logMean = args[current + 1];
+                EvalArgument logStdev = args[current + 2];
                 if (!calc.checkNumbers(3, current)) {
                     return;
                 }
-                if (a0.m_nNumber <= 0.0d || arg28.m_nNumber <= 0.0d) {
+                if (a0.m_nNumber <= 0.0d || logStdev.m_nNumber <= 0.0d) {
                     a0.setError((short) 6);
                     return;
                 }
-                a0.m_nNumber = lognormdist(a0.m_nNumber, arg110.m_nNumber, arg28.m_nNumber);
+                a0.m_nNumber = lognormdist(a0.m_nNumber, logMean.m_nNumber, logStdev.m_nNumber);
                 return;
             case 11:
                 a0 = args[current];
