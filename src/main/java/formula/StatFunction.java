@@ -1027,7 +1027,7 @@ public class StatFunction extends BaseFunction {
      * infinities. Example: normsinv(0.5) = 0 from the central formula.
      */
     public static double normsinv(double y0) {
-        boolean code = true;
+        boolean negate = true;
         double y = y0;
         if (y <= 0.0d) {
             return -1.7976931348623153E308d;
@@ -1035,11 +1035,11 @@ public class StatFunction extends BaseFunction {
         if (y >= 1.0d) {
             return 1.7976931348623153E308d;
         }
-        // Above 1 - e^-2 the upper tail is reflected into the lower one; code then stays false so
+        // Above 1 - e^-2 the upper tail is reflected into the lower one; negate then stays false so
         // the tail result keeps its positive sign.
         if (y > 0.8646647167633873d) {
             y = 1.0d - y;
-            code = false;
+            negate = false;
         }
         // Between e^-2 and 1 - e^-2 a rational function of (y - 0.5)^2 is used; 2.5066 is
         // sqrt(2π).
@@ -1063,7 +1063,7 @@ public class StatFunction extends BaseFunction {
             q = (((((((z + 6.02427039364742d) * z + 3.6798356385616087d) * z + 1.3770209948908132d) * z + 0.21623699359449663d) * z + 0.013420400608854318d) * z + 0.00032801446468212774d) * z + 2.8924786474538068E-6d) * z + 6.790194080099813E-9d;
         }
         double result = x0 - z * p / q;
-        if (code) {
+        if (negate) {
             result = -result;
         }
         return result;
