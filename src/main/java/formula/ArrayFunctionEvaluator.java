@@ -1618,9 +1618,9 @@ public class ArrayFunctionEvaluator extends BaseFunction
 	 * Errors from array functions are stored as a 1x1 array holding the error code, so the
 	 * argument stays an array.
 	 */
-	private static void setArgError(EvalArgument ev,int n)
+	private static void setArgError(EvalArgument ev,int code)
 	{
-		ev.makeRWArray(1,1).getValue(0,0).setError(n);
+		ev.makeRWArray(1,1).getValue(0,0).setError(code);
 	}
 	private static void evaluatePercentile(CalcState cs,EvalArgument[] argument,int n)
 	{
