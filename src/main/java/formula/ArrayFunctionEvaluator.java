@@ -1064,19 +1064,19 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			EvalArgument ev = argument[n];
 			EvalArgument p = argument[n + 1];
-			EvalArgument exp = argument[n + 2];
+			EvalArgument significance = argument[n + 2];
 			int precision = 3;
 			if (argCount == 3)
 			{
-				exp.checkValue(cs);
-				if (!exp.isEmpty())
+				significance.checkValue(cs);
+				if (!significance.isEmpty())
 				{
-					if (!exp.checkNumber(cs))
+					if (!significance.checkNumber(cs))
 					{
 						ev.setError((short)3);
 						return;
 					}
-					precision = (int)exp.m_nNumber;
+					precision = (int)significance.m_nNumber;
 				}
 			}
 			ev.checkArrayRange();
@@ -1118,8 +1118,8 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			int colCount = ev.m_rwArray.getColCount();
 			if (colCount > 0)
 			{
-				CellItem[] destRow = ev.m_rwArray.getRow(0);
-				sortRange(destRow,colCount,false);
+				CellItem[] values = ev.m_rwArray.getRow(0);
+				sortRange(values,colCount,false);
 				int r = 0;
 				while (!isArrayEx || r < va.getRowCount())
 				{
@@ -1134,21 +1134,21 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						CellItem ci = isArrayEx ? va.getValue(r,c) : p;
 						double x = ci.m_nNumber;
 						int pos;
-						for (pos = 0; pos < colCount && destRow[pos].m_nNumber < x; pos++)
+						for (pos = 0; pos < colCount && values[pos].m_nNumber < x; pos++)
 						{
 						}
 						// A value below the minimum, or above the maximum, gives error 7 and stops
 						// the whole evaluation, even for array input.
-						if (pos < colCount && (pos != 0 || !(destRow[pos].m_nNumber > x)))
+						if (pos < colCount && (pos != 0 || !(values[pos].m_nNumber > x)))
 						{
 							// interpolate between neighbouring values when x is not in the data
 							double rank = pos;
-							if (destRow[pos].m_nNumber != x)
+							if (values[pos].m_nNumber != x)
 							{
 								// The rank is interpolated between the neighbouring sorted values.
 								// For example, with data 1,2,4 and x=3, pos=2 and
 								// rank=2-(3-4)/(2-4)=1.5, so the fraction is 0.75.
-								rank = pos - (x - destRow[pos].m_nNumber) / (destRow[pos - 1].m_nNumber - destRow[pos].m_nNumber);
+								rank = pos - (x - values[pos].m_nNumber) / (values[pos - 1].m_nNumber - values[pos].m_nNumber);
 							}
 							double fraction;
 							if (colCount == 1)
