@@ -1063,7 +1063,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				cs.rangeEvaluator = new RangeEvaluator();
 			}
 			EvalArgument ev = argument[n];
-			EvalArgument p = argument[n + 1];
+			EvalArgument xArg = argument[n + 1];
 			EvalArgument significance = argument[n + 2];
 			int precision = 3;
 			if (argCount == 3)
@@ -1080,24 +1080,24 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				}
 			}
 			ev.checkArrayRange();
-			boolean isArrayEx = p.isROArray() || p.isRWArray();
-			if (!isArrayEx && !p.checkNumber(cs))
+			boolean bArray = xArg.isROArray() || xArg.isRWArray();
+			if (!bArray && !xArg.checkNumber(cs))
 			{
 				ev.setError((short)3);
 				return;
 			}
 			ValueArray va = null;
-			if (isArrayEx)
+			if (bArray)
 			{
-				if (p.isROArray())
+				if (xArg.isROArray())
 				{
-					if (p.m_roArray == p.m_rwArray || p.m_rwArray == null)
+					if (xArg.m_roArray == xArg.m_rwArray || xArg.m_rwArray == null)
 					{
-						p.m_rwArray = new ValueArray();
+						xArg.m_rwArray = new ValueArray();
 					}
-					p.m_rwArray.copy(p.m_roArray);
+					xArg.m_rwArray.copy(xArg.m_roArray);
 				}
-				va = p.m_rwArray;
+				va = xArg.m_rwArray;
 				for (int r = 0; r < va.getRowCount(); r++)
 				{
 					for (int c = 0; c < va.getColCount(); c++)
@@ -1121,17 +1121,17 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				CellItem[] values = ev.m_rwArray.getRow(0);
 				sortRange(values,colCount,false);
 				int r = 0;
-				while (!isArrayEx || r < va.getRowCount())
+				while (!bArray || r < va.getRowCount())
 				{
 					int c = 0;
 					while (true)
 					{
-						if (isArrayEx && c >= va.getColCount())
+						if (bArray && c >= va.getColCount())
 						{
 							r++;
 							break;
 						}
-						CellItem ci = isArrayEx ? va.getValue(r,c) : p;
+						CellItem ci = bArray ? va.getValue(r,c) : xArg;
 						double x = ci.m_nNumber;
 						int pos;
 						for (pos = 0; pos < colCount && values[pos].m_nNumber < x; pos++)
@@ -1177,7 +1177,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 							}
 							double scale = Math.pow(10.0,precision);
 							double rounded = Math.floor(fraction * scale + 1e-9) / scale;
-							if (isArrayEx)
+							if (bArray)
 							{
 								ci.setValue(rounded);
 								c++;
