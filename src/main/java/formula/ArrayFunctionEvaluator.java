@@ -346,11 +346,8 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					}
 					return;
 				}
-				double sumYFit = 0.0;
-				double sumFit = 0.0;
 				double sumY = 0.0;
 				double sumYY = 0.0;
-				double sumFitFit = 0.0;
 				double sumResidual = 0.0;
 				CellItem[] yVal = va.getRow(2);
 				CellItem[] coefVal = va.getRow(0);
@@ -370,10 +367,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					{
 						fit += row[c].m_nNumber * coefVal[c].m_nNumber;
 					}
-					sumYFit += y * fit;
 					sumYY += (y - meanY) * (y - meanY);
-					sumFit += fit;
-					sumFitFit += fit * fit;
 					double residual = y - fit;
 					sumResidual += residual * residual;
 				}
