@@ -715,7 +715,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			((RangeEvaluator)cs.rangeEvaluator).evaluate(cs,argument,n + 1,1);
 			if (ref.isError())
 			{
-				ev.setError((short)(int)ref.m_nNumber);
+				ev.setError((short)ref.m_nNumber);
 				return;
 			}
 			int count = ((RangeEvaluator)cs.rangeEvaluator).valueCount;
@@ -762,7 +762,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			if (ref.isError())
 			{
-				ev.setError((short)(int)ref.m_nNumber);
+				ev.setError((short)ref.m_nNumber);
 				return;
 			}
 			ev.setError((short)3);
@@ -1433,7 +1433,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					{
 						if (row[c].isError())
 						{
-							ev.setError((short)(int)row[c].m_nNumber);
+							ev.setError((short)row[c].m_nNumber);
 							return;
 						}
 						else
@@ -1475,7 +1475,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					{
 						if (row[c].isError())
 						{
-							setArgError(ev,(short)(int)row[c].m_nNumber);
+							setArgError(ev,(short)row[c].m_nNumber);
 							return;
 						}
 						else
@@ -1532,7 +1532,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						{
 							if (row[c].isError())
 							{
-								setArgError(ev1,(short)(int)row[c].m_nNumber);
+								setArgError(ev1,(short)row[c].m_nNumber);
 								return;
 							}
 							else
@@ -1552,7 +1552,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						{
 							if (row[c].isError())
 							{
-								setArgError(ev1,(short)(int)row[c].m_nNumber);
+								setArgError(ev1,(short)row[c].m_nNumber);
 								return;
 							}
 							else
@@ -1647,7 +1647,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						CellItem ci = va.getValue(i,j);
 						if (!ci.checkNumber(cs.m_sheet.getBook().getGroup()))
 						{
-							ev.setError((short)(int)ci.m_nNumber);
+							ev.setError((short)ci.m_nNumber);
 							return;
 						}
 						if (ci.m_nNumber < 0.0 || ci.m_nNumber > 1.0)
