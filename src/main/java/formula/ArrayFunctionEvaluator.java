@@ -1384,21 +1384,21 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			// Resizing to the transposed shape first makes the square area max(rows,cols) big
 			// enough for the in-place swap across the diagonal.
 			va.setSize(nCols,nRows);
-			int ifirst,ilast;
+			int nMax,nMin;
 			if (nCols > nRows)
 			{
-				ifirst = nCols;
-				ilast = nRows;
+				nMax = nCols;
+				nMin = nRows;
 			}
 			else
 			{
-				ifirst = nRows;
-				ilast = nCols;
+				nMax = nRows;
+				nMin = nCols;
 			}
-			for (int i = 0; i < ilast; i++)
+			for (int i = 0; i < nMin; i++)
 			{
 				CellItem[] destRow = va.getRow(i);
-				for (int j = i + 1; j < ifirst; j++)
+				for (int j = i + 1; j < nMax; j++)
 				{
 					CellItem ci = destRow[j];
 					CellItem[] sourceRow = va.getRow(j);
@@ -1416,18 +1416,18 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			{
 				return;
 			}
-			int m,nm;
-			m = ev.m_rwArray.getColCount();
-			nm = ev.m_rwArray.getRowCount();
-			if (nm != m)
+			int nCols,nRows;
+			nCols = ev.m_rwArray.getColCount();
+			nRows = ev.m_rwArray.getRowCount();
+			if (nRows != nCols)
 			{
 				ev.setError((short)3);
 				return;
 			}
-			for (int r = 0; r < nm; r++)
+			for (int r = 0; r < nRows; r++)
 			{
 				CellItem[] row = ev.m_rwArray.getRow(r);
-				for (int c = 0; c < m; c++)
+				for (int c = 0; c < nCols; c++)
 				{
 					if (!row[c].isNumber())
 					{
@@ -1458,18 +1458,18 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			{
 				return;
 			}
-			int m,nm;
-			m = ev.m_rwArray.getColCount();
-			nm = ev.m_rwArray.getRowCount();
-			if (nm != m)
+			int nCols,nRows;
+			nCols = ev.m_rwArray.getColCount();
+			nRows = ev.m_rwArray.getRowCount();
+			if (nRows != nCols)
 			{
 				ev.setError((short)3);
 				return;
 			}
-			for (int r = 0; r < nm; r++)
+			for (int r = 0; r < nRows; r++)
 			{
 				CellItem[] row = ev.m_rwArray.getRow(r);
-				for (int c = 0; c < m; c++)
+				for (int c = 0; c < nCols; c++)
 				{
 					if (!row[c].isNumber())
 					{
