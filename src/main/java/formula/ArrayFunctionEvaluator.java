@@ -1411,7 +1411,6 @@ public class ArrayFunctionEvaluator extends BaseFunction
 		case 15:
 		{
 			EvalArgument ev = argument[n];
-			ValueArray va = null;
 			if (!ev.checkRWArray())
 			{
 				return;
@@ -1446,14 +1445,12 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			// Mode -2 with a zero threshold returns only the determinant. A singular matrix gives
 			// 0.0 rather than an error. The matrix in the argument is overwritten.
-			double det = gaussJordanDeterminant(cs,ev.m_rwArray,va,0.0,-2);
-			ev.setValue(det);
+			ev.setValue(gaussJordanDeterminant(cs,ev.m_rwArray,null,0.0,-2));
 			return;
 		}
 		case 16:
 		{
 			EvalArgument ev = argument[n];
-			ValueArray va = null;
 			if (!ev.checkRWArray())
 			{
 				return;
@@ -1488,7 +1485,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			// The same routine with mode -1 inverts in place. A pivot at or below 1e-307, or a
 			// zero determinant, is treated as singular and reported as error 6.
-			if (gaussJordanDeterminant(cs,ev.m_rwArray,va,1e-307,-1) == 0.0)
+			if (gaussJordanDeterminant(cs,ev.m_rwArray,null,1e-307,-1) == 0.0)
 			{
 				setArgError(ev,6);
 			}
