@@ -1338,11 +1338,11 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			{
 				cs.rangeEvaluator = new RangeEvaluator();
 			}
-			EvalArgument exp = argument[n + 1];
+			EvalArgument quart = argument[n + 1];
 			// An array of quartile numbers, as in an array formula, is made writable for the array
 			// branch of the percentile path.
-			ValueArray va = exp.isEitherArray() ? exp.makeRWArray() : null;
-			if (va == null && !exp.checkNumber(cs))
+			ValueArray va = quart.isEitherArray() ? quart.makeRWArray() : null;
+			if (va == null && !quart.checkNumber(cs))
 			{
 				cs.propagateError(2,n);
 				return;
@@ -1360,7 +1360,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					}
 				}
 			}
-			exp.m_nNumber = MathUtil.floor(exp.m_nNumber) * 0.25;
+			quart.m_nNumber = MathUtil.floor(quart.m_nNumber) * 0.25;
 			evaluatePercentile(cs,argument,n);
 			return;
 		}
@@ -1617,10 +1617,10 @@ public class ArrayFunctionEvaluator extends BaseFunction
 	{
 		EvalArgument ev = argument[n];
 		ev.checkArrayRange();
-		EvalArgument exp = argument[n + 1];
-		boolean bArray = exp.isROArray() || exp.isRWArray();
+		EvalArgument k = argument[n + 1];
+		boolean bArray = k.isROArray() || k.isRWArray();
 		ValueArray va = null;
-		if (!bArray && !exp.checkNumber(cs))
+		if (!bArray && !k.checkNumber(cs))
 		{
 			cs.propagateError(2,n);
 		}
@@ -1628,15 +1628,15 @@ public class ArrayFunctionEvaluator extends BaseFunction
 		{
 			if (bArray)
 			{
-				if (exp.isROArray())
+				if (k.isROArray())
 				{
-					if (exp.m_roArray == exp.m_rwArray || exp.m_rwArray == null)
+					if (k.m_roArray == k.m_rwArray || k.m_rwArray == null)
 					{
-						exp.m_rwArray = new ValueArray();
+						k.m_rwArray = new ValueArray();
 					}
-					exp.m_rwArray.copy(exp.m_roArray);
+					k.m_rwArray.copy(k.m_roArray);
 				}
-				va = exp.m_rwArray;
+				va = k.m_rwArray;
 				for (int i = 0; i < va.getRowCount(); i++)
 				{
 					for (int j = 0; j < va.getColCount(); j++)
@@ -1657,7 +1657,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			else
 			{
-				if (exp.m_nNumber < 0.0 || exp.m_nNumber > 1.0)
+				if (k.m_nNumber < 0.0 || k.m_nNumber > 1.0)
 				{
 					ev.setError((short)6);
 					return;
@@ -1679,7 +1679,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				{
 					for (int j = 0; !bArray || j < va.getColCount(); j++)
 					{
-						ci = bArray ? va.getValue(i,j) : exp;
+						ci = bArray ? va.getValue(i,j) : k;
 						// This maps p onto the sorted positions and interpolates linearly. For
 						// example, with 5 values and p=0.3, x=1.2, so the result is
 						// v[1]+0.2*(v[2]-v[1]). When p=1 the offset is 0, so rx+1 is never read
