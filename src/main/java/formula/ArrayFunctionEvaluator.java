@@ -109,10 +109,10 @@ public class ArrayFunctionEvaluator extends BaseFunction
 		af = new ArrayFunctionEvaluator((short)305,(byte)18);
 		af.flags = 4128;
 	}
-	public ArrayFunctionEvaluator(short s,byte b)
+	public ArrayFunctionEvaluator(short nFunc,byte op)
 	{
-		super(s);
-		opcode = b;
+		super(nFunc);
+		opcode = op;
 	}
 	@Override
 	public void evaluate(CalcState cs,EvalArgument[] argument,int n,int argCount)
