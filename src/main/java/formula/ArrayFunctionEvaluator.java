@@ -1274,7 +1274,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				cs.rangeEvaluator = new RangeEvaluator();
 			}
 			EvalArgument ev = argument[n];
-			EvalArgument ev2 = argument[n + 1];
+			EvalArgument percent = argument[n + 1];
 			((RangeEvaluator)cs.rangeEvaluator).evaluate(cs,argument,n,1);
 			if (ev.isError())
 			{
@@ -1284,12 +1284,12 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				}
 				return;
 			}
-			if (!ev2.checkNumber(cs))
+			if (!percent.checkNumber(cs))
 			{
 				cs.propagateError(2,n);
 				return;
 			}
-			double discardTails = ev2.m_nNumber;
+			double discardTails = percent.m_nNumber;
 			int colCount = ev.m_rwArray.getColCount();
 			if (discardTails < 0 || discardTails > 1.0)
 			{
