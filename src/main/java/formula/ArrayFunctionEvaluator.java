@@ -1373,12 +1373,12 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			return;
 		case 14:
 		{
-			EvalArgument evd = argument[n];
-			if (!evd.checkRWArray())
+			EvalArgument ev = argument[n];
+			if (!ev.checkRWArray())
 			{
 				return;
 			}
-			ValueArray va = evd.m_rwArray;
+			ValueArray va = ev.m_rwArray;
 			int nRows = va.getRowCount();
 			int nCols = va.getColCount();
 			// Resizing to the transposed shape first makes the square area max(rows,cols) big
