@@ -1671,8 +1671,8 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			int colCount = ev.m_rwArray.getColCount();
 			if (colCount > 0)
 			{
-				CellItem[] row0 = ev.m_rwArray.getRow(0);
-				sortRange(row0,colCount,false);
+				CellItem[] values = ev.m_rwArray.getRow(0);
+				sortRange(values,colCount,false);
 				double x;
 				CellItem ci;
 				for (int i = 0; !bArray || i < va.getRowCount(); i++)
@@ -1689,10 +1689,10 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						double offset = x - rx;
 						if (!bArray)
 						{
-							ev.setValue(row0[rx].m_nNumber + (offset <= 0.0 ? 0.0 : offset * (row0[rx + 1].m_nNumber - row0[rx].m_nNumber)));
+							ev.setValue(values[rx].m_nNumber + (offset <= 0.0 ? 0.0 : offset * (values[rx + 1].m_nNumber - values[rx].m_nNumber)));
 							return;
 						}
-						ci.setValue(row0[rx].m_nNumber + (offset <= 0.0 ? 0.0 : offset * (row0[rx + 1].m_nNumber - row0[rx].m_nNumber)));
+						ci.setValue(values[rx].m_nNumber + (offset <= 0.0 ? 0.0 : offset * (values[rx + 1].m_nNumber - values[rx].m_nNumber)));
 					}
 				}
 				ev.makeRWArray();
