@@ -109,10 +109,10 @@ public class ArrayFunctionEvaluator extends BaseFunction
 		af = new ArrayFunctionEvaluator((short)305,(byte)18);
 		af.flags = 4128;
 	}
-	public ArrayFunctionEvaluator(short s,byte b)
+	public ArrayFunctionEvaluator(short nFunc,byte op)
 	{
-		super(s);
-		opcode = b;
+		super(nFunc);
+		opcode = op;
 	}
 	@Override
 	public void evaluate(CalcState cs,EvalArgument[] argument,int n,int argCount)
@@ -346,11 +346,8 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					}
 					return;
 				}
-				double sumYFit = 0.0;
-				double sumFit = 0.0;
 				double sumY = 0.0;
 				double sumYY = 0.0;
-				double sumFitFit = 0.0;
 				double sumResidual = 0.0;
 				CellItem[] yVal = va.getRow(2);
 				CellItem[] coefVal = va.getRow(0);
@@ -370,10 +367,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					{
 						fit += row[c].m_nNumber * coefVal[c].m_nNumber;
 					}
-					sumYFit += y * fit;
 					sumYY += (y - meanY) * (y - meanY);
-					sumFit += fit;
-					sumFitFit += fit * fit;
 					double residual = y - fit;
 					sumResidual += residual * residual;
 				}
@@ -721,7 +715,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			((RangeEvaluator)cs.rangeEvaluator).evaluate(cs,argument,n + 1,1);
 			if (ref.isError())
 			{
-				ev.setError((short)(int)ref.m_nNumber);
+				ev.setError((short)ref.m_nNumber);
 				return;
 			}
 			int count = ((RangeEvaluator)cs.rangeEvaluator).valueCount;
@@ -768,7 +762,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			if (ref.isError())
 			{
-				ev.setError((short)(int)ref.m_nNumber);
+				ev.setError((short)ref.m_nNumber);
 				return;
 			}
 			ev.setError((short)3);
@@ -1063,41 +1057,41 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				cs.rangeEvaluator = new RangeEvaluator();
 			}
 			EvalArgument ev = argument[n];
-			EvalArgument p = argument[n + 1];
-			EvalArgument exp = argument[n + 2];
+			EvalArgument xArg = argument[n + 1];
+			EvalArgument significance = argument[n + 2];
 			int precision = 3;
 			if (argCount == 3)
 			{
-				exp.checkValue(cs);
-				if (!exp.isEmpty())
+				significance.checkValue(cs);
+				if (!significance.isEmpty())
 				{
-					if (!exp.checkNumber(cs))
+					if (!significance.checkNumber(cs))
 					{
 						ev.setError((short)3);
 						return;
 					}
-					precision = (int)exp.m_nNumber;
+					precision = (int)significance.m_nNumber;
 				}
 			}
 			ev.checkArrayRange();
-			boolean isArrayEx = p.isROArray() || p.isRWArray();
-			if (!isArrayEx && !p.checkNumber(cs))
+			boolean bArray = xArg.isROArray() || xArg.isRWArray();
+			if (!bArray && !xArg.checkNumber(cs))
 			{
 				ev.setError((short)3);
 				return;
 			}
 			ValueArray va = null;
-			if (isArrayEx)
+			if (bArray)
 			{
-				if (p.isROArray())
+				if (xArg.isROArray())
 				{
-					if (p.m_roArray == p.m_rwArray || p.m_rwArray == null)
+					if (xArg.m_roArray == xArg.m_rwArray || xArg.m_rwArray == null)
 					{
-						p.m_rwArray = new ValueArray();
+						xArg.m_rwArray = new ValueArray();
 					}
-					p.m_rwArray.copy(p.m_roArray);
+					xArg.m_rwArray.copy(xArg.m_roArray);
 				}
-				va = p.m_rwArray;
+				va = xArg.m_rwArray;
 				for (int r = 0; r < va.getRowCount(); r++)
 				{
 					for (int c = 0; c < va.getColCount(); c++)
@@ -1118,37 +1112,37 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			int colCount = ev.m_rwArray.getColCount();
 			if (colCount > 0)
 			{
-				CellItem[] destRow = ev.m_rwArray.getRow(0);
-				sortRange(destRow,colCount,false);
+				CellItem[] values = ev.m_rwArray.getRow(0);
+				sortRange(values,colCount,false);
 				int r = 0;
-				while (!isArrayEx || r < va.getRowCount())
+				while (!bArray || r < va.getRowCount())
 				{
 					int c = 0;
 					while (true)
 					{
-						if (isArrayEx && c >= va.getColCount())
+						if (bArray && c >= va.getColCount())
 						{
 							r++;
 							break;
 						}
-						CellItem ci = isArrayEx ? va.getValue(r,c) : p;
+						CellItem ci = bArray ? va.getValue(r,c) : xArg;
 						double x = ci.m_nNumber;
 						int pos;
-						for (pos = 0; pos < colCount && destRow[pos].m_nNumber < x; pos++)
+						for (pos = 0; pos < colCount && values[pos].m_nNumber < x; pos++)
 						{
 						}
 						// A value below the minimum, or above the maximum, gives error 7 and stops
 						// the whole evaluation, even for array input.
-						if (pos < colCount && (pos != 0 || !(destRow[pos].m_nNumber > x)))
+						if (pos < colCount && (pos != 0 || !(values[pos].m_nNumber > x)))
 						{
 							// interpolate between neighbouring values when x is not in the data
 							double rank = pos;
-							if (destRow[pos].m_nNumber != x)
+							if (values[pos].m_nNumber != x)
 							{
 								// The rank is interpolated between the neighbouring sorted values.
 								// For example, with data 1,2,4 and x=3, pos=2 and
 								// rank=2-(3-4)/(2-4)=1.5, so the fraction is 0.75.
-								rank = pos - (x - destRow[pos].m_nNumber) / (destRow[pos - 1].m_nNumber - destRow[pos].m_nNumber);
+								rank = pos - (x - values[pos].m_nNumber) / (values[pos - 1].m_nNumber - values[pos].m_nNumber);
 							}
 							double fraction;
 							if (colCount == 1)
@@ -1177,7 +1171,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 							}
 							double scale = Math.pow(10.0,precision);
 							double rounded = Math.floor(fraction * scale + 1e-9) / scale;
-							if (isArrayEx)
+							if (bArray)
 							{
 								ci.setValue(rounded);
 								c++;
@@ -1280,7 +1274,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				cs.rangeEvaluator = new RangeEvaluator();
 			}
 			EvalArgument ev = argument[n];
-			EvalArgument ev2 = argument[n + 1];
+			EvalArgument percent = argument[n + 1];
 			((RangeEvaluator)cs.rangeEvaluator).evaluate(cs,argument,n,1);
 			if (ev.isError())
 			{
@@ -1290,12 +1284,12 @@ public class ArrayFunctionEvaluator extends BaseFunction
 				}
 				return;
 			}
-			if (!ev2.checkNumber(cs))
+			if (!percent.checkNumber(cs))
 			{
 				cs.propagateError(2,n);
 				return;
 			}
-			double discardTails = ev2.m_nNumber;
+			double discardTails = percent.m_nNumber;
 			int colCount = ev.m_rwArray.getColCount();
 			if (discardTails < 0 || discardTails > 1.0)
 			{
@@ -1344,11 +1338,11 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			{
 				cs.rangeEvaluator = new RangeEvaluator();
 			}
-			EvalArgument exp = argument[n + 1];
+			EvalArgument quart = argument[n + 1];
 			// An array of quartile numbers, as in an array formula, is made writable for the array
 			// branch of the percentile path.
-			ValueArray va = exp.isEitherArray() ? exp.makeRWArray() : null;
-			if (va == null && !exp.checkNumber(cs))
+			ValueArray va = quart.isEitherArray() ? quart.makeRWArray() : null;
+			if (va == null && !quart.checkNumber(cs))
 			{
 				cs.propagateError(2,n);
 				return;
@@ -1366,7 +1360,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 					}
 				}
 			}
-			exp.m_nNumber = MathUtil.floor(exp.m_nNumber) * 0.25;
+			quart.m_nNumber = MathUtil.floor(quart.m_nNumber) * 0.25;
 			evaluatePercentile(cs,argument,n);
 			return;
 		}
@@ -1379,32 +1373,32 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			return;
 		case 14:
 		{
-			EvalArgument evd = argument[n];
-			if (!evd.checkRWArray())
+			EvalArgument ev = argument[n];
+			if (!ev.checkRWArray())
 			{
 				return;
 			}
-			ValueArray va = evd.m_rwArray;
+			ValueArray va = ev.m_rwArray;
 			int nRows = va.getRowCount();
 			int nCols = va.getColCount();
 			// Resizing to the transposed shape first makes the square area max(rows,cols) big
 			// enough for the in-place swap across the diagonal.
 			va.setSize(nCols,nRows);
-			int ifirst,ilast;
+			int nMax,nMin;
 			if (nCols > nRows)
 			{
-				ifirst = nCols;
-				ilast = nRows;
+				nMax = nCols;
+				nMin = nRows;
 			}
 			else
 			{
-				ifirst = nRows;
-				ilast = nCols;
+				nMax = nRows;
+				nMin = nCols;
 			}
-			for (int i = 0; i < ilast; i++)
+			for (int i = 0; i < nMin; i++)
 			{
 				CellItem[] destRow = va.getRow(i);
-				for (int j = i + 1; j < ifirst; j++)
+				for (int j = i + 1; j < nMax; j++)
 				{
 					CellItem ci = destRow[j];
 					CellItem[] sourceRow = va.getRow(j);
@@ -1417,29 +1411,28 @@ public class ArrayFunctionEvaluator extends BaseFunction
 		case 15:
 		{
 			EvalArgument ev = argument[n];
-			ValueArray va = null;
 			if (!ev.checkRWArray())
 			{
 				return;
 			}
-			int m,nm;
-			m = ev.m_rwArray.getColCount();
-			nm = ev.m_rwArray.getRowCount();
-			if (nm != m)
+			int nCols,nRows;
+			nCols = ev.m_rwArray.getColCount();
+			nRows = ev.m_rwArray.getRowCount();
+			if (nRows != nCols)
 			{
 				ev.setError((short)3);
 				return;
 			}
-			for (int r = 0; r < nm; r++)
+			for (int r = 0; r < nRows; r++)
 			{
 				CellItem[] row = ev.m_rwArray.getRow(r);
-				for (int c = 0; c < m; c++)
+				for (int c = 0; c < nCols; c++)
 				{
 					if (!row[c].isNumber())
 					{
 						if (row[c].isError())
 						{
-							ev.setError((short)(int)row[c].m_nNumber);
+							ev.setError((short)row[c].m_nNumber);
 							return;
 						}
 						else
@@ -1452,36 +1445,34 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			// Mode -2 with a zero threshold returns only the determinant. A singular matrix gives
 			// 0.0 rather than an error. The matrix in the argument is overwritten.
-			double det = gaussJordanDeterminant(cs,ev.m_rwArray,va,0.0,-2);
-			ev.setValue(det);
+			ev.setValue(gaussJordanDeterminant(cs,ev.m_rwArray,null,0.0,-2));
 			return;
 		}
 		case 16:
 		{
 			EvalArgument ev = argument[n];
-			ValueArray va = null;
 			if (!ev.checkRWArray())
 			{
 				return;
 			}
-			int m,nm;
-			m = ev.m_rwArray.getColCount();
-			nm = ev.m_rwArray.getRowCount();
-			if (nm != m)
+			int nCols,nRows;
+			nCols = ev.m_rwArray.getColCount();
+			nRows = ev.m_rwArray.getRowCount();
+			if (nRows != nCols)
 			{
 				ev.setError((short)3);
 				return;
 			}
-			for (int r = 0; r < nm; r++)
+			for (int r = 0; r < nRows; r++)
 			{
 				CellItem[] row = ev.m_rwArray.getRow(r);
-				for (int c = 0; c < m; c++)
+				for (int c = 0; c < nCols; c++)
 				{
 					if (!row[c].isNumber())
 					{
 						if (row[c].isError())
 						{
-							setArgError(ev,(short)(int)row[c].m_nNumber);
+							setArgError(ev,(short)row[c].m_nNumber);
 							return;
 						}
 						else
@@ -1494,7 +1485,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			// The same routine with mode -1 inverts in place. A pivot at or below 1e-307, or a
 			// zero determinant, is treated as singular and reported as error 6.
-			if (gaussJordanDeterminant(cs,ev.m_rwArray,va,1e-307,-1) == 0.0)
+			if (gaussJordanDeterminant(cs,ev.m_rwArray,null,1e-307,-1) == 0.0)
 			{
 				setArgError(ev,6);
 			}
@@ -1538,7 +1529,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						{
 							if (row[c].isError())
 							{
-								setArgError(ev1,(short)(int)row[c].m_nNumber);
+								setArgError(ev1,(short)row[c].m_nNumber);
 								return;
 							}
 							else
@@ -1558,7 +1549,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						{
 							if (row[c].isError())
 							{
-								setArgError(ev1,(short)(int)row[c].m_nNumber);
+								setArgError(ev1,(short)row[c].m_nNumber);
 								return;
 							}
 							else
@@ -1618,18 +1609,18 @@ public class ArrayFunctionEvaluator extends BaseFunction
 	 * Errors from array functions are stored as a 1x1 array holding the error code, so the
 	 * argument stays an array.
 	 */
-	private static void setArgError(EvalArgument ev,int n)
+	private static void setArgError(EvalArgument ev,int code)
 	{
-		ev.makeRWArray(1,1).getValue(0,0).setError(n);
+		ev.makeRWArray(1,1).getValue(0,0).setError(code);
 	}
 	private static void evaluatePercentile(CalcState cs,EvalArgument[] argument,int n)
 	{
 		EvalArgument ev = argument[n];
 		ev.checkArrayRange();
-		EvalArgument exp = argument[n + 1];
-		boolean bArray = exp.isROArray() || exp.isRWArray();
+		EvalArgument k = argument[n + 1];
+		boolean bArray = k.isROArray() || k.isRWArray();
 		ValueArray va = null;
-		if (!bArray && !exp.checkNumber(cs))
+		if (!bArray && !k.checkNumber(cs))
 		{
 			cs.propagateError(2,n);
 		}
@@ -1637,15 +1628,15 @@ public class ArrayFunctionEvaluator extends BaseFunction
 		{
 			if (bArray)
 			{
-				if (exp.isROArray())
+				if (k.isROArray())
 				{
-					if (exp.m_roArray == exp.m_rwArray || exp.m_rwArray == null)
+					if (k.m_roArray == k.m_rwArray || k.m_rwArray == null)
 					{
-						exp.m_rwArray = new ValueArray();
+						k.m_rwArray = new ValueArray();
 					}
-					exp.m_rwArray.copy(exp.m_roArray);
+					k.m_rwArray.copy(k.m_roArray);
 				}
-				va = exp.m_rwArray;
+				va = k.m_rwArray;
 				for (int i = 0; i < va.getRowCount(); i++)
 				{
 					for (int j = 0; j < va.getColCount(); j++)
@@ -1653,7 +1644,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						CellItem ci = va.getValue(i,j);
 						if (!ci.checkNumber(cs.m_sheet.getBook().getGroup()))
 						{
-							ev.setError((short)(int)ci.m_nNumber);
+							ev.setError((short)ci.m_nNumber);
 							return;
 						}
 						if (ci.m_nNumber < 0.0 || ci.m_nNumber > 1.0)
@@ -1666,7 +1657,7 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			}
 			else
 			{
-				if (exp.m_nNumber < 0.0 || exp.m_nNumber > 1.0)
+				if (k.m_nNumber < 0.0 || k.m_nNumber > 1.0)
 				{
 					ev.setError((short)6);
 					return;
@@ -1680,15 +1671,15 @@ public class ArrayFunctionEvaluator extends BaseFunction
 			int colCount = ev.m_rwArray.getColCount();
 			if (colCount > 0)
 			{
-				CellItem[] row0 = ev.m_rwArray.getRow(0);
-				sortRange(row0,colCount,false);
+				CellItem[] values = ev.m_rwArray.getRow(0);
+				sortRange(values,colCount,false);
 				double x;
 				CellItem ci;
 				for (int i = 0; !bArray || i < va.getRowCount(); i++)
 				{
 					for (int j = 0; !bArray || j < va.getColCount(); j++)
 					{
-						ci = bArray ? va.getValue(i,j) : exp;
+						ci = bArray ? va.getValue(i,j) : k;
 						// This maps p onto the sorted positions and interpolates linearly. For
 						// example, with 5 values and p=0.3, x=1.2, so the result is
 						// v[1]+0.2*(v[2]-v[1]). When p=1 the offset is 0, so rx+1 is never read
@@ -1698,10 +1689,10 @@ public class ArrayFunctionEvaluator extends BaseFunction
 						double offset = x - rx;
 						if (!bArray)
 						{
-							ev.setValue(row0[rx].m_nNumber + (offset <= 0.0 ? 0.0 : offset * (row0[rx + 1].m_nNumber - row0[rx].m_nNumber)));
+							ev.setValue(values[rx].m_nNumber + (offset <= 0.0 ? 0.0 : offset * (values[rx + 1].m_nNumber - values[rx].m_nNumber)));
 							return;
 						}
-						ci.setValue(row0[rx].m_nNumber + (offset <= 0.0 ? 0.0 : offset * (row0[rx + 1].m_nNumber - row0[rx].m_nNumber)));
+						ci.setValue(values[rx].m_nNumber + (offset <= 0.0 ? 0.0 : offset * (values[rx + 1].m_nNumber - values[rx].m_nNumber)));
 					}
 				}
 				ev.makeRWArray();
