@@ -18,8 +18,6 @@ import core.CollationTable;
 import core.TextValue;
 import data.StringParser;
 
-import formula.MathUtil;
-
 public class FinanceFunction extends FunctionBase
 {
 	public short m_eFuncNum;
@@ -61,7 +59,6 @@ public class FinanceFunction extends FunctionBase
 				break;
 			case 9: // Column
 			case 8: // Row
-				if (nBase == -32757)	{nBase = -32757;}
 				// Called without an argument: a plain formula returns its own 1-based row or
 				// column. An array formula returns one entry per column or row of the range the
 				// formula's first token covers.
@@ -72,7 +69,7 @@ public class FinanceFunction extends FunctionBase
 						// With no cell being calculated, the relative offsets stand in for the
 						// cell position.
 						p1.setValue(1 + (( m_eFuncNum == 9 ) ?
-							(calc.m_calcCell == null ? calc.m_iRelativeColOffset :  (int) calc.m_calcCell.m_iCol) :
+							(calc.m_calcCell == null ? calc.m_iRelativeColOffset :  calc.m_calcCell.m_iCol) :
 							(calc.m_calcCell == null ? calc.m_iRelativeRowOffset : calc.m_calcCell.m_iRow)));
 						break;
 						}
@@ -257,7 +254,7 @@ public class FinanceFunction extends FunctionBase
 					{
 					// Match type is reduced to its sign. 0 with a text lookup value turns on the
 					// wildcard search (2); 0 with other types stays an exact match.
-					short nType = nArgs < 3 ? (short) 1 : (short) (int) p3.m_nNumber;
+					short nType = nArgs < 3 ? (short) 1 : (short) p3.m_nNumber;
 					if (nType > 0)
 						nType = 1;
 					else if (nType < 0)
@@ -1270,7 +1267,7 @@ public class FinanceFunction extends FunctionBase
 						if (!pResult.isError())
 							{
 							if (nCount != 0)
-								pResult.m_nNumber /= (double) nCount;
+								pResult.m_nNumber /= nCount;
 							else
 								pResult.setError( (short) 2);
 							}
@@ -1779,7 +1776,6 @@ public class FinanceFunction extends FunctionBase
 			return;
 			}
 		boolean bArea = p1.isArea();
-		p1.isCell();
 		if (!p1.isRef() && (bAreaGiven || !p1.isEitherArray()))
 			{
 			if (!p1.isError())
@@ -2079,7 +2075,7 @@ public class FinanceFunction extends FunctionBase
 			}
 		int nMatch1 = -1, nMatch2 = -1;
 
-		short nLookType = (short) pLookUp.m_eType;
+		short nLookType = pLookUp.m_eType;
 		// In Lotus mode, looking up a value of type 2 is always an exact match, even when a
 		// nearest match was requested.
 		boolean bExact = nNearest == 0 || (nLookType == 2 && bLo);
