@@ -298,7 +298,7 @@ public class FinanceFunction extends FunctionBase
 					break;
 					}
 				Sheet pSheet = p1.m_sheet;
-				int nRow = p1.getRow1();
+				int nRow1 = p1.getRow1();
 				int nCol = p1.getCol1();
 
 				// check the row and column offsets and the optional height and width
@@ -318,7 +318,6 @@ public class FinanceFunction extends FunctionBase
 					if (nArgs >= 5)
 						nSheetCols = (int) vals[nBase + 4].m_nNumber;
 					}
-				int nRow1 = nRow;
 				nCol += nColOffset;
 				// The shifted block must stay inside the sheet: at most 32768 columns (0..32767)
 				// and 2^30 rows (0..1073741823). Height and width must be at least 1.
@@ -379,8 +378,7 @@ public class FinanceFunction extends FunctionBase
 					{
 					// The weekday type comes from the second number of the pair when two arguments
 					// are given. Otherwise type 1 is used.
-					int nType2 = ( nArgs != 1) ? (int) p1.m_next.m_nNumber : 1;
-					switch (nType2)
+					switch (( nArgs != 1) ? (int) p1.m_next.m_nNumber : 1)
 						{
 						// Serial numbers are shifted so that the day with floor(serial) % 7 == 1
 						// maps to 1. Type 2 shifts one day further. Type 3 is 0-based.
