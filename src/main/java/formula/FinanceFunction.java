@@ -77,19 +77,19 @@ public class FinanceFunction extends FunctionBase
 						{
 						AreaToken pTok = (AreaToken) calc.m_calcCell.m_formula.m_firstToken;
 						short nFirst  = pTok.m_iCol1;
-						int nLast = pTok.m_iCol2 - nFirst + 1;
-						ValueArray rw = p1.makeRWArray( 1, nLast);
-						for (int n = 0; n < nLast; n++)
+						int nCols = pTok.m_iCol2 - nFirst + 1;
+						ValueArray rw = p1.makeRWArray( 1, nCols);
+						for (int n = 0; n < nCols; n++)
 							rw.getValue( 0, n).setValue( 1 + nFirst + n);
 						}
 					else
 						{
 						AreaToken pTok = (AreaToken) calc.m_calcCell.m_formula.m_firstToken;
-						int nCol1 = pTok.m_iRow1;
-						int nRows = pTok.m_iRow2 - nCol1 + 1;
+						int nFirst = pTok.m_iRow1;
+						int nRows = pTok.m_iRow2 - nFirst + 1;
 						ValueArray rw = p1.makeRWArray( nRows, 1);
 						for (int n = 0; n < nRows; n++)
-							rw.getValue( n, 0).setValue( 1 + nCol1 + n);
+							rw.getValue( n, 0).setValue( 1 + nFirst + n);
 						}
 					break;
 					}
@@ -109,34 +109,34 @@ public class FinanceFunction extends FunctionBase
 					p1.setValue( ( m_eFuncNum == 9) ? p1.getCol1() + 1 : p1.getRow1() + 1);
 				else if (p1.isArea())
 					{
-					int nFirst, nLast;
+					int nFirst, nCount;
 					if (m_eFuncNum == 9)
 						{
 						nFirst  = p1.getCol1();
-						nLast = p1.getCol2() - nFirst + 1;
-						p1.makeRWArray( 1, nLast);
+						nCount = p1.getCol2() - nFirst + 1;
+						p1.makeRWArray( 1, nCount);
 						// If makeRWArray could not give the full width, for example on a failed
 						// allocation, error 4 is returned.
-						if (nLast != p1.getColCount())
+						if (nCount != p1.getColCount())
 							{
 							p1.setError( (short) 4);
 							break;
 							}
 						CellItem[] rowArray = p1.m_rwArray.getRow( 0);
-						for (int n = 0; n < nLast; n++)
+						for (int n = 0; n < nCount; n++)
 							rowArray[n].setValue( nFirst + n + 1);
 						}
 					else
 						{
 						nFirst = p1.getRow1();
-						nLast = p1.getRow2() - nFirst + 1;
-						p1.makeRWArray( nLast, 1);
-						if (nLast != p1.getRowCount())
+						nCount = p1.getRow2() - nFirst + 1;
+						p1.makeRWArray( nCount, 1);
+						if (nCount != p1.getRowCount())
 							{
 							p1.setError( (short) 4);
 							break;
 							}
-						for (int n = 0; n < nLast; n++)
+						for (int n = 0; n < nCount; n++)
 							p1.m_rwArray.getValue( n, 0).setValue( nFirst + n + 1);
 						}
 					}
