@@ -589,8 +589,8 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs < 5) ? false : vals[nBase + 4].getLogical();
-						EvalArgument pPer = (nArgs < 4) ? null : vals[nBase + 3];
-						pv( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPer, bValType);
+						EvalArgument pFv = (nArgs < 4) ? null : vals[nBase + 3];
+						pv( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -605,8 +605,8 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs < 5) ? false : vals[nBase + 4].getLogical();
-						EvalArgument pPer = (nArgs < 4) ? null : vals[nBase + 3];
-						fv( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPer, bValType);
+						EvalArgument pPv = (nArgs < 4) ? null : vals[nBase + 3];
+						fv( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPv, bValType);
 						}
 					}
 				else
@@ -621,8 +621,8 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs >= 5) ? vals[nBase + 4].getLogical() : false;
-						EvalArgument pPer = (nArgs < 4) ? null : vals[nBase + 3];
-						nPer( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPer, bValType);
+						EvalArgument pFv = (nArgs < 4) ? null : vals[nBase + 3];
+						nPer( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -637,8 +637,8 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = (nArgs < 5) ? false : vals[nBase + 4].getLogical();
-						EvalArgument pPer = (nArgs < 4) ? null : vals[nBase + 3];
-						pmt( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPer, bValType);
+						EvalArgument pFv = (nArgs < 4) ? null : vals[nBase + 3];
+						pmt( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -658,7 +658,7 @@ public class FinanceFunction extends FunctionBase
 						try
 							{
 							bValType = ( nArgs < 5) ? false : vals[nBase + 4].getLogical();
-							EvalArgument pPer = ( nArgs < 4) ? null : vals[nBase + 3];
+							EvalArgument pFv = ( nArgs < 4) ? null : vals[nBase + 3];
 							double dNper = p1.m_nNumber;
 							double dPmt = vals[nBase + 1].m_nNumber;
 							double dPv = vals[nBase + 2].m_nNumber;
@@ -669,8 +669,8 @@ public class FinanceFunction extends FunctionBase
 							// The secant method needs two starting points; the second is 1% below
 							// the first.
 							double dRateTest = dRate * 0.99;
-							double dResult = annuity(dRate, dNper, dPmt, dPv, pPer, bValType);
-							double dTestResult = annuity(dRateTest, dNper, dPmt, dPv, pPer, bValType);
+							double dResult = annuity(dRate, dNper, dPmt, dPv, pFv, bValType);
+							double dTestResult = annuity(dRateTest, dNper, dPmt, dPv, pFv, bValType);
 							boolean bSameDirection = true;
 							double dFirstStep = 0;
 							// The point with the smaller residual is kept as dRateTest, the newer
@@ -707,7 +707,7 @@ public class FinanceFunction extends FunctionBase
 								dRate = dRateTest;
 								dResult = dTestResult;
 								dRateTest += dStep;
-								dTestResult = annuity(dRateTest, dNper, dPmt, dPv, pPer, bValType);
+								dTestResult = annuity(dRateTest, dNper, dPmt, dPv, pFv, bValType);
 								// The search stops on a tiny step, an exact zero, or a residual
 								// that no longer changes.
 								if (MathUtil.fabs( dStep) < 1.e-13 || dTestResult == 0 ||	dTestResult == dResult)
@@ -746,9 +746,9 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs < 6) ? false : vals[nBase + 5].getLogical();
-						EvalArgument pPer = (nArgs < 5) ? null : vals[nBase + 4];
+						EvalArgument pFv = (nArgs < 5) ? null : vals[nBase + 4];
 						iPmt( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber,
-							vals[nBase + 3].m_nNumber, pPer, bValType);
+							vals[nBase + 3].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -763,9 +763,9 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs < 6) ? false : vals[nBase + 5].getLogical();
-						EvalArgument pPer = (nArgs < 5) ? null : vals[nBase + 4];
+						EvalArgument pFv = (nArgs < 5) ? null : vals[nBase + 4];
 						pPmt( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber,
-							vals[nBase + 3].m_nNumber, pPer, bValType);
+							vals[nBase + 3].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -1289,7 +1289,7 @@ public class FinanceFunction extends FunctionBase
 	 * pmt*((1+r)^n-1)/r), with pmt grown by (1+r) for payments at the start of a period.
 	 */
 	public static void fv(
-		EvalArgument p0, double dRate, double dNper, double dPmt, EvalArgument pPer, boolean bValType)
+		EvalArgument p0, double dRate, double dNper, double dPmt, EvalArgument pPv, boolean bValType)
 		{
 		double dFv;
 		try
@@ -1297,15 +1297,15 @@ public class FinanceFunction extends FunctionBase
 			if (dRate == 0)
 				{
 				dFv = dNper * dPmt;
-				if (pPer != null)
-					dFv += pPer.m_nNumber;
+				if (pPv != null)
+					dFv += pPv.m_nNumber;
 				p0.setValue( -dFv);
 				}
 			else
 				{
 				double dRateTerm = (dRate + 1.0);
 				dNper = Math.pow( dRateTerm, dNper);
-				dFv = (pPer == null) ? 0 : (pPer.m_nNumber * dNper);
+				dFv = (pPv == null) ? 0 : (pPv.m_nNumber * dNper);
 				if (bValType)
 					dPmt *= dRateTerm;
 				dFv += dPmt * ((dNper - 1.0) / dRate);
