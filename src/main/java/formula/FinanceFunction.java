@@ -286,11 +286,11 @@ public class FinanceFunction extends FunctionBase
 				}
 			case 78: // Offset()
 				{
-				int nSheetRows = 1, nSheetCols = 1, nRowOffset = 0, nColOffset = 0;
+				int nHeight = 1, nWidth = 1, nRowOffset, nColOffset;
 				if (p1.isArea())
 					{
-					nSheetRows = p1.getRowCount();
-					nSheetCols = p1.getColCount();
+					nHeight = p1.getRowCount();
+					nWidth = p1.getColCount();
 					}
 				else if (!p1.isCell())
 					{
@@ -303,8 +303,8 @@ public class FinanceFunction extends FunctionBase
 
 				// check the row and column offsets and the optional height and width
 				if (!vals[nBase + 1].checkInt( calc) || !vals[nBase + 2].checkInt( calc)
-						|| ((nArgs >= 4) && !vals[nBase + 3].checkWordWithDefaultValue( calc, nSheetRows))
-						|| ((nArgs >= 5) && !vals[nBase + 4].checkWordWithDefaultValue( calc, nSheetCols)))
+						|| ((nArgs >= 4) && !vals[nBase + 3].checkWordWithDefaultValue( calc, nHeight))
+						|| ((nArgs >= 5) && !vals[nBase + 4].checkWordWithDefaultValue( calc, nWidth)))
 					{
 					calc.propagateError( nArgs, nBase);
 					break;
@@ -314,16 +314,16 @@ public class FinanceFunction extends FunctionBase
 
 				if (nArgs >= 4)
 					{
-					nSheetRows = (int) vals[nBase + 3].m_nNumber;
+					nHeight = (int) vals[nBase + 3].m_nNumber;
 					if (nArgs >= 5)
-						nSheetCols = (int) vals[nBase + 4].m_nNumber;
+						nWidth = (int) vals[nBase + 4].m_nNumber;
 					}
 				nCol += nColOffset;
 				// The shifted block must stay inside the sheet: at most 32768 columns (0..32767)
 				// and 2^30 rows (0..1073741823). Height and width must be at least 1.
-				if (nSheetCols <1 || nSheetRows <1 || (nCol < 0) || (nCol + (nSheetCols - 1)
+				if (nWidth <1 || nHeight <1 || (nCol < 0) || (nCol + (nWidth - 1)
 					> 32767) || (nRow1 + nRowOffset<0) ||
-					(nRow1 + nRowOffset) + (nSheetRows-1) > 1073741823)
+					(nRow1 + nRowOffset) + (nHeight-1) > 1073741823)
 					{
 					p1.setError( (short) 4);
 					break;
@@ -334,12 +334,12 @@ public class FinanceFunction extends FunctionBase
 					// not the result here.
 					calc.m_val = p1.m_prev;
 
-					if (nSheetCols == 1 && nSheetRows == 1)	// 1x1
+					if (nWidth == 1 && nHeight == 1)	// 1x1
 						calc.pushRef(pSheet, nRow1 + nRowOffset, nCol);
 					else
 						calc.pushArea(
-							pSheet, nRow1 + nRowOffset, nCol, nRow1 + nRowOffset + nSheetRows - 1,
-							nCol + nSheetCols - 1);
+							pSheet, nRow1 + nRowOffset, nCol, nRow1 + nRowOffset + nHeight - 1,
+							nCol + nWidth - 1);
 					}
 				break;
 				}
