@@ -1304,11 +1304,11 @@ public class FinanceFunction extends FunctionBase
 			else
 				{
 				double dRateTerm = (dRate + 1.0);
-				dNper = Math.pow( dRateTerm, dNper);
-				dFv = (pPv == null) ? 0 : (pPv.m_nNumber * dNper);
+				double dPow = Math.pow( dRateTerm, dNper);
+				dFv = (pPv == null) ? 0 : (pPv.m_nNumber * dPow);
 				if (bValType)
 					dPmt *= dRateTerm;
-				dFv += dPmt * ((dNper - 1.0) / dRate);
+				dFv += dPmt * ((dPow - 1.0) / dRate);
 				p0.setValue( -dFv);
 				}
 			}
@@ -1512,10 +1512,10 @@ public class FinanceFunction extends FunctionBase
 				p0.setError( (short) 2);
 				return;
 				}
-			double dNper = dPv;
+			double dTotal = dPv;
 			if (pFv != null)
-				dNper += pFv.m_nNumber;
-			p0.setValue( (-dNper) / dPmt);
+				dTotal += pFv.m_nNumber;
+			p0.setValue( (-dTotal) / dPmt);
 			}
 		else
 			try
@@ -1525,8 +1525,8 @@ public class FinanceFunction extends FunctionBase
 				if (bValType)
 					dDoubx *= dRateTerm;
 				dDoubx /= dRate;
-				double dNper = (pFv == null) ? dDoubx : (dDoubx - pFv.m_nNumber);
-				p0.setValue( Math.log( dNper / (dPv + dDoubx)) / Math.log( dRateTerm));
+				double dNumerator = (pFv == null) ? dDoubx : (dDoubx - pFv.m_nNumber);
+				p0.setValue( Math.log( dNumerator / (dPv + dDoubx)) / Math.log( dRateTerm));
 				}
 			catch (ArithmeticException e)
 				{ p0.setError( (short) 6); }
@@ -1614,8 +1614,8 @@ public class FinanceFunction extends FunctionBase
 			return;
 			}
 		double dRateTerm = dRate + 1.;
-		double dNper1 = Math.pow(dRateTerm,  dNper);
-		if (dNper1 == 0)
+		double dPow = Math.pow(dRateTerm,  dNper);
+		if (dPow == 0)
 			{
 			p0.setError( (short) 2);
 			return;
@@ -1624,11 +1624,11 @@ public class FinanceFunction extends FunctionBase
 			{
 			if (bValType)
 				dPmt *= dRateTerm;
-			dNper = dPmt * ( dNper1 - 1) / dRate;
+			double dPv = dPmt * ( dPow - 1) / dRate;
 			if (pFv != null)
-				dNper = ( dNper + pFv.m_nNumber);
-			dNper /= dNper1;
-			p0.setValue( -dNper);
+				dPv = ( dPv + pFv.m_nNumber);
+			dPv /= dPow;
+			p0.setValue( -dPv);
 			}
 		catch (ArithmeticException e)
 			{ p0.setError( (short) 6); }
