@@ -897,17 +897,17 @@ public class FinanceFunction extends FunctionBase
 						}
 					// The fixed-declining rate is rounded to 3 decimals. For example, cost 1000,
 					// salvage 100, life 5 gives 1-(0.1)^(1/5), which is 0.369.
-					double dFactor = MathUtil.round( 1.0 - Math.pow( p2.m_nNumber / p1.m_nNumber, 1.0 / p3.m_nNumber), 3);
+					double dRate = MathUtil.round( 1.0 - Math.pow( p2.m_nNumber / p1.m_nNumber, 1.0 / p3.m_nNumber), 3);
 					// The first period is prorated by the months used in the first year.
-					double dCharge = p1.m_nNumber * dFactor * nMonths / 12.0;
+					double dCharge = p1.m_nNumber * dRate * nMonths / 12.0;
 					double dCumulation = dCharge;
 					for (int n = 2; n <= nPeriod; n++)
 						{
 						// the period after the life only covers the remaining months
 						if (n > p3.m_nNumber)
-							dCharge = (p1.m_nNumber - dCumulation) * dFactor * (12 - nMonths) / 12.0;
+							dCharge = (p1.m_nNumber - dCumulation) * dRate * (12 - nMonths) / 12.0;
 						else
-							dCharge = (p1.m_nNumber - dCumulation) * dFactor;
+							dCharge = (p1.m_nNumber - dCumulation) * dRate;
 						dCumulation += dCharge;
 						}
 					p1.m_nNumber = dCharge;
@@ -1449,7 +1449,7 @@ public class FinanceFunction extends FunctionBase
 			dRate1 = dRate;
 			dNPV1 = dNPV;
 			}
-		long nMaxTry = 0;
+		long nTry = 0;
 		while (true)
 			{
 			double dRate2;
@@ -1466,7 +1466,7 @@ public class FinanceFunction extends FunctionBase
 			else
 				{
 				// secant step
-				while (dNPV1 == dNPV && ++nMaxTry <= 50)
+				while (dNPV1 == dNPV && ++nTry <= 50)
 					{
 					dRate1 += 1e-14;
 					dNPV1 = calc.m_calcEngine.m_npv.npvAt( calc, vals, nBase, 1, dRate1);
@@ -1475,7 +1475,7 @@ public class FinanceFunction extends FunctionBase
 				if (dRate2 <= -1.00 || dRate2 > 100.0)
 					break;
 				}
-			if (++nMaxTry > 50)	break;
+			if (++nTry > 50)	break;
 
 			double dNPV2 = calc.m_calcEngine.m_npv.npvAt( calc, vals, nBase, 1, dRate2);
 			if (Math.abs( dNPV2) == 0)
