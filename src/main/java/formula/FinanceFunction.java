@@ -784,15 +784,15 @@ public class FinanceFunction extends FunctionBase
 			case 222: // Vdb
 				if (calc.checkNumbers( (nArgs != 7) ? nArgs : 6, nBase))
 					{
-					boolean bFlag = false;
-					if (nArgs >= 7 && !vals[nBase + 6].checkLogicalWithDefaultValue( calc, bFlag, false))
+					boolean bNoSwitch = false;
+					if (nArgs >= 7 && !vals[nBase + 6].checkLogicalWithDefaultValue( calc, bNoSwitch, false))
 						calc.propagateError( nArgs, nBase);
 					else
 						{
-						bFlag = (nArgs == 7) ? vals[nBase + 6].getLogical() : false;
+						bNoSwitch = (nArgs == 7) ? vals[nBase + 6].getLogical() : false;
 						double dFactor = (nArgs < 6) ? 2 : vals[nBase + 5].m_nNumber;
 						vdb( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber,
-							vals[nBase + 3].m_nNumber, vals[nBase + 4].m_nNumber, dFactor, bFlag);
+							vals[nBase + 3].m_nNumber, vals[nBase + 4].m_nNumber, dFactor, bNoSwitch);
 						}
 					}
 				else
@@ -997,17 +997,17 @@ public class FinanceFunction extends FunctionBase
 					}
 				if (calc.checkTexts( 2, nBase))
 					{
-					TextValue tvPar = p1.m_text;
-					TextValue tvN = vals[nBase + 1].m_text;
+					TextValue tvFind = p1.m_text;
+					TextValue tvWithin = vals[nBase + 1].m_text;
 					// The 1-based start becomes 0-based. A start below 1 or past the text's end
 					// finds nothing, giving error 3.
-					if (--nOffset >= 0 && nOffset < tvN.getLength())
+					if (--nOffset >= 0 && nOffset < tvWithin.getLength())
 						{
 						if (m_eFuncNum == 82)
-							nPos = tvN.findWildcard(
-								CollationTable.getWeightTable( calc.m_calcEngine.m_group), nOffset, tvPar, 0, true, true, null);
+							nPos = tvWithin.findWildcard(
+								CollationTable.getWeightTable( calc.m_calcEngine.m_group), nOffset, tvFind, 0, true, true, null);
 						else
-							nPos = tvN.find( nOffset, tvPar);
+							nPos = tvWithin.find( nOffset, tvFind);
 						}
 					if (nPos >= 0)
 						p1.setValue( nPos + 1);
@@ -1397,13 +1397,13 @@ public class FinanceFunction extends FunctionBase
 		double dRateDown = dGuess;
 		// Steps grow by 25% per round, starting at 1% of the guess plus 0.001. The upper rate is
 		// capped at 100.
-		double dLoopVal = Math.abs( dGuess) / 100. + 0.001;
+		double dStep = Math.abs( dGuess) / 100. + 0.001;
 		boolean bLowerClamped = false;
 
 		// Widen the search in both directions until the value changes sign.
 		for (int n = 1; n <= 25; n++)
 			{
-			dRateUp += dLoopVal;
+			dRateUp += dStep;
 			if (dRateUp <= 100.)
 				{
 				dNPV1 = calc.m_calcEngine.m_npv.npvAt( calc, vals, nBase, 1, dRateUp);
@@ -1419,7 +1419,7 @@ public class FinanceFunction extends FunctionBase
 					break;
 					}
 				}
-			dRateDown -= dLoopVal;
+			dRateDown -= dStep;
 			// The lower rate is clamped once just above -1. After that, further downward steps
 			// stop evaluating.
 			if (dRateDown <= -1 && !bLowerClamped)
@@ -1442,7 +1442,7 @@ public class FinanceFunction extends FunctionBase
 					break;
 					}
 				}
-			dLoopVal *= 1.25;
+			dStep *= 1.25;
 			}
 		if (!bBracketed)
 			{
