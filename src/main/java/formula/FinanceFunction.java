@@ -1520,13 +1520,13 @@ public class FinanceFunction extends FunctionBase
 		else
 			try
 				{
-				double dDoubx = dPmt;
+				double dPmtOverRate = dPmt;
 				double dRateTerm = dRate + 1.;
 				if (bValType)
-					dDoubx *= dRateTerm;
-				dDoubx /= dRate;
-				double dNumerator = (pFv == null) ? dDoubx : (dDoubx - pFv.m_nNumber);
-				p0.setValue( Math.log( dNumerator / (dPv + dDoubx)) / Math.log( dRateTerm));
+					dPmtOverRate *= dRateTerm;
+				dPmtOverRate /= dRate;
+				double dNumerator = (pFv == null) ? dPmtOverRate : (dPmtOverRate - pFv.m_nNumber);
+				p0.setValue( Math.log( dNumerator / (dPv + dPmtOverRate)) / Math.log( dRateTerm));
 				}
 			catch (ArithmeticException e)
 				{ p0.setError( (short) 6); }
@@ -1562,22 +1562,22 @@ public class FinanceFunction extends FunctionBase
 			}
 		try
 			{
-			double dDoubx = dPv;
+			double dPvTotal = dPv;
 			double dPmt;
 			if (dRate != 0)
 				{
 				double dRateTerm = dRate + 1.0;
 				if (pFv != null)
-					dDoubx += (pFv.m_nNumber / Math.pow( dRateTerm, dNper));
-				dPmt = dDoubx * (-dRate / (1.0 - Math.pow( dRateTerm, -dNper)));
+					dPvTotal += (pFv.m_nNumber / Math.pow( dRateTerm, dNper));
+				dPmt = dPvTotal * (-dRate / (1.0 - Math.pow( dRateTerm, -dNper)));
 				if (bValType)
 					dPmt /= dRateTerm;
 				}
 			else
 				{
 				if (pFv != null)
-					dDoubx += pFv.m_nNumber;
-				dPmt = dDoubx / -dNper;
+					dPvTotal += pFv.m_nNumber;
+				dPmt = dPvTotal / -dNper;
 				}
 			p0.setValue( dPmt);
 			}
