@@ -2026,22 +2026,22 @@ public class FinanceFunction extends FunctionBase
 			}
 
 		boolean bWild = nNearest == 2;
-		boolean bLo = calc.m_sheet.m_bLotusEvaluation;
+		boolean bLotus = calc.m_sheet.m_bLotusEvaluation;
 		// Lotus evaluation reports a failed lookup with error 3 instead of 7.
-		int nErr = bLo ? 3 : 7;
+		int nErr = bLotus ? 3 : 7;
 		int nPos1 = nLookRow1, nPos2 = nLookCol1;
 		// For descending order the comparison result is negated, so the same binary search serves
 		// both orders.
 		int nSign = (nNearest != -1) ? 1 : -1;
 		CellItem cell;
-		StringParser pP = null, pA = null;
+		StringParser pPattern = null, pText = null;
 
 		if (nNearest == 2)
 			{
 			// Both parsers are taken from the group's pool and must be released after the search.
-			// They are released together below, whenever pP is set.
-			pP = calc.m_calcEngine.m_group.getStringParser();
-			pA = calc.m_calcEngine.m_group.getStringParser();
+			// They are released together below, whenever pPattern is set.
+			pPattern = calc.m_calcEngine.m_group.getStringParser();
+			pText = calc.m_calcEngine.m_group.getStringParser();
 			}
 
 		CellRow pRow = null;
@@ -2076,12 +2076,12 @@ public class FinanceFunction extends FunctionBase
 		short nLookType = pLookUp.m_eType;
 		// In Lotus mode, looking up a value of type 2 is always an exact match, even when a
 		// nearest match was requested.
-		boolean bExact = nNearest == 0 || (nLookType == 2 && bLo);
+		boolean bExact = nNearest == 0 || (nLookType == 2 && bLotus);
 		boolean bNearest = !bExact && (nNearest == -1 || nNearest == 1);
 
 		// Empty lookup values, and logical values under Lotus evaluation, are retyped as type 1,
 		// so comparisons treat them like that type.
-		if (pLookUp.isEmpty() || (bLo && pLookUp.isLogical()))
+		if (pLookUp.isEmpty() || (bLotus && pLookUp.isLogical()))
 			{
 			nLookType = 1;
 			pLookUp.setType( (short) 1);
@@ -2181,7 +2181,7 @@ public class FinanceFunction extends FunctionBase
 				if (bWild)
 					{
 					if (cell.isText() && strMatch(
-						pP.init(pLookUp.m_text), pA.init(cell.m_text)))
+						pPattern.init(pLookUp.m_text), pText.init(cell.m_text)))
 						{
 						nMatch1 = nPos1;
 						nMatch2 = nPos2;
@@ -2197,7 +2197,7 @@ public class FinanceFunction extends FunctionBase
 						assert !cell.isEmpty();
 						// Under Lotus evaluation, a type 1 lookup value compares greater than any
 						// type 2 cell.
-						int nResult = ((bLo && nLookType == 1 && nItemType == 2) ? 1
+						int nResult = ((bLotus && nLookType == 1 && nItemType == 2) ? 1
 							: pLookUp.compare( cell, calc)) * nSign;
 						if (nResult >= 0)
 							{
@@ -2234,7 +2234,7 @@ public class FinanceFunction extends FunctionBase
 					// Exact match requires equal types. Lotus mode compares type 2 values by their
 					// text instead of with compare().
 					if ((nLookType == nItemType)	 &&
-						( bLo && (nLookType == 2) ? pLookUp.m_text.equals(	cell.m_text)	: pLookUp.compare(cell, calc) == 0))
+						( bLotus && (nLookType == 2) ? pLookUp.m_text.equals(	cell.m_text)	: pLookUp.compare(cell, calc) == 0))
 						{
 						nMatch1 = nPos1;
 						nMatch2 = nPos2;
@@ -2248,10 +2248,10 @@ public class FinanceFunction extends FunctionBase
 					break;
 				}
 			}
-		if (pP != null)
+		if (pPattern != null)
 			{
-			calc.m_calcEngine.m_group.release( pA);
-			calc.m_calcEngine.m_group.release( pP);
+			calc.m_calcEngine.m_group.release( pText);
+			calc.m_calcEngine.m_group.release( pPattern);
 			}
 		if (nMatch1 >= 0)
 			{
