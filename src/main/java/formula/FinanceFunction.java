@@ -18,8 +18,6 @@ import core.CollationTable;
 import core.TextValue;
 import data.StringParser;
 
-import formula.MathUtil;
-
 public class FinanceFunction extends FunctionBase
 {
 	public short m_eFuncNum;
@@ -61,7 +59,6 @@ public class FinanceFunction extends FunctionBase
 				break;
 			case 9: // Column
 			case 8: // Row
-				if (nBase == -32757)	{nBase = -32757;}
 				// Called without an argument: a plain formula returns its own 1-based row or
 				// column. An array formula returns one entry per column or row of the range the
 				// formula's first token covers.
@@ -72,7 +69,7 @@ public class FinanceFunction extends FunctionBase
 						// With no cell being calculated, the relative offsets stand in for the
 						// cell position.
 						p1.setValue(1 + (( m_eFuncNum == 9 ) ?
-							(calc.m_calcCell == null ? calc.m_iRelativeColOffset :  (int) calc.m_calcCell.m_iCol) :
+							(calc.m_calcCell == null ? calc.m_iRelativeColOffset :  calc.m_calcCell.m_iCol) :
 							(calc.m_calcCell == null ? calc.m_iRelativeRowOffset : calc.m_calcCell.m_iRow)));
 						break;
 						}
@@ -80,19 +77,19 @@ public class FinanceFunction extends FunctionBase
 						{
 						AreaToken pTok = (AreaToken) calc.m_calcCell.m_formula.m_firstToken;
 						short nFirst  = pTok.m_iCol1;
-						int nLast = pTok.m_iCol2 - nFirst + 1;
-						ValueArray rw = p1.makeRWArray( 1, nLast);
-						for (int n = 0; n < nLast; n++)
+						int nCols = pTok.m_iCol2 - nFirst + 1;
+						ValueArray rw = p1.makeRWArray( 1, nCols);
+						for (int n = 0; n < nCols; n++)
 							rw.getValue( 0, n).setValue( 1 + nFirst + n);
 						}
 					else
 						{
 						AreaToken pTok = (AreaToken) calc.m_calcCell.m_formula.m_firstToken;
-						int nCol1 = pTok.m_iRow1;
-						int nRows = pTok.m_iRow2 - nCol1 + 1;
+						int nFirst = pTok.m_iRow1;
+						int nRows = pTok.m_iRow2 - nFirst + 1;
 						ValueArray rw = p1.makeRWArray( nRows, 1);
 						for (int n = 0; n < nRows; n++)
-							rw.getValue( n, 0).setValue( 1 + nCol1 + n);
+							rw.getValue( n, 0).setValue( 1 + nFirst + n);
 						}
 					break;
 					}
@@ -112,34 +109,34 @@ public class FinanceFunction extends FunctionBase
 					p1.setValue( ( m_eFuncNum == 9) ? p1.getCol1() + 1 : p1.getRow1() + 1);
 				else if (p1.isArea())
 					{
-					int nFirst, nLast;
+					int nFirst, nCount;
 					if (m_eFuncNum == 9)
 						{
 						nFirst  = p1.getCol1();
-						nLast = p1.getCol2() - nFirst + 1;
-						p1.makeRWArray( 1, nLast);
+						nCount = p1.getCol2() - nFirst + 1;
+						p1.makeRWArray( 1, nCount);
 						// If makeRWArray could not give the full width, for example on a failed
 						// allocation, error 4 is returned.
-						if (nLast != p1.getColCount())
+						if (nCount != p1.getColCount())
 							{
 							p1.setError( (short) 4);
 							break;
 							}
 						CellItem[] rowArray = p1.m_rwArray.getRow( 0);
-						for (int n = 0; n < nLast; n++)
+						for (int n = 0; n < nCount; n++)
 							rowArray[n].setValue( nFirst + n + 1);
 						}
 					else
 						{
 						nFirst = p1.getRow1();
-						nLast = p1.getRow2() - nFirst + 1;
-						p1.makeRWArray( nLast, 1);
-						if (nLast != p1.getRowCount())
+						nCount = p1.getRow2() - nFirst + 1;
+						p1.makeRWArray( nCount, 1);
+						if (nCount != p1.getRowCount())
 							{
 							p1.setError( (short) 4);
 							break;
 							}
-						for (int n = 0; n < nLast; n++)
+						for (int n = 0; n < nCount; n++)
 							p1.m_rwArray.getValue( n, 0).setValue( nFirst + n + 1);
 						}
 					}
@@ -257,7 +254,7 @@ public class FinanceFunction extends FunctionBase
 					{
 					// Match type is reduced to its sign. 0 with a text lookup value turns on the
 					// wildcard search (2); 0 with other types stays an exact match.
-					short nType = nArgs < 3 ? (short) 1 : (short) (int) p3.m_nNumber;
+					short nType = nArgs < 3 ? (short) 1 : (short) p3.m_nNumber;
 					if (nType > 0)
 						nType = 1;
 					else if (nType < 0)
@@ -289,11 +286,11 @@ public class FinanceFunction extends FunctionBase
 				}
 			case 78: // Offset()
 				{
-				int nSheetRows = 1, nSheetCols = 1, nRowOffset = 0, nColOffset = 0;
+				int nHeight = 1, nWidth = 1, nRowOffset, nColOffset;
 				if (p1.isArea())
 					{
-					nSheetRows = p1.getRowCount();
-					nSheetCols = p1.getColCount();
+					nHeight = p1.getRowCount();
+					nWidth = p1.getColCount();
 					}
 				else if (!p1.isCell())
 					{
@@ -301,13 +298,13 @@ public class FinanceFunction extends FunctionBase
 					break;
 					}
 				Sheet pSheet = p1.m_sheet;
-				int nRow = p1.getRow1();
+				int nRow1 = p1.getRow1();
 				int nCol = p1.getCol1();
 
 				// check the row and column offsets and the optional height and width
 				if (!vals[nBase + 1].checkInt( calc) || !vals[nBase + 2].checkInt( calc)
-						|| ((nArgs >= 4) && !vals[nBase + 3].checkWordWithDefaultValue( calc, nSheetRows))
-						|| ((nArgs >= 5) && !vals[nBase + 4].checkWordWithDefaultValue( calc, nSheetCols)))
+						|| ((nArgs >= 4) && !vals[nBase + 3].checkWordWithDefaultValue( calc, nHeight))
+						|| ((nArgs >= 5) && !vals[nBase + 4].checkWordWithDefaultValue( calc, nWidth)))
 					{
 					calc.propagateError( nArgs, nBase);
 					break;
@@ -317,17 +314,16 @@ public class FinanceFunction extends FunctionBase
 
 				if (nArgs >= 4)
 					{
-					nSheetRows = (int) vals[nBase + 3].m_nNumber;
+					nHeight = (int) vals[nBase + 3].m_nNumber;
 					if (nArgs >= 5)
-						nSheetCols = (int) vals[nBase + 4].m_nNumber;
+						nWidth = (int) vals[nBase + 4].m_nNumber;
 					}
-				int nRow1 = nRow;
 				nCol += nColOffset;
 				// The shifted block must stay inside the sheet: at most 32768 columns (0..32767)
 				// and 2^30 rows (0..1073741823). Height and width must be at least 1.
-				if (nSheetCols <1 || nSheetRows <1 || (nCol < 0) || (nCol + (nSheetCols - 1)
+				if (nWidth <1 || nHeight <1 || (nCol < 0) || (nCol + (nWidth - 1)
 					> 32767) || (nRow1 + nRowOffset<0) ||
-					(nRow1 + nRowOffset) + (nSheetRows-1) > 1073741823)
+					(nRow1 + nRowOffset) + (nHeight-1) > 1073741823)
 					{
 					p1.setError( (short) 4);
 					break;
@@ -338,12 +334,12 @@ public class FinanceFunction extends FunctionBase
 					// not the result here.
 					calc.m_val = p1.m_prev;
 
-					if (nSheetCols == 1 && nSheetRows == 1)	// 1x1
+					if (nWidth == 1 && nHeight == 1)	// 1x1
 						calc.pushRef(pSheet, nRow1 + nRowOffset, nCol);
 					else
 						calc.pushArea(
-							pSheet, nRow1 + nRowOffset, nCol, nRow1 + nRowOffset + nSheetRows - 1,
-							nCol + nSheetCols - 1);
+							pSheet, nRow1 + nRowOffset, nCol, nRow1 + nRowOffset + nHeight - 1,
+							nCol + nWidth - 1);
 					}
 				break;
 				}
@@ -382,8 +378,7 @@ public class FinanceFunction extends FunctionBase
 					{
 					// The weekday type comes from the second number of the pair when two arguments
 					// are given. Otherwise type 1 is used.
-					int nType2 = ( nArgs != 1) ? (int) p1.m_next.m_nNumber : 1;
-					switch (nType2)
+					switch (( nArgs != 1) ? (int) p1.m_next.m_nNumber : 1)
 						{
 						// Serial numbers are shifted so that the day with floor(serial) % 7 == 1
 						// maps to 1. Type 2 shifts one day further. Type 3 is 0-based.
@@ -594,8 +589,8 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs < 5) ? false : vals[nBase + 4].getLogical();
-						EvalArgument pPer = (nArgs < 4) ? null : vals[nBase + 3];
-						pv( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPer, bValType);
+						EvalArgument pFv = (nArgs < 4) ? null : vals[nBase + 3];
+						pv( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -610,8 +605,8 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs < 5) ? false : vals[nBase + 4].getLogical();
-						EvalArgument pPer = (nArgs < 4) ? null : vals[nBase + 3];
-						fv( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPer, bValType);
+						EvalArgument pPv = (nArgs < 4) ? null : vals[nBase + 3];
+						fv( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPv, bValType);
 						}
 					}
 				else
@@ -626,8 +621,8 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs >= 5) ? vals[nBase + 4].getLogical() : false;
-						EvalArgument pPer = (nArgs < 4) ? null : vals[nBase + 3];
-						nPer( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPer, bValType);
+						EvalArgument pFv = (nArgs < 4) ? null : vals[nBase + 3];
+						nPer( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -642,8 +637,8 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = (nArgs < 5) ? false : vals[nBase + 4].getLogical();
-						EvalArgument pPer = (nArgs < 4) ? null : vals[nBase + 3];
-						pmt( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pPer, bValType);
+						EvalArgument pFv = (nArgs < 4) ? null : vals[nBase + 3];
+						pmt( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -663,7 +658,7 @@ public class FinanceFunction extends FunctionBase
 						try
 							{
 							bValType = ( nArgs < 5) ? false : vals[nBase + 4].getLogical();
-							EvalArgument pPer = ( nArgs < 4) ? null : vals[nBase + 3];
+							EvalArgument pFv = ( nArgs < 4) ? null : vals[nBase + 3];
 							double dNper = p1.m_nNumber;
 							double dPmt = vals[nBase + 1].m_nNumber;
 							double dPv = vals[nBase + 2].m_nNumber;
@@ -674,8 +669,8 @@ public class FinanceFunction extends FunctionBase
 							// The secant method needs two starting points; the second is 1% below
 							// the first.
 							double dRateTest = dRate * 0.99;
-							double dResult = annuity(dRate, dNper, dPmt, dPv, pPer, bValType);
-							double dTestResult = annuity(dRateTest, dNper, dPmt, dPv, pPer, bValType);
+							double dResult = annuity(dRate, dNper, dPmt, dPv, pFv, bValType);
+							double dTestResult = annuity(dRateTest, dNper, dPmt, dPv, pFv, bValType);
 							boolean bSameDirection = true;
 							double dFirstStep = 0;
 							// The point with the smaller residual is kept as dRateTest, the newer
@@ -712,7 +707,7 @@ public class FinanceFunction extends FunctionBase
 								dRate = dRateTest;
 								dResult = dTestResult;
 								dRateTest += dStep;
-								dTestResult = annuity(dRateTest, dNper, dPmt, dPv, pPer, bValType);
+								dTestResult = annuity(dRateTest, dNper, dPmt, dPv, pFv, bValType);
 								// The search stops on a tiny step, an exact zero, or a residual
 								// that no longer changes.
 								if (MathUtil.fabs( dStep) < 1.e-13 || dTestResult == 0 ||	dTestResult == dResult)
@@ -751,9 +746,9 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs < 6) ? false : vals[nBase + 5].getLogical();
-						EvalArgument pPer = (nArgs < 5) ? null : vals[nBase + 4];
+						EvalArgument pFv = (nArgs < 5) ? null : vals[nBase + 4];
 						iPmt( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber,
-							vals[nBase + 3].m_nNumber, pPer, bValType);
+							vals[nBase + 3].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -768,9 +763,9 @@ public class FinanceFunction extends FunctionBase
 					else
 						{
 						bValType = ( nArgs < 6) ? false : vals[nBase + 5].getLogical();
-						EvalArgument pPer = (nArgs < 5) ? null : vals[nBase + 4];
+						EvalArgument pFv = (nArgs < 5) ? null : vals[nBase + 4];
 						pPmt( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber,
-							vals[nBase + 3].m_nNumber, pPer, bValType);
+							vals[nBase + 3].m_nNumber, pFv, bValType);
 						}
 					}
 				else
@@ -789,15 +784,15 @@ public class FinanceFunction extends FunctionBase
 			case 222: // Vdb
 				if (calc.checkNumbers( (nArgs != 7) ? nArgs : 6, nBase))
 					{
-					boolean bFlag = false;
-					if (nArgs >= 7 && !vals[nBase + 6].checkLogicalWithDefaultValue( calc, bFlag, false))
+					boolean bNoSwitch = false;
+					if (nArgs >= 7 && !vals[nBase + 6].checkLogicalWithDefaultValue( calc, bNoSwitch, false))
 						calc.propagateError( nArgs, nBase);
 					else
 						{
-						bFlag = (nArgs == 7) ? vals[nBase + 6].getLogical() : false;
+						bNoSwitch = (nArgs == 7) ? vals[nBase + 6].getLogical() : false;
 						double dFactor = (nArgs < 6) ? 2 : vals[nBase + 5].m_nNumber;
 						vdb( p1, p1.m_nNumber, vals[nBase + 1].m_nNumber, vals[nBase + 2].m_nNumber,
-							vals[nBase + 3].m_nNumber, vals[nBase + 4].m_nNumber, dFactor, bFlag);
+							vals[nBase + 3].m_nNumber, vals[nBase + 4].m_nNumber, dFactor, bNoSwitch);
 						}
 					}
 				else
@@ -902,17 +897,17 @@ public class FinanceFunction extends FunctionBase
 						}
 					// The fixed-declining rate is rounded to 3 decimals. For example, cost 1000,
 					// salvage 100, life 5 gives 1-(0.1)^(1/5), which is 0.369.
-					double dFactor = MathUtil.round( 1.0 - Math.pow( p2.m_nNumber / p1.m_nNumber, 1.0 / p3.m_nNumber), 3);
+					double dRate = MathUtil.round( 1.0 - Math.pow( p2.m_nNumber / p1.m_nNumber, 1.0 / p3.m_nNumber), 3);
 					// The first period is prorated by the months used in the first year.
-					double dCharge = p1.m_nNumber * dFactor * nMonths / 12.0;
+					double dCharge = p1.m_nNumber * dRate * nMonths / 12.0;
 					double dCumulation = dCharge;
 					for (int n = 2; n <= nPeriod; n++)
 						{
 						// the period after the life only covers the remaining months
 						if (n > p3.m_nNumber)
-							dCharge = (p1.m_nNumber - dCumulation) * dFactor * (12 - nMonths) / 12.0;
+							dCharge = (p1.m_nNumber - dCumulation) * dRate * (12 - nMonths) / 12.0;
 						else
-							dCharge = (p1.m_nNumber - dCumulation) * dFactor;
+							dCharge = (p1.m_nNumber - dCumulation) * dRate;
 						dCumulation += dCharge;
 						}
 					p1.m_nNumber = dCharge;
@@ -1002,17 +997,17 @@ public class FinanceFunction extends FunctionBase
 					}
 				if (calc.checkTexts( 2, nBase))
 					{
-					TextValue tvPar = p1.m_text;
-					TextValue tvN = vals[nBase + 1].m_text;
+					TextValue tvFind = p1.m_text;
+					TextValue tvWithin = vals[nBase + 1].m_text;
 					// The 1-based start becomes 0-based. A start below 1 or past the text's end
 					// finds nothing, giving error 3.
-					if (--nOffset >= 0 && nOffset < tvN.getLength())
+					if (--nOffset >= 0 && nOffset < tvWithin.getLength())
 						{
 						if (m_eFuncNum == 82)
-							nPos = tvN.findWildcard(
-								CollationTable.getWeightTable( calc.m_calcEngine.m_group), nOffset, tvPar, 0, true, true, null);
+							nPos = tvWithin.findWildcard(
+								CollationTable.getWeightTable( calc.m_calcEngine.m_group), nOffset, tvFind, 0, true, true, null);
 						else
-							nPos = tvN.find( nOffset, tvPar);
+							nPos = tvWithin.find( nOffset, tvFind);
 						}
 					if (nPos >= 0)
 						p1.setValue( nPos + 1);
@@ -1270,7 +1265,7 @@ public class FinanceFunction extends FunctionBase
 						if (!pResult.isError())
 							{
 							if (nCount != 0)
-								pResult.m_nNumber /= (double) nCount;
+								pResult.m_nNumber /= nCount;
 							else
 								pResult.setError( (short) 2);
 							}
@@ -1294,7 +1289,7 @@ public class FinanceFunction extends FunctionBase
 	 * pmt*((1+r)^n-1)/r), with pmt grown by (1+r) for payments at the start of a period.
 	 */
 	public static void fv(
-		EvalArgument p0, double dRate, double dNper, double dPmt, EvalArgument pPer, boolean bValType)
+		EvalArgument p0, double dRate, double dNper, double dPmt, EvalArgument pPv, boolean bValType)
 		{
 		double dFv;
 		try
@@ -1302,18 +1297,18 @@ public class FinanceFunction extends FunctionBase
 			if (dRate == 0)
 				{
 				dFv = dNper * dPmt;
-				if (pPer != null)
-					dFv += pPer.m_nNumber;
+				if (pPv != null)
+					dFv += pPv.m_nNumber;
 				p0.setValue( -dFv);
 				}
 			else
 				{
 				double dRateTerm = (dRate + 1.0);
-				dNper = Math.pow( dRateTerm, dNper);
-				dFv = (pPer == null) ? 0 : (pPer.m_nNumber * dNper);
+				double dPow = Math.pow( dRateTerm, dNper);
+				dFv = (pPv == null) ? 0 : (pPv.m_nNumber * dPow);
 				if (bValType)
 					dPmt *= dRateTerm;
-				dFv += dPmt * ((dNper - 1.0) / dRate);
+				dFv += dPmt * ((dPow - 1.0) / dRate);
 				p0.setValue( -dFv);
 				}
 			}
@@ -1402,13 +1397,13 @@ public class FinanceFunction extends FunctionBase
 		double dRateDown = dGuess;
 		// Steps grow by 25% per round, starting at 1% of the guess plus 0.001. The upper rate is
 		// capped at 100.
-		double dLoopVal = Math.abs( dGuess) / 100. + 0.001;
+		double dStep = Math.abs( dGuess) / 100. + 0.001;
 		boolean bLowerClamped = false;
 
 		// Widen the search in both directions until the value changes sign.
 		for (int n = 1; n <= 25; n++)
 			{
-			dRateUp += dLoopVal;
+			dRateUp += dStep;
 			if (dRateUp <= 100.)
 				{
 				dNPV1 = calc.m_calcEngine.m_npv.npvAt( calc, vals, nBase, 1, dRateUp);
@@ -1424,7 +1419,7 @@ public class FinanceFunction extends FunctionBase
 					break;
 					}
 				}
-			dRateDown -= dLoopVal;
+			dRateDown -= dStep;
 			// The lower rate is clamped once just above -1. After that, further downward steps
 			// stop evaluating.
 			if (dRateDown <= -1 && !bLowerClamped)
@@ -1447,14 +1442,14 @@ public class FinanceFunction extends FunctionBase
 					break;
 					}
 				}
-			dLoopVal *= 1.25;
+			dStep *= 1.25;
 			}
 		if (!bBracketed)
 			{
 			dRate1 = dRate;
 			dNPV1 = dNPV;
 			}
-		long nMaxTry = 0;
+		long nTry = 0;
 		while (true)
 			{
 			double dRate2;
@@ -1471,7 +1466,7 @@ public class FinanceFunction extends FunctionBase
 			else
 				{
 				// secant step
-				while (dNPV1 == dNPV && ++nMaxTry <= 50)
+				while (dNPV1 == dNPV && ++nTry <= 50)
 					{
 					dRate1 += 1e-14;
 					dNPV1 = calc.m_calcEngine.m_npv.npvAt( calc, vals, nBase, 1, dRate1);
@@ -1480,7 +1475,7 @@ public class FinanceFunction extends FunctionBase
 				if (dRate2 <= -1.00 || dRate2 > 100.0)
 					break;
 				}
-			if (++nMaxTry > 50)	break;
+			if (++nTry > 50)	break;
 
 			double dNPV2 = calc.m_calcEngine.m_npv.npvAt( calc, vals, nBase, 1, dRate2);
 			if (Math.abs( dNPV2) == 0)
@@ -1517,21 +1512,21 @@ public class FinanceFunction extends FunctionBase
 				p0.setError( (short) 2);
 				return;
 				}
-			double dNper = dPv;
+			double dTotal = dPv;
 			if (pFv != null)
-				dNper += pFv.m_nNumber;
-			p0.setValue( (-dNper) / dPmt);
+				dTotal += pFv.m_nNumber;
+			p0.setValue( (-dTotal) / dPmt);
 			}
 		else
 			try
 				{
-				double dDoubx = dPmt;
+				double dPmtOverRate = dPmt;
 				double dRateTerm = dRate + 1.;
 				if (bValType)
-					dDoubx *= dRateTerm;
-				dDoubx /= dRate;
-				double dNper = (pFv == null) ? dDoubx : (dDoubx - pFv.m_nNumber);
-				p0.setValue( Math.log( dNper / (dPv + dDoubx)) / Math.log( dRateTerm));
+					dPmtOverRate *= dRateTerm;
+				dPmtOverRate /= dRate;
+				double dNumerator = (pFv == null) ? dPmtOverRate : (dPmtOverRate - pFv.m_nNumber);
+				p0.setValue( Math.log( dNumerator / (dPv + dPmtOverRate)) / Math.log( dRateTerm));
 				}
 			catch (ArithmeticException e)
 				{ p0.setError( (short) 6); }
@@ -1567,22 +1562,22 @@ public class FinanceFunction extends FunctionBase
 			}
 		try
 			{
-			double dDoubx = dPv;
+			double dPvTotal = dPv;
 			double dPmt;
 			if (dRate != 0)
 				{
 				double dRateTerm = dRate + 1.0;
 				if (pFv != null)
-					dDoubx += (pFv.m_nNumber / Math.pow( dRateTerm, dNper));
-				dPmt = dDoubx * (-dRate / (1.0 - Math.pow( dRateTerm, -dNper)));
+					dPvTotal += (pFv.m_nNumber / Math.pow( dRateTerm, dNper));
+				dPmt = dPvTotal * (-dRate / (1.0 - Math.pow( dRateTerm, -dNper)));
 				if (bValType)
 					dPmt /= dRateTerm;
 				}
 			else
 				{
 				if (pFv != null)
-					dDoubx += pFv.m_nNumber;
-				dPmt = dDoubx / -dNper;
+					dPvTotal += pFv.m_nNumber;
+				dPmt = dPvTotal / -dNper;
 				}
 			p0.setValue( dPmt);
 			}
@@ -1619,8 +1614,8 @@ public class FinanceFunction extends FunctionBase
 			return;
 			}
 		double dRateTerm = dRate + 1.;
-		double dNper1 = Math.pow(dRateTerm,  dNper);
-		if (dNper1 == 0)
+		double dPow = Math.pow(dRateTerm,  dNper);
+		if (dPow == 0)
 			{
 			p0.setError( (short) 2);
 			return;
@@ -1629,11 +1624,11 @@ public class FinanceFunction extends FunctionBase
 			{
 			if (bValType)
 				dPmt *= dRateTerm;
-			dNper = dPmt * ( dNper1 - 1) / dRate;
+			double dPv = dPmt * ( dPow - 1) / dRate;
 			if (pFv != null)
-				dNper = ( dNper + pFv.m_nNumber);
-			dNper /= dNper1;
-			p0.setValue( -dNper);
+				dPv = ( dPv + pFv.m_nNumber);
+			dPv /= dPow;
+			p0.setValue( -dPv);
 			}
 		catch (ArithmeticException e)
 			{ p0.setError( (short) 6); }
@@ -1779,7 +1774,6 @@ public class FinanceFunction extends FunctionBase
 			return;
 			}
 		boolean bArea = p1.isArea();
-		p1.isCell();
 		if (!p1.isRef() && (bAreaGiven || !p1.isEitherArray()))
 			{
 			if (!p1.isError())
@@ -2032,22 +2026,22 @@ public class FinanceFunction extends FunctionBase
 			}
 
 		boolean bWild = nNearest == 2;
-		boolean bLo = calc.m_sheet.m_bLotusEvaluation;
+		boolean bLotus = calc.m_sheet.m_bLotusEvaluation;
 		// Lotus evaluation reports a failed lookup with error 3 instead of 7.
-		int nErr = bLo ? 3 : 7;
+		int nErr = bLotus ? 3 : 7;
 		int nPos1 = nLookRow1, nPos2 = nLookCol1;
 		// For descending order the comparison result is negated, so the same binary search serves
 		// both orders.
 		int nSign = (nNearest != -1) ? 1 : -1;
 		CellItem cell;
-		StringParser pP = null, pA = null;
+		StringParser pPattern = null, pText = null;
 
 		if (nNearest == 2)
 			{
 			// Both parsers are taken from the group's pool and must be released after the search.
-			// They are released together below, whenever pP is set.
-			pP = calc.m_calcEngine.m_group.getStringParser();
-			pA = calc.m_calcEngine.m_group.getStringParser();
+			// They are released together below, whenever pPattern is set.
+			pPattern = calc.m_calcEngine.m_group.getStringParser();
+			pText = calc.m_calcEngine.m_group.getStringParser();
 			}
 
 		CellRow pRow = null;
@@ -2079,15 +2073,15 @@ public class FinanceFunction extends FunctionBase
 			}
 		int nMatch1 = -1, nMatch2 = -1;
 
-		short nLookType = (short) pLookUp.m_eType;
+		short nLookType = pLookUp.m_eType;
 		// In Lotus mode, looking up a value of type 2 is always an exact match, even when a
 		// nearest match was requested.
-		boolean bExact = nNearest == 0 || (nLookType == 2 && bLo);
+		boolean bExact = nNearest == 0 || (nLookType == 2 && bLotus);
 		boolean bNearest = !bExact && (nNearest == -1 || nNearest == 1);
 
 		// Empty lookup values, and logical values under Lotus evaluation, are retyped as type 1,
 		// so comparisons treat them like that type.
-		if (pLookUp.isEmpty() || (bLo && pLookUp.isLogical()))
+		if (pLookUp.isEmpty() || (bLotus && pLookUp.isLogical()))
 			{
 			nLookType = 1;
 			pLookUp.setType( (short) 1);
@@ -2187,7 +2181,7 @@ public class FinanceFunction extends FunctionBase
 				if (bWild)
 					{
 					if (cell.isText() && strMatch(
-						pP.init(pLookUp.m_text), pA.init(cell.m_text)))
+						pPattern.init(pLookUp.m_text), pText.init(cell.m_text)))
 						{
 						nMatch1 = nPos1;
 						nMatch2 = nPos2;
@@ -2203,7 +2197,7 @@ public class FinanceFunction extends FunctionBase
 						assert !cell.isEmpty();
 						// Under Lotus evaluation, a type 1 lookup value compares greater than any
 						// type 2 cell.
-						int nResult = ((bLo && nLookType == 1 && nItemType == 2) ? 1
+						int nResult = ((bLotus && nLookType == 1 && nItemType == 2) ? 1
 							: pLookUp.compare( cell, calc)) * nSign;
 						if (nResult >= 0)
 							{
@@ -2240,7 +2234,7 @@ public class FinanceFunction extends FunctionBase
 					// Exact match requires equal types. Lotus mode compares type 2 values by their
 					// text instead of with compare().
 					if ((nLookType == nItemType)	 &&
-						( bLo && (nLookType == 2) ? pLookUp.m_text.equals(	cell.m_text)	: pLookUp.compare(cell, calc) == 0))
+						( bLotus && (nLookType == 2) ? pLookUp.m_text.equals(	cell.m_text)	: pLookUp.compare(cell, calc) == 0))
 						{
 						nMatch1 = nPos1;
 						nMatch2 = nPos2;
@@ -2254,10 +2248,10 @@ public class FinanceFunction extends FunctionBase
 					break;
 				}
 			}
-		if (pP != null)
+		if (pPattern != null)
 			{
-			calc.m_calcEngine.m_group.release( pA);
-			calc.m_calcEngine.m_group.release( pP);
+			calc.m_calcEngine.m_group.release( pText);
+			calc.m_calcEngine.m_group.release( pPattern);
 			}
 		if (nMatch1 >= 0)
 			{
