@@ -243,7 +243,7 @@ class FunctionEvaluator extends BaseFunction {
                          switch (iOption) {
                            case  6: loadSystemProperty(arg, "user.dir");
                                     break;
-                           case 16: arg.setValue((double) 0.0); break;
+                           case 16: arg.setValue(0.0); break;
                            case 17: loadSystemProperty(arg, "os.version"); break;
                            case 18: arg.setValueWithoutException(cs.m_book.isAutoRecalc() ? "Automatic" : "Manual"); break;
                            case 19: arg.setValueWithoutException("2.2.8"); break;
@@ -397,7 +397,7 @@ class FunctionEvaluator extends BaseFunction {
                           // Copies the text through a CharStream in mode 1 until it returns char
                           // 0. The stream is cleared only after the result has been stored.
                           CharStream cs_= new CharStream(arg.getText(), (short) 1);
-                          char ch_= 0;
+                          char ch_;
                           while ((ch_= cs_.getNextChar()) != 0) textOut.append(ch_);
                           arg.setValue(textOut);
                           cs_.clear();
@@ -407,7 +407,7 @@ class FunctionEvaluator extends BaseFunction {
                           TextValue textOut= new TextValue();
                           // Same as the previous case but with CharStream mode 2.
                           CharStream cs_= new CharStream(arg.getText(), (short) 2);
-                          char ch_= 0;
+                          char ch_;
                           while ((ch_= cs_.getNextChar()) != 0) textOut.append(ch_);
                           arg.setValue(textOut);
                           cs_.clear();
@@ -468,8 +468,7 @@ class FunctionEvaluator extends BaseFunction {
                             else {
                                 // 15 characters is the longest numeral in range: 3888 =
                                 // MMMDCCCLXXXVIII.
-                                int maxLength= 15;
-                                arg.makeEmptyText(maxLength);
+                                arg.makeEmptyText(15);
                                 toRoman(ia, result, arg.m_text);
                             }
                         }
@@ -663,7 +662,7 @@ class FunctionEvaluator extends BaseFunction {
                                                // Width in twips is returned as is; otherwise the
                                                // stored width is divided by 256. For example, 2560
                                                // becomes 10.
-                                               arg.setValue(xc.isColWidthInTwips() ? nWidth / 1 : nWidth / 256);
+                                               arg.setValue(xc.isColWidthInTwips() ? nWidth : nWidth / 256);
                                              }
                                          break;
                                case 42:  arg.setError((short) 3);  // unknown key
@@ -773,7 +772,7 @@ class FunctionEvaluator extends BaseFunction {
                              CellItem hs= pr.findBodyEntry(arg2.m_text, arg);
 
                              if (hs == null) arg.setError((short) 4);
-                             else if (hs.isEmpty()) arg.setValue((double) 0.0);
+                             else if (hs.isEmpty()) arg.setValue(0.0);
                              else arg.copy(hs);
                              break;
                          }
@@ -816,7 +815,7 @@ class FunctionEvaluator extends BaseFunction {
 
                          // A missing entry gives error 4, and an empty one gives 0.
                          if (hs == null) arg.setError((short) 4);
-                         else if (hs.isEmpty()) arg.setValue((double) 0.0);
+                         else if (hs.isEmpty()) arg.setValue(0.0);
                          else arg.copy(hs);
                      }
                                                                  break;
