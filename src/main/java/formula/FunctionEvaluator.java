@@ -227,10 +227,10 @@ class FunctionEvaluator extends BaseFunction {
             // The result is the number of cells in the range minus what the count function
             // returns. For example, a 3x4 range with 5 counted cells gives 12 - 5 = 7.
             case 4:  if (a[l].checkRange()) {
-                         double dNull= (double) (a[l].getColCount() * a[l].getRowCount());
+                         double dCellCount= a[l].getColCount() * a[l].getRowCount();
                          // The count overwrites a[l], so the cell total must be taken first.
                          cs.callFunction(cs.m_calcEngine.countFunction, 1, l, true);
-                         if (a[l].isNumber()) a[l].m_nNumber= dNull - a[l].m_nNumber;
+                         if (a[l].isNumber()) a[l].m_nNumber= dCellCount - a[l].m_nNumber;
                      }                                          break;
             case 5:  if ((arg= a[l]).checkText(cs)) {
                          TextValue tv= arg.m_text;
@@ -429,47 +429,47 @@ class FunctionEvaluator extends BaseFunction {
        switch (functionId) {
            case 0:  {
                         if ((arg= a[l]).checkNumber(cs)) {
-                            ia= (int) arg.m_nNumber;
+                            int iFunction= (int) arg.m_nNumber;
                             // Selector 1..11 picks the statistic in setStatisticResult. The
                             // remaining k - 1 arguments follow as a linked list from the first
                             // argument, and the result is copied back into it.
-                            if (ia < 1 || ia > 11) arg.setError((short) 3);
+                            if (iFunction < 1 || iFunction > 11) arg.setError((short) 3);
                             else {
                                 arg2= arg.getNext();
-                                aggregateArea(cs, ia, k - 1, arg2);
+                                aggregateArea(cs, iFunction, k - 1, arg2);
                                 arg.copy(arg2);
                             }
                         }
                     }
                                                                  break;
            case 1:  {
-                        result= 0;
+                        int form= 0;
                         // Second argument is the form 0..4. A logical TRUE keeps form 0 and FALSE
                         // means form 4. A number outside 0..4 gives error 3.
                         if ((arg= a[l]).checkInt(cs)) {
-                            ia= (int) arg.m_nNumber;
+                            int iNumber= (int) arg.m_nNumber;
                             if (k == 2) {
                                 arg2= a[l+1];
                                 if (arg2.isLogical()) {
-                                    if (arg2.m_nNumber == 0.0) result= 4;
+                                    if (arg2.m_nNumber == 0.0) form= 4;
                                 } else if (!arg2.checkNumber(cs)) {
                                     arg.setError((short) 3);
                                     break;
                                 } else {
-                                    result= (int) arg2.m_nNumber;
-                                    if (result < 0 || result > 4) {
+                                    form= (int) arg2.m_nNumber;
+                                    if (form < 0 || form > 4) {
                                         arg.setError((short) 3);
                                         break;
                                     }
                                 }
                             }
                             // Only 0..3999 is converted; 0 yields empty text.
-                            if (ia < 0 || ia > 3999) arg.setError((short) 3);
+                            if (iNumber < 0 || iNumber > 3999) arg.setError((short) 3);
                             else {
                                 // 15 characters is the longest numeral in range: 3888 =
                                 // MMMDCCCLXXXVIII.
                                 arg.makeEmptyText(15);
-                                toRoman(ia, result, arg.m_text);
+                                toRoman(iNumber, form, arg.m_text);
                             }
                         }
                     }
