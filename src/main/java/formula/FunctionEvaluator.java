@@ -501,7 +501,7 @@ class FunctionEvaluator extends BaseFunction {
                         rwa= arg.m_rwArray;
 
                         int iRows  = rwa.getRowCount();
-                        int iColumn= rwa.getColCount();
+                        int iColumns= rwa.getColCount();
 
                         // Multiplies each later array into the first one cell by cell, so the
                         // first array's cells are overwritten. Every array must have the first's
@@ -510,7 +510,7 @@ class FunctionEvaluator extends BaseFunction {
                             ValueArray rwa2= a[l + ia].m_rwArray;
 
                             if (rwa2.getRowCount() != iRows ||
-                                rwa2.getColCount() != iColumn) {
+                                rwa2.getColCount() != iColumns) {
                                 arg.setError((short) 3);
                                 return;
                             }
@@ -519,11 +519,11 @@ class FunctionEvaluator extends BaseFunction {
                                 CellItem[] csa  = rwa .getRow(iRow);
                                 CellItem[] csa2 = rwa2.getRow(iRow);
 
-                                for (int iColumn2= 0; iColumn2 < iColumn; iColumn2++) {
-                                    if ((iRow != 1 || csa[iColumn2].isNumber()) && csa2[iColumn2].isNumber()) {
-                                        csa[iColumn2].m_nNumber*= csa2[iColumn2].m_nNumber;
+                                for (int iColumn= 0; iColumn < iColumns; iColumn++) {
+                                    if ((iRow != 1 || csa[iColumn].isNumber()) && csa2[iColumn].isNumber()) {
+                                        csa[iColumn].m_nNumber*= csa2[iColumn].m_nNumber;
                                     } else {
-                                        csa[iColumn2].setValue(0.0d);
+                                        csa[iColumn].setValue(0.0d);
                                     }
                                 }
                             }
@@ -535,8 +535,8 @@ class FunctionEvaluator extends BaseFunction {
                         for (int iRow= 0; iRow < iRows; iRow++) {
                             CellItem[] csa= rwa.getRow(iRow);
 
-                            for (int iColumn2= 0; iColumn2 < iColumn; iColumn2++) {
-                                 if (csa[iColumn2].isNumber()) dResult+= csa[iColumn2].m_nNumber;
+                            for (int iColumn= 0; iColumn < iColumns; iColumn++) {
+                                 if (csa[iColumn].isNumber()) dResult+= csa[iColumn].m_nNumber;
                             }
                         }
 
@@ -920,11 +920,11 @@ class FunctionEvaluator extends BaseFunction {
             } else if (a.isEitherArray()) {
                 ValueArray rwm= a.getEitherArray();
                 int iRows  = rwm.getRowCount();
-                int iColumn= rwm.getColCount();
+                int iColumns= rwm.getColCount();
                 for (int n= 0; n < iRows; n++) {
                     CellItem[] csa= rwm.getRow(n);
-                    for (int iTab= 0; iTab < iColumn; iTab++) {
-                        CellItem csi= csa[iTab];
+                    for (int iColumn= 0; iColumn < iColumns; iColumn++) {
+                        CellItem csi= csa[iColumn];
                         if (csi.isError()) {
                             o.copy(csi);
                             return;
