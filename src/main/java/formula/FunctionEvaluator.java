@@ -837,20 +837,20 @@ class FunctionEvaluator extends BaseFunction {
 
     private static final double degreesToRadians(double x) {return x * (Math.PI / 180.0);}
 
-    private TextValue toRoman(int l, int forms, TextValue str) {
-        int uLen = 6;
+    private TextValue toRoman(int l, int form, TextValue str) {
+        int iSymbol = 6;
         int v, k;
 
-        // uLen points at the current symbol in "IVXLCDM", whose value is romanValues[uLen].
+        // iSymbol points at the current symbol in "IVXLCDM", whose value is romanValues[iSymbol].
         // Subtractive pairs are tried before the plain repeats for that symbol.
         while (l > 0) {
-            v = romanValues[ uLen ];
+            v = romanValues[ iSymbol ];
             if (l < v) {
-                uLen--;
+                iSymbol--;
             } else {
                 // Tries the requested form first, then simpler forms (k--) while the remainder
                 // still reaches v.
-                for (k = forms; k >= 0;) {
+                for (k = form; k >= 0;) {
                     for (int i = 0; romanLowers[ k ][ i ] > 0 &&
                                    romanLowers[ k ][ i ] <= l; i++)
                     {
@@ -867,9 +867,9 @@ class FunctionEvaluator extends BaseFunction {
                 }
                 // Repeats the symbol for what remains at or above its value.
                 for (; l >= v; l-= v) str.append(
-                    "IVXLCDM".charAt(uLen)
+                    "IVXLCDM".charAt(iSymbol)
                 );
-                uLen--;
+                iSymbol--;
             }
         }
         return str;
