@@ -948,8 +948,8 @@ class FunctionEvaluator extends BaseFunction {
      * Clamps the scan to the sheet's last row and each row's last cell, so rows or cells that do
      * not exist are never visited. The first error cell ends the scan and returns false.
      */
-    private boolean accumulateRange(CalcState cs, int trans, Sheet sn, int iRow1, int iColu1, int iRow2, int iColu2, EvalArgument o) {
-        int       iRows, iColumn, iLastRow, iLastColumn;
+    private boolean accumulateRange(CalcState cs, int trans, Sheet sn, int iRow1, int iCol1, int iRow2, int iCol2, EvalArgument o) {
+        int       iRow, iColumn, iLastRow, iLastColumn;
         CellRow   se;
         Cell      cu;
 
@@ -958,12 +958,12 @@ class FunctionEvaluator extends BaseFunction {
             return false;
         }
         if ((iLastRow= iRow2) > sn.getRow2()) iLastRow= sn.getRow2();
-        for (iRows= iRow1; iRows <= iLastRow; iRows++) {
-            se= sn.getRow(iRows);
+        for (iRow= iRow1; iRow <= iLastRow; iRow++) {
+            se= sn.getRow(iRow);
             if (se == null) continue;
-            iLastColumn= iColu2;
+            iLastColumn= iCol2;
             if (iLastColumn > se.getCell2()) iLastColumn= se.getCell2();
-            for (iColumn= iColu1; iColumn <= iLastColumn; iColumn++) {
+            for (iColumn= iCol1; iColumn <= iLastColumn; iColumn++) {
                  cu= se.getCell(iColumn);
                  if (cu == null) continue;
                  else if (cu.isError()) {
