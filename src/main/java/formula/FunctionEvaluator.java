@@ -624,26 +624,20 @@ class FunctionEvaluator extends BaseFunction {
                                case  6:  arg.setValue(iColumn + 1);  // COL
                                         break;
                                case  7:  {
-                                            Cell      cui2= sheet.getCell(iRow, iColumn);
-                                            CellFormat cf2= (cui2 == null) ? xc.getDefaultFormat() : cui2.m_format;
-                                            arg.setValue(cf2.m_valueFormat.isColor() ? 1 : 0);
+                                            arg.setValue(cf.m_valueFormat.isColor() ? 1 : 0);
                                             } break;  // COLOR
                                case  8:  sheet.getValue(iRow, iColumn, arg); // CONTENTS
                                          break;
                                case 15:  arg.setError((short) 7);
                                         break;
                                case 23:  {
-                                            Cell      cui2= sheet.getCell(iRow, iColumn);
-                                            CellFormat cf2= (cui2 == null) ? xc.getDefaultFormat() : cui2.m_format;
-                                            arg.setValue(cf2.m_valueFormat.isParens() ? 1 : 0);
+                                            arg.setValue(cf.m_valueFormat.isParens() ? 1 : 0);
                                             } break;  // PARENTHESES
                                case 26:  if (cui == null || !cui.isText()) arg.setValueWithoutException("");  // PREFIX
                                         else arg.setValueWithoutException(alignmentPrefixes[cf.getHorizontalAlignment()]);
                                         break;
                                case 27:  {
-                                            Cell      cui2= sheet.getCell(iRow, iColumn);
-                                            CellFormat cf2= (cui2 == null) ? xc.getDefaultFormat() : cui2.m_format;
-                                            arg.setValue(cf2.isLocked() ? 1 : 0);
+                                            arg.setValue(cf.isLocked() ? 1 : 0);
                                             } break;  // PROTECT
                                case 31:  arg.setValue(iRow + 1);  // ROW
                                         break;
