@@ -874,7 +874,7 @@ class FunctionEvaluator extends BaseFunction {
      * first error is written to o. Cells for which hasSubtotal is true are skipped, and a 3-D area
      * gives error 3.
      */
-    private void aggregateArea(CalcState cs, int trans, int rA, EvalArgument o) {
+    private void aggregateArea(CalcState cs, int iFunction, int rA, EvalArgument o) {
         EvalArgument a= o;
 
         cs.count=                                 0L;
@@ -899,14 +899,14 @@ class FunctionEvaluator extends BaseFunction {
                         o.setError(cell.getError());
                         return;
                     }
-                    if (!cell.hasSubtotal()) accumulateValue(cs, trans, cell);
+                    if (!cell.hasSubtotal()) accumulateValue(cs, iFunction, cell);
                 }
             } else if (a.isArea()) {
-                if (!accumulateRange(cs, trans, a.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), o)) return;
+                if (!accumulateRange(cs, iFunction, a.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), o)) return;
             } else if (a.isRegion()) {
                 for (int n= 0; n < a.m_region.getAreaCount(); n++) {
                     CellRange area= a.m_region.getArea(n);
-                    if (!accumulateRange(cs, trans, a.m_region.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), o)) return;
+                    if (!accumulateRange(cs, iFunction, a.m_region.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), o)) return;
                 }
             } else if (a.isArea3d()) {
                 o.setError((short) 3);
@@ -923,26 +923,26 @@ class FunctionEvaluator extends BaseFunction {
                             o.copy(csi);
                             return;
                         }
-                        accumulateValue(cs, trans, csi);
+                        accumulateValue(cs, iFunction, csi);
                     }
                 }
             } else if (a.isError()) {
                 o.copy(a);
                 return;
-            } else if (a.isNumber() || trans == 3) {
-                accumulateValue(cs, trans, a);
+            } else if (a.isNumber() || iFunction == 3) {
+                accumulateValue(cs, iFunction, a);
             }
             a= a.getNext();
         }
 
-        setStatisticResult(cs, trans, o);
+        setStatisticResult(cs, iFunction, o);
     }
 
     /**
      * Clamps the scan to the sheet's last row and each row's last cell, so rows or cells that do
      * not exist are never visited. The first error cell ends the scan and returns false.
      */
-    private boolean accumulateRange(CalcState cs, int trans, Sheet sn, int iRow1, int iCol1, int iRow2, int iCol2, EvalArgument o) {
+    private boolean accumulateRange(CalcState cs, int iFunction, Sheet sn, int iRow1, int iCol1, int iRow2, int iCol2, EvalArgument o) {
         int       iRow, iColumn, iLastRow, iLastColumn;
         CellRow   se;
         Cell      cu;
@@ -964,19 +964,19 @@ class FunctionEvaluator extends BaseFunction {
                      o.setError(cu.getError());
                      return false;
                  }
-                 if (!cu.hasSubtotal()) accumulateValue(cs, trans, cu);
+                 if (!cu.hasSubtotal()) accumulateValue(cs, iFunction, cu);
             }
         }
         return true;
     }
 
-    private void accumulateValue(CalcState cs, int trans, CellItem ci) {
+    private void accumulateValue(CalcState cs, int iFunction, CellItem ci) {
         double dd;
 
         if (ci.isNumber()) dd= ci.m_nNumber;
         else {
             // non-numeric values that are not empty only count for 3, and under Lotus evaluation also for 6 and 9
-            if (ci.isEmpty() || trans != 3 && (!cs.m_sheet.m_bLotusEvaluation || trans != 9 && trans != 6)) return;
+            if (ci.isEmpty() || iFunction != 3 && (!cs.m_sheet.m_bLotusEvaluation || iFunction != 9 && iFunction != 6)) return;
             if (ci.isLogical()) {
                 // A logical counts as 1 or 0, and any other value as 0.
                 dd= ci.m_nNumber == 0.0d ? 0.0d : 1.0d;
@@ -997,8 +997,8 @@ class FunctionEvaluator extends BaseFunction {
      * for population. For example, the values 2 and 4 give (40 − 36) / 2 = 2. Too few values give
      * error 2.
      */
-    private void setStatisticResult(CalcState cs, int trans, EvalArgument o) {
-        switch (trans) {
+    private void setStatisticResult(CalcState cs, int iFunction, EvalArgument o) {
+        switch (iFunction) {
             case 1:                       // average
                                           if (cs.count <= 0L) o.setError((short) 2);
                                           else o.setValue(cs.sum / cs.count);
