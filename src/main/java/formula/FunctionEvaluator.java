@@ -831,36 +831,36 @@ class FunctionEvaluator extends BaseFunction {
 
     private static final double degreesToRadians(double x) {return x * (Math.PI / 180.0);}
 
-    private TextValue toRoman(int l, int form, TextValue str) {
+    private TextValue toRoman(int nRemainder, int form, TextValue str) {
         int iSymbol = 6;
         int v, k;
 
         // iSymbol points at the current symbol in "IVXLCDM", whose value is romanValues[iSymbol].
         // Subtractive pairs are tried before the plain repeats for that symbol.
-        while (l > 0) {
+        while (nRemainder > 0) {
             v = romanValues[ iSymbol ];
-            if (l < v) {
+            if (nRemainder < v) {
                 iSymbol--;
             } else {
                 // Tries the requested form first, then simpler forms (k--) while the remainder
                 // still reaches v.
                 for (k = form; k >= 0;) {
                     for (int i = 0; romanLowers[ k ][ i ] > 0 &&
-                                   romanLowers[ k ][ i ] <= l; i++)
+                                   romanLowers[ k ][ i ] <= nRemainder; i++)
                     {
-                        if (l >= romanLowers[ k ][ i ] &&
-                            l <= romanUppers[ k ][ i ])
+                        if (nRemainder >= romanLowers[ k ][ i ] &&
+                            nRemainder <= romanUppers[ k ][ i ])
                         {
                             str.append(romanSymbols[k][i]);
-                            l -= romanLowers[ k ][ i ];
+                            nRemainder -= romanLowers[ k ][ i ];
                             break;
                         }
                     }
-                    if (l >= v) k--;
+                    if (nRemainder >= v) k--;
                     else break;
                 }
                 // Repeats the symbol for what remains at or above its value.
-                for (; l >= v; l-= v) str.append(
+                for (; nRemainder >= v; nRemainder-= v) str.append(
                     "IVXLCDM".charAt(iSymbol)
                 );
                 iSymbol--;
