@@ -577,10 +577,10 @@ class FunctionEvaluator extends BaseFunction {
                          if (sheet == null) {
                              arg.setError((short) 4);
                          } else {
-                             Workbook  xc=       sheet.m_book;
-                             Cell      cui=      sheet.getCell(iRow, iColumn);
+                             Workbook  book=     sheet.m_book;
+                             Cell      cell=     sheet.getCell(iRow, iColumn);
                              // A missing cell is read with the workbook default format.
-                             CellFormat cf= (cui == null) ? xc.getDefaultFormat() : cui.m_format;
+                             CellFormat cf= (cell == null) ? book.getDefaultFormat() : cell.m_format;
                              switch (iOption) {
                                case  0:
                                case  2:
@@ -633,7 +633,7 @@ class FunctionEvaluator extends BaseFunction {
                                case 23:  {
                                             arg.setValue(cf.m_valueFormat.isParens() ? 1 : 0);
                                             } break;  // PARENTHESES
-                               case 26:  if (cui == null || !cui.isText()) arg.setValueWithoutException("");  // PREFIX
+                               case 26:  if (cell == null || !cell.isText()) arg.setValueWithoutException("");  // PREFIX
                                         else arg.setValueWithoutException(alignmentPrefixes[cf.getHorizontalAlignment()]);
                                         break;
                                case 27:  {
@@ -642,13 +642,13 @@ class FunctionEvaluator extends BaseFunction {
                                case 31:  arg.setValue(iRow + 1);  // ROW
                                         break;
                                case 37:  {
-                                             String lo;
+                                             String sType;
                                              // Blank, value (formula or non-text) or label, in
                                              // that order of checks.
-                                             if (cui == null || cui.isEmpty()) lo= "b";
-                                             else if (cui.isFormula() || !cui.isText()) lo= "v";
-                                             else lo= "l";
-                                             arg.setValueWithoutException(lo);  // "b" blank, "v" value, "l" label
+                                             if (cell == null || cell.isEmpty()) sType= "b";
+                                             else if (cell.isFormula() || !cell.isText()) sType= "v";
+                                             else sType= "l";
+                                             arg.setValueWithoutException(sType);  // "b" blank, "v" value, "l" label
                                          }
                                          break;
                                case 40:  {
@@ -656,7 +656,7 @@ class FunctionEvaluator extends BaseFunction {
                                                // Width in twips is returned as is; otherwise the
                                                // stored width is divided by 256. For example, 2560
                                                // becomes 10.
-                                               arg.setValue(xc.isColWidthInTwips() ? nWidth : nWidth / 256);
+                                               arg.setValue(book.isColWidthInTwips() ? nWidth : nWidth / 256);
                                              }
                                          break;
                                case 42:  arg.setError((short) 3);  // unknown key
