@@ -727,8 +727,8 @@ class FunctionEvaluator extends BaseFunction {
                              cs.propagateError(k, base);
                              return;
                          }
-                         int ic= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
-                         arg.m_text.left(ic);
+                         int iCount= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
+                         arg.m_text.left(iCount);
                      }
                                                                  break;  // LEFT
             case 9:  {
@@ -738,8 +738,8 @@ class FunctionEvaluator extends BaseFunction {
                              cs.propagateError(k, base);
                              return;
                          }
-                         int ic= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
-                         arg.m_text.right(ic);
+                         int iCount= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
+                         arg.m_text.right(iCount);
                      }
                                                                  break;  // RIGHT
             case 10: {
