@@ -227,10 +227,10 @@ class FunctionEvaluator extends BaseFunction {
             // The result is the number of cells in the range minus what the count function
             // returns. For example, a 3x4 range with 5 counted cells gives 12 - 5 = 7.
             case 4:  if (a[l].checkRange()) {
-                         double dNull= (double) (a[l].getColCount() * a[l].getRowCount());
+                         double dCellCount= a[l].getColCount() * a[l].getRowCount();
                          // The count overwrites a[l], so the cell total must be taken first.
                          cs.callFunction(cs.m_calcEngine.countFunction, 1, l, true);
-                         if (a[l].isNumber()) a[l].m_nNumber= dNull - a[l].m_nNumber;
+                         if (a[l].isNumber()) a[l].m_nNumber= dCellCount - a[l].m_nNumber;
                      }                                          break;
             case 5:  if ((arg= a[l]).checkText(cs)) {
                          TextValue tv= arg.m_text;
@@ -243,7 +243,7 @@ class FunctionEvaluator extends BaseFunction {
                          switch (iOption) {
                            case  6: loadSystemProperty(arg, "user.dir");
                                     break;
-                           case 16: arg.setValue((double) 0.0); break;
+                           case 16: arg.setValue(0.0); break;
                            case 17: loadSystemProperty(arg, "os.version"); break;
                            case 18: arg.setValueWithoutException(cs.m_book.isAutoRecalc() ? "Automatic" : "Manual"); break;
                            case 19: arg.setValueWithoutException("2.2.8"); break;
@@ -397,7 +397,7 @@ class FunctionEvaluator extends BaseFunction {
                           // Copies the text through a CharStream in mode 1 until it returns char
                           // 0. The stream is cleared only after the result has been stored.
                           CharStream cs_= new CharStream(arg.getText(), (short) 1);
-                          char ch_= 0;
+                          char ch_;
                           while ((ch_= cs_.getNextChar()) != 0) textOut.append(ch_);
                           arg.setValue(textOut);
                           cs_.clear();
@@ -407,7 +407,7 @@ class FunctionEvaluator extends BaseFunction {
                           TextValue textOut= new TextValue();
                           // Same as the previous case but with CharStream mode 2.
                           CharStream cs_= new CharStream(arg.getText(), (short) 2);
-                          char ch_= 0;
+                          char ch_;
                           while ((ch_= cs_.getNextChar()) != 0) textOut.append(ch_);
                           arg.setValue(textOut);
                           cs_.clear();
@@ -429,48 +429,47 @@ class FunctionEvaluator extends BaseFunction {
        switch (functionId) {
            case 0:  {
                         if ((arg= a[l]).checkNumber(cs)) {
-                            ia= (int) arg.m_nNumber;
+                            int iFunction= (int) arg.m_nNumber;
                             // Selector 1..11 picks the statistic in setStatisticResult. The
                             // remaining k - 1 arguments follow as a linked list from the first
                             // argument, and the result is copied back into it.
-                            if (ia < 1 || ia > 11) arg.setError((short) 3);
+                            if (iFunction < 1 || iFunction > 11) arg.setError((short) 3);
                             else {
                                 arg2= arg.getNext();
-                                aggregateArea(cs, ia, k - 1, arg2);
+                                aggregateArea(cs, iFunction, k - 1, arg2);
                                 arg.copy(arg2);
                             }
                         }
                     }
                                                                  break;
            case 1:  {
-                        result= 0;
+                        int form= 0;
                         // Second argument is the form 0..4. A logical TRUE keeps form 0 and FALSE
                         // means form 4. A number outside 0..4 gives error 3.
                         if ((arg= a[l]).checkInt(cs)) {
-                            ia= (int) arg.m_nNumber;
+                            int iNumber= (int) arg.m_nNumber;
                             if (k == 2) {
                                 arg2= a[l+1];
                                 if (arg2.isLogical()) {
-                                    if (arg2.m_nNumber == 0.0) result= 4;
+                                    if (arg2.m_nNumber == 0.0) form= 4;
                                 } else if (!arg2.checkNumber(cs)) {
                                     arg.setError((short) 3);
                                     break;
                                 } else {
-                                    result= (int) arg2.m_nNumber;
-                                    if (result < 0 || result > 4) {
+                                    form= (int) arg2.m_nNumber;
+                                    if (form < 0 || form > 4) {
                                         arg.setError((short) 3);
                                         break;
                                     }
                                 }
                             }
                             // Only 0..3999 is converted; 0 yields empty text.
-                            if (ia < 0 || ia > 3999) arg.setError((short) 3);
+                            if (iNumber < 0 || iNumber > 3999) arg.setError((short) 3);
                             else {
                                 // 15 characters is the longest numeral in range: 3888 =
                                 // MMMDCCCLXXXVIII.
-                                int maxLength= 15;
-                                arg.makeEmptyText(maxLength);
-                                toRoman(ia, result, arg.m_text);
+                                arg.makeEmptyText(15);
+                                toRoman(iNumber, form, arg.m_text);
                             }
                         }
                     }
@@ -502,7 +501,7 @@ class FunctionEvaluator extends BaseFunction {
                         rwa= arg.m_rwArray;
 
                         int iRows  = rwa.getRowCount();
-                        int iColumn= rwa.getColCount();
+                        int iColumns= rwa.getColCount();
 
                         // Multiplies each later array into the first one cell by cell, so the
                         // first array's cells are overwritten. Every array must have the first's
@@ -511,7 +510,7 @@ class FunctionEvaluator extends BaseFunction {
                             ValueArray rwa2= a[l + ia].m_rwArray;
 
                             if (rwa2.getRowCount() != iRows ||
-                                rwa2.getColCount() != iColumn) {
+                                rwa2.getColCount() != iColumns) {
                                 arg.setError((short) 3);
                                 return;
                             }
@@ -520,11 +519,11 @@ class FunctionEvaluator extends BaseFunction {
                                 CellItem[] csa  = rwa .getRow(iRow);
                                 CellItem[] csa2 = rwa2.getRow(iRow);
 
-                                for (int iColumn2= 0; iColumn2 < iColumn; iColumn2++) {
-                                    if ((iRow != 1 || csa[iColumn2].isNumber()) && csa2[iColumn2].isNumber()) {
-                                        csa[iColumn2].m_nNumber*= csa2[iColumn2].m_nNumber;
+                                for (int iColumn= 0; iColumn < iColumns; iColumn++) {
+                                    if ((iRow != 1 || csa[iColumn].isNumber()) && csa2[iColumn].isNumber()) {
+                                        csa[iColumn].m_nNumber*= csa2[iColumn].m_nNumber;
                                     } else {
-                                        csa[iColumn2].setValue(0.0d);
+                                        csa[iColumn].setValue(0.0d);
                                     }
                                 }
                             }
@@ -536,8 +535,8 @@ class FunctionEvaluator extends BaseFunction {
                         for (int iRow= 0; iRow < iRows; iRow++) {
                             CellItem[] csa= rwa.getRow(iRow);
 
-                            for (int iColumn2= 0; iColumn2 < iColumn; iColumn2++) {
-                                 if (csa[iColumn2].isNumber()) dResult+= csa[iColumn2].m_nNumber;
+                            for (int iColumn= 0; iColumn < iColumns; iColumn++) {
+                                 if (csa[iColumn].isNumber()) dResult+= csa[iColumn].m_nNumber;
                             }
                         }
 
@@ -578,10 +577,10 @@ class FunctionEvaluator extends BaseFunction {
                          if (sheet == null) {
                              arg.setError((short) 4);
                          } else {
-                             Workbook  xc=       sheet.m_book;
-                             Cell      cui=      sheet.getCell(iRow, iColumn);
+                             Workbook  book=     sheet.m_book;
+                             Cell      cell=     sheet.getCell(iRow, iColumn);
                              // A missing cell is read with the workbook default format.
-                             CellFormat cf= (cui == null) ? xc.getDefaultFormat() : cui.m_format;
+                             CellFormat cf= (cell == null) ? book.getDefaultFormat() : cell.m_format;
                              switch (iOption) {
                                case  0:
                                case  2:
@@ -625,37 +624,31 @@ class FunctionEvaluator extends BaseFunction {
                                case  6:  arg.setValue(iColumn + 1);  // COL
                                         break;
                                case  7:  {
-                                            Cell      cui2= sheet.getCell(iRow, iColumn);
-                                            CellFormat cf2= (cui2 == null) ? xc.getDefaultFormat() : cui2.m_format;
-                                            arg.setValue(cf2.m_valueFormat.isColor() ? 1 : 0);
+                                            arg.setValue(cf.m_valueFormat.isColor() ? 1 : 0);
                                             } break;  // COLOR
                                case  8:  sheet.getValue(iRow, iColumn, arg); // CONTENTS
                                          break;
                                case 15:  arg.setError((short) 7);
                                         break;
                                case 23:  {
-                                            Cell      cui2= sheet.getCell(iRow, iColumn);
-                                            CellFormat cf2= (cui2 == null) ? xc.getDefaultFormat() : cui2.m_format;
-                                            arg.setValue(cf2.m_valueFormat.isParens() ? 1 : 0);
+                                            arg.setValue(cf.m_valueFormat.isParens() ? 1 : 0);
                                             } break;  // PARENTHESES
-                               case 26:  if (cui == null || !cui.isText()) arg.setValueWithoutException("");  // PREFIX
+                               case 26:  if (cell == null || !cell.isText()) arg.setValueWithoutException("");  // PREFIX
                                         else arg.setValueWithoutException(alignmentPrefixes[cf.getHorizontalAlignment()]);
                                         break;
                                case 27:  {
-                                            Cell      cui2= sheet.getCell(iRow, iColumn);
-                                            CellFormat cf2= (cui2 == null) ? xc.getDefaultFormat() : cui2.m_format;
-                                            arg.setValue(cf2.isLocked() ? 1 : 0);
+                                            arg.setValue(cf.isLocked() ? 1 : 0);
                                             } break;  // PROTECT
                                case 31:  arg.setValue(iRow + 1);  // ROW
                                         break;
                                case 37:  {
-                                             String lo;
+                                             String sType;
                                              // Blank, value (formula or non-text) or label, in
                                              // that order of checks.
-                                             if (cui == null || cui.isEmpty()) lo= "b";
-                                             else if (cui.isFormula() || !cui.isText()) lo= "v";
-                                             else lo= "l";
-                                             arg.setValueWithoutException(lo);  // "b" blank, "v" value, "l" label
+                                             if (cell == null || cell.isEmpty()) sType= "b";
+                                             else if (cell.isFormula() || !cell.isText()) sType= "v";
+                                             else sType= "l";
+                                             arg.setValueWithoutException(sType);  // "b" blank, "v" value, "l" label
                                          }
                                          break;
                                case 40:  {
@@ -663,7 +656,7 @@ class FunctionEvaluator extends BaseFunction {
                                                // Width in twips is returned as is; otherwise the
                                                // stored width is divided by 256. For example, 2560
                                                // becomes 10.
-                                               arg.setValue(xc.isColWidthInTwips() ? nWidth / 1 : nWidth / 256);
+                                               arg.setValue(book.isColWidthInTwips() ? nWidth : nWidth / 256);
                                              }
                                          break;
                                case 42:  arg.setError((short) 3);  // unknown key
@@ -734,8 +727,8 @@ class FunctionEvaluator extends BaseFunction {
                              cs.propagateError(k, base);
                              return;
                          }
-                         int ic= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
-                         arg.m_text.left(ic);
+                         int iCount= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
+                         arg.m_text.left(iCount);
                      }
                                                                  break;  // LEFT
             case 9:  {
@@ -745,8 +738,8 @@ class FunctionEvaluator extends BaseFunction {
                              cs.propagateError(k, base);
                              return;
                          }
-                         int ic= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
-                         arg.m_text.right(ic);
+                         int iCount= (k < 2) ? 1 : (int) a[base+1].m_nNumber;
+                         arg.m_text.right(iCount);
                      }
                                                                  break;  // RIGHT
             case 10: {
@@ -773,7 +766,7 @@ class FunctionEvaluator extends BaseFunction {
                              CellItem hs= pr.findBodyEntry(arg2.m_text, arg);
 
                              if (hs == null) arg.setError((short) 4);
-                             else if (hs.isEmpty()) arg.setValue((double) 0.0);
+                             else if (hs.isEmpty()) arg.setValue(0.0);
                              else arg.copy(hs);
                              break;
                          }
@@ -816,7 +809,7 @@ class FunctionEvaluator extends BaseFunction {
 
                          // A missing entry gives error 4, and an empty one gives 0.
                          if (hs == null) arg.setError((short) 4);
-                         else if (hs.isEmpty()) arg.setValue((double) 0.0);
+                         else if (hs.isEmpty()) arg.setValue(0.0);
                          else arg.copy(hs);
                      }
                                                                  break;
@@ -838,39 +831,39 @@ class FunctionEvaluator extends BaseFunction {
 
     private static final double degreesToRadians(double x) {return x * (Math.PI / 180.0);}
 
-    private TextValue toRoman(int l, int forms, TextValue str) {
-        int uLen = 6;
+    private TextValue toRoman(int nRemainder, int form, TextValue str) {
+        int iSymbol = 6;
         int v, k;
 
-        // uLen points at the current symbol in "IVXLCDM", whose value is romanValues[uLen].
+        // iSymbol points at the current symbol in "IVXLCDM", whose value is romanValues[iSymbol].
         // Subtractive pairs are tried before the plain repeats for that symbol.
-        while (l > 0) {
-            v = romanValues[ uLen ];
-            if (l < v) {
-                uLen--;
+        while (nRemainder > 0) {
+            v = romanValues[ iSymbol ];
+            if (nRemainder < v) {
+                iSymbol--;
             } else {
                 // Tries the requested form first, then simpler forms (k--) while the remainder
                 // still reaches v.
-                for (k = forms; k >= 0;) {
+                for (k = form; k >= 0;) {
                     for (int i = 0; romanLowers[ k ][ i ] > 0 &&
-                                   romanLowers[ k ][ i ] <= l; i++)
+                                   romanLowers[ k ][ i ] <= nRemainder; i++)
                     {
-                        if (l >= romanLowers[ k ][ i ] &&
-                            l <= romanUppers[ k ][ i ])
+                        if (nRemainder >= romanLowers[ k ][ i ] &&
+                            nRemainder <= romanUppers[ k ][ i ])
                         {
                             str.append(romanSymbols[k][i]);
-                            l -= romanLowers[ k ][ i ];
+                            nRemainder -= romanLowers[ k ][ i ];
                             break;
                         }
                     }
-                    if (l >= v) k--;
+                    if (nRemainder >= v) k--;
                     else break;
                 }
                 // Repeats the symbol for what remains at or above its value.
-                for (; l >= v; l-= v) str.append(
-                    "IVXLCDM".charAt(uLen)
+                for (; nRemainder >= v; nRemainder-= v) str.append(
+                    "IVXLCDM".charAt(iSymbol)
                 );
-                uLen--;
+                iSymbol--;
             }
         }
         return str;
@@ -881,7 +874,7 @@ class FunctionEvaluator extends BaseFunction {
      * first error is written to o. Cells for which hasSubtotal is true are skipped, and a 3-D area
      * gives error 3.
      */
-    private void aggregateArea(CalcState cs, int trans, int rA, EvalArgument o) {
+    private void aggregateArea(CalcState cs, int iFunction, int rA, EvalArgument o) {
         EvalArgument a= o;
 
         cs.count=                                 0L;
@@ -906,14 +899,14 @@ class FunctionEvaluator extends BaseFunction {
                         o.setError(cell.getError());
                         return;
                     }
-                    if (!cell.hasSubtotal()) accumulateValue(cs, trans, cell);
+                    if (!cell.hasSubtotal()) accumulateValue(cs, iFunction, cell);
                 }
             } else if (a.isArea()) {
-                if (!accumulateRange(cs, trans, a.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), o)) return;
+                if (!accumulateRange(cs, iFunction, a.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), o)) return;
             } else if (a.isRegion()) {
                 for (int n= 0; n < a.m_region.getAreaCount(); n++) {
                     CellRange area= a.m_region.getArea(n);
-                    if (!accumulateRange(cs, trans, a.m_region.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), o)) return;
+                    if (!accumulateRange(cs, iFunction, a.m_region.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), o)) return;
                 }
             } else if (a.isArea3d()) {
                 o.setError((short) 3);
@@ -921,36 +914,36 @@ class FunctionEvaluator extends BaseFunction {
             } else if (a.isEitherArray()) {
                 ValueArray rwm= a.getEitherArray();
                 int iRows  = rwm.getRowCount();
-                int iColumn= rwm.getColCount();
+                int iColumns= rwm.getColCount();
                 for (int n= 0; n < iRows; n++) {
                     CellItem[] csa= rwm.getRow(n);
-                    for (int iTab= 0; iTab < iColumn; iTab++) {
-                        CellItem csi= csa[iTab];
+                    for (int iColumn= 0; iColumn < iColumns; iColumn++) {
+                        CellItem csi= csa[iColumn];
                         if (csi.isError()) {
                             o.copy(csi);
                             return;
                         }
-                        accumulateValue(cs, trans, csi);
+                        accumulateValue(cs, iFunction, csi);
                     }
                 }
             } else if (a.isError()) {
                 o.copy(a);
                 return;
-            } else if (a.isNumber() || trans == 3) {
-                accumulateValue(cs, trans, a);
+            } else if (a.isNumber() || iFunction == 3) {
+                accumulateValue(cs, iFunction, a);
             }
             a= a.getNext();
         }
 
-        setStatisticResult(cs, trans, o);
+        setStatisticResult(cs, iFunction, o);
     }
 
     /**
      * Clamps the scan to the sheet's last row and each row's last cell, so rows or cells that do
      * not exist are never visited. The first error cell ends the scan and returns false.
      */
-    private boolean accumulateRange(CalcState cs, int trans, Sheet sn, int iRow1, int iColu1, int iRow2, int iColu2, EvalArgument o) {
-        int       iRows, iColumn, iLastRow, iLastColumn;
+    private boolean accumulateRange(CalcState cs, int iFunction, Sheet sn, int iRow1, int iCol1, int iRow2, int iCol2, EvalArgument o) {
+        int       iRow, iColumn, iLastRow, iLastColumn;
         CellRow   se;
         Cell      cu;
 
@@ -959,31 +952,31 @@ class FunctionEvaluator extends BaseFunction {
             return false;
         }
         if ((iLastRow= iRow2) > sn.getRow2()) iLastRow= sn.getRow2();
-        for (iRows= iRow1; iRows <= iLastRow; iRows++) {
-            se= sn.getRow(iRows);
+        for (iRow= iRow1; iRow <= iLastRow; iRow++) {
+            se= sn.getRow(iRow);
             if (se == null) continue;
-            iLastColumn= iColu2;
+            iLastColumn= iCol2;
             if (iLastColumn > se.getCell2()) iLastColumn= se.getCell2();
-            for (iColumn= iColu1; iColumn <= iLastColumn; iColumn++) {
+            for (iColumn= iCol1; iColumn <= iLastColumn; iColumn++) {
                  cu= se.getCell(iColumn);
                  if (cu == null) continue;
                  else if (cu.isError()) {
                      o.setError(cu.getError());
                      return false;
                  }
-                 if (!cu.hasSubtotal()) accumulateValue(cs, trans, cu);
+                 if (!cu.hasSubtotal()) accumulateValue(cs, iFunction, cu);
             }
         }
         return true;
     }
 
-    private void accumulateValue(CalcState cs, int trans, CellItem ci) {
+    private void accumulateValue(CalcState cs, int iFunction, CellItem ci) {
         double dd;
 
         if (ci.isNumber()) dd= ci.m_nNumber;
         else {
             // non-numeric values that are not empty only count for 3, and under Lotus evaluation also for 6 and 9
-            if (ci.isEmpty() || trans != 3 && (!cs.m_sheet.m_bLotusEvaluation || trans != 9 && trans != 6)) return;
+            if (ci.isEmpty() || iFunction != 3 && (!cs.m_sheet.m_bLotusEvaluation || iFunction != 9 && iFunction != 6)) return;
             if (ci.isLogical()) {
                 // A logical counts as 1 or 0, and any other value as 0.
                 dd= ci.m_nNumber == 0.0d ? 0.0d : 1.0d;
@@ -1004,8 +997,8 @@ class FunctionEvaluator extends BaseFunction {
      * for population. For example, the values 2 and 4 give (40 − 36) / 2 = 2. Too few values give
      * error 2.
      */
-    private void setStatisticResult(CalcState cs, int trans, EvalArgument o) {
-        switch (trans) {
+    private void setStatisticResult(CalcState cs, int iFunction, EvalArgument o) {
+        switch (iFunction) {
             case 1:                       // average
                                           if (cs.count <= 0L) o.setError((short) 2);
                                           else o.setValue(cs.sum / cs.count);
