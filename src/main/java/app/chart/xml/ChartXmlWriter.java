@@ -108,7 +108,7 @@ public class ChartXmlWriter
         writeAlternateContent(chart, writer);
         writePivotSource(chart, writer);
         writeChart(chart, writer);
-        writeTextFormat(chart.getChart().m_label, writer);
+        writeLabelBackDrop(chart.getChart().m_label, writer);
         writeTxPr(chart.getChart().m_label, writer);
         writePrintSettings(chart.getChart().getPrintInfo(), writer);
         writeUserShapes(chart, writer);
@@ -253,16 +253,16 @@ public class ChartXmlWriter
             // write the 3d attributes
             writeView3D(chart.getChart().getPlot().getThreed(), writer);
             writer.write("<c:floor>");
-            writeDepthRatio(chart.getChart().getPlot().getFloor(), writer);
+            writeBackDrop(chart.getChart().getPlot().getFloor(), writer);
             writer.write("</c:floor>");
 
             writer.write("<c:sideWall>");
             // The side wall and back wall both take their format from the same walls backdrop.
-            writeDepthRatio(chart.getChart().getPlot().getWalls(), writer);
+            writeBackDrop(chart.getChart().getPlot().getWalls(), writer);
             writer.write("</c:sideWall>");
 
             writer.write("<c:backWall>");
-            writeDepthRatio(chart.getChart().getPlot().getWalls(), writer);
+            writeBackDrop(chart.getChart().getPlot().getWalls(), writer);
             writer.write("</c:backWall>");
         }
         writePlotArea(chart.getChart().getPlot(), writer);
@@ -314,7 +314,7 @@ public class ChartXmlWriter
                 xmlWriter.writeAttribute("val", title.bOverLay.booleanValue());
                 xmlWriter.finishElement();
             }
-            writeTextFormat(title, writer);
+            writeLabelBackDrop(title, writer);
 
             xmlWriter.finishElement();
         }
@@ -394,7 +394,7 @@ public class ChartXmlWriter
         // backdrop format.
         if (!plotArea.m_label.isDefaultBackDropFormat(false))
         {
-            writeTextFormat(plotArea.m_label, writer);
+            writeLabelBackDrop(plotArea.m_label, writer);
         }
         writer.write("</c:plotArea>");
     }
@@ -765,7 +765,7 @@ public class ChartXmlWriter
             writer.write("</c:tx>");
         }
 
-        writeDepthRatio(series.getBackDrop(), writer);
+        writeBackDrop(series.getBackDrop(), writer);
 
         // Types 0, 4 and 9 (bar and bubble) write invertIfNegative. Types 1 and 8 (line and
         // scatter) write a marker. Types 6 and 7 (pie and doughnut) write an explosion.
@@ -975,7 +975,7 @@ public class ChartXmlWriter
                         writer.write(
                             "<c:explosion val=\"" + point.getExplosion() + "\"/>");
                     }
-                    writeDepthRatio(point.getBackDropImpl(), writer);
+                    writeBackDrop(point.getBackDropImpl(), writer);
                     writer.write("</c:dPt>");
                 }
             }
@@ -1512,7 +1512,7 @@ public class ChartXmlWriter
                 xmlWriter.writeAttribute("val", legend.bOverLay.booleanValue());
                 xmlWriter.finishElement();
             }
-            writeTextFormat(legend, writer);
+            writeLabelBackDrop(legend, writer);
             writeTxPr(legend, writer);
             xmlWriter.finishElement();
         }
@@ -1538,16 +1538,16 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeDepthRatio(BackDrop depthRatio,
-                                 StringWriter writer)
+    private void writeBackDrop(BackDrop backDrop,
+                               StringWriter writer)
     {
-        BackDropFormat format = new BackDropFormat(null, depthRatio.getFill(),
-                                       depthRatio.getLineStyle());
+        BackDropFormat format = new BackDropFormat(null, backDrop.getFill(),
+                                       backDrop.getLineStyle());
         writeShapeProperties(format, writer);
     }
 
-    private void writeTextFormat(ChartLabel element,
-                                 StringWriter writer)
+    private void writeLabelBackDrop(ChartLabel element,
+                                    StringWriter writer)
     {
         BackDropFormat format = new BackDropFormat(null, element.getFill(),
                                        element.getLineStyle());
@@ -2386,7 +2386,7 @@ public class ChartXmlWriter
         if (!group.isUpDownBarsVisible())
             throw new AssertionError();
         writer.write("<c:upBars>");
-        writeDepthRatio((UpDownBars) group.getStockUpBars(),
+        writeBackDrop((UpDownBars) group.getStockUpBars(),
                         writer);
         writer.write("</c:upBars>");
     }
@@ -2397,7 +2397,7 @@ public class ChartXmlWriter
         if (!group.isUpDownBarsVisible())
             throw new AssertionError();
         writer.write("<c:downBars>");
-        writeDepthRatio((UpDownBars) group.getStockDownBars(),
+        writeBackDrop((UpDownBars) group.getStockDownBars(),
                         writer);
         writer.write("</c:downBars>");
     }
