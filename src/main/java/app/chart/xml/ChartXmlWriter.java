@@ -660,13 +660,13 @@ public class ChartXmlWriter
     }
 
     private void writeBarChart(PlotGroup group,
-                               StringWriter writer, boolean barVsStyle)
+                               StringWriter writer, boolean isColumn)
     {
         boolean is3d = group.do3Dimensional();
         writer.write(is3d
                      ? "<c:bar3DChart>"
                      : "<c:barChart>");
-        writer.write((barVsStyle
+        writer.write((isColumn
                       ? "<c:barDir val=\"col\""
                       : "<c:barDir val=\"bar\"") + " />");
 
@@ -1405,13 +1405,13 @@ public class ChartXmlWriter
     }
 
     private boolean writeLiteral(Series series, String tag,
-                                 int seriesIndex, int refType,
+                                 int seriesIndex, int subValue,
                                  String type, StringWriter writer)
     {
         // Only row 0 of the value array is read. A non-null array means the data is written inline
         // as a literal, and the caller then skips the formula reference.
         ValueArray data = ((ChartDataModel) dataSource).getValueArray(
-            seriesIndex, refType);
+            seriesIndex, subValue);
         if (data != null)
         {
 
@@ -2192,9 +2192,9 @@ public class ChartXmlWriter
         }
     }
 
-    private String tickMark(int majorSymbol)
+    private String tickMark(int style)
     {
-        switch (majorSymbol)
+        switch (style)
         {
             case 0:
                 return "cross";
@@ -2321,28 +2321,28 @@ public class ChartXmlWriter
         writer.write("<c:grouping val=\"" + grouping + "\"/>");
     }
 
-    private void writeView3D(View3D chart, StringWriter writer)
+    private void writeView3D(View3D view, StringWriter writer)
     {
         writer.write("<c:view3D>");
 
         // 3d attributes
-        boolean perspective = chart.doUsePerspective();
+        boolean perspective = view.doUsePerspective();
 
-        int rotationX = chart.getElevation();
+        int rotationX = view.getElevation();
         // The defaults omitted here are rotX 15, hPercent 100 and rotY 20.
         if (rotationX != 15)
             writer.write("<c:rotX val=\"" + rotationX + "\"></c:rotX>");
 
-        int vertical = chart.getHeightRatio();
-        if (vertical != 100)
+        int heightPercent = view.getHeightRatio();
+        if (heightPercent != 100)
             writer.write(
-                "<c:hPercent val=\"" + vertical + "\"></c:hPercent>");
+                "<c:hPercent val=\"" + heightPercent + "\"></c:hPercent>");
 
-        int rotationY = chart.getRotation();
+        int rotationY = view.getRotation();
         if (rotationY != 20)
             writer.write("<c:rotY val=\"" + rotationY + "\"></c:rotY>");
 
-        int depth = chart.getDepthRatio();
+        int depth = view.getDepthRatio();
 
         // depthPercent is always written when the flag is false, and otherwise only when it
         // differs from 100.
@@ -2354,7 +2354,7 @@ public class ChartXmlWriter
             writer.write("<c:rAngAx val=\"1\"></c:rAngAx>");
         else
             writer.write(
-                "<c:perspective val=\"" + chart.getDistance() + "\"></c:perspective>");
+                "<c:perspective val=\"" + view.getDistance() + "\"></c:perspective>");
 
         writer.write("</c:view3D>");
     }
