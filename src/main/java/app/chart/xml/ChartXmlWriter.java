@@ -745,7 +745,7 @@ public class ChartXmlWriter
         writer.write("<c:order val=\"" + series.getDisplayOrder() + "\"/>");
 
         ChartDataModel model = (ChartDataModel) dataSource;
-        String seriesName = model.getSeriesData(series.getIndex())
+        String nameFormula = model.getSeriesData(series.getIndex())
                                        .getSubValue(0)
                                        .getFormula(true);
         String seriesText = model.getSeriesData(series.getIndex())
@@ -753,14 +753,14 @@ public class ChartXmlWriter
 
         // The series name is written only when there is a formula or some text. A null formula
         // falls back to the literal text as c:v, and otherwise the formula is written as a strRef.
-        if (StringUtil.isNotNullOrEmpty(seriesName, false) || StringUtil.isNotNullOrEmpty(
+        if (StringUtil.isNotNullOrEmpty(nameFormula, false) || StringUtil.isNotNullOrEmpty(
             seriesText, false))
         {
             writer.write("<c:tx>");
-            if (seriesName == null)
+            if (nameFormula == null)
                 writer.write("<c:v>" + XmlUtil.encodeXML(seriesText) + "</c:v>");
             else
-                writeStrRef(seriesName, writer);
+                writeStrRef(nameFormula, writer);
 
             writer.write("</c:tx>");
         }
@@ -815,19 +815,19 @@ public class ChartXmlWriter
                        writer);
 
         // scatter and bubble series use x/y values instead of categories/values
-        String echoStrRef = seriesType == 8 || seriesType == 9
-                            ? "c:xVal"
-                            : "c:cat";
-        String echoNumRef = seriesType == 8 || seriesType == 9
-                            ? "c:yVal"
-                            : "c:val";
+        String categoryTag = seriesType == 8 || seriesType == 9
+                             ? "c:xVal"
+                             : "c:cat";
+        String valueTag = seriesType == 8 || seriesType == 9
+                          ? "c:yVal"
+                          : "c:val";
 
         // Sub-value 2 holds categories (or x values) and sub-value 1 holds values (or y values).
         // The value type is read from series 0 and applied to every series.
-        writeDataRef(series, echoStrRef, 2, (
+        writeDataRef(series, categoryTag, 2, (
                      (ChartDataModel) dataSource).getValueType(0, 2),
                      writer);
-        writeDataRef(series, echoNumRef, 1, (
+        writeDataRef(series, valueTag, 1, (
                      (ChartDataModel) dataSource).getValueType(0, 1),
                      writer);
 
@@ -866,10 +866,10 @@ public class ChartXmlWriter
         writer.write("</c:ser>");
     }
 
-    private void writeStrRef(String strRef, StringWriter writer)
+    private void writeStrRef(String reference, StringWriter writer)
     {
         writer.write("<c:strRef>");
-        writer.write("<c:f>" + XmlUtil.encodeXML(strRef) + "</c:f>");
+        writer.write("<c:f>" + XmlUtil.encodeXML(reference) + "</c:f>");
         writer.write("</c:strRef>");
     }
 
@@ -1076,16 +1076,16 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeLabelOptions(DataLabel seriesLabel,
+    private void writeLabelOptions(DataLabel dataLabel,
                                    StringWriter writer)
     {
-        if (seriesLabel.hasLabel())
-            writeNumFmt(seriesLabel.getLabelImpl(), writer);
-        if (seriesLabel.hasLabel())
-            writeTxPr(seriesLabel.getLabelImpl(), writer);
+        if (dataLabel.hasLabel())
+            writeNumFmt(dataLabel.getLabelImpl(), writer);
+        if (dataLabel.hasLabel())
+            writeTxPr(dataLabel.getLabelImpl(), writer);
 
-        short position = seriesLabel.getStyleImpl()
-                                    .getPosition();
+        short position = dataLabel.getStyleImpl()
+                                  .getPosition();
 
         // LABEL_POSITIONS is indexed by position - 1, so a non-zero position must lie in 1..9, and
         // 0 means no explicit position. For example, position 9 writes "bestFit". The element is
@@ -1097,9 +1097,9 @@ public class ChartXmlWriter
                 "<c:dLblPos val=\"" + LABEL_POSITIONS[position - 1] + "\"/>");
         }
 
-        if (seriesLabel.hasLabel() || seriesLabel.hasStyle())
+        if (dataLabel.hasLabel() || dataLabel.hasStyle())
         {
-            short labelType = seriesLabel.getStyleImpl().m_sType;
+            short labelType = dataLabel.getStyleImpl().m_sType;
             // The label type is a bit set: 1 series name, 2 category name, 4 value, 8 percent,
             // 0x10 bubble size. Each set bit writes its own show element, in schema order.
             if ((labelType & 4) != 0)
@@ -1123,7 +1123,7 @@ public class ChartXmlWriter
                 writer.write("<c:showBubbleSize val=\"1\"></c:showBubbleSize>");
             }
 
-            String separator = seriesLabel.getStyleImpl().m_separator;
+            String separator = dataLabel.getStyleImpl().m_separator;
             if (separator != null)
             {
 
@@ -1629,10 +1629,10 @@ public class ChartXmlWriter
 
     protected void writeFill(Fill fill, XmlWriter xmlWriter)
     {
-        String linearText = fill.getGradientString();
+        String gradientText = fill.getGradientString();
         // A stored gradient string is written as raw XML in place of a solid fill.
-        if (linearText != null)
-            xmlWriter.write(linearText);
+        if (gradientText != null)
+            xmlWriter.write(gradientText);
         else
         {
             writeSolidFill(fill.getForegroundColor(), xmlWriter);
