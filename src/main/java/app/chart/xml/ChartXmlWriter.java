@@ -25,7 +25,6 @@ import chart.SeriesScale;
 import chart.TimeScale;
 import chart.Title;
 import chart.Trendline;
-import chart.UpDownBars;
 import chart.ValueScale;
 import chart.View3D;
 
@@ -82,7 +81,7 @@ public class ChartXmlWriter
         // All writer state (workbook, dataSource, chartObject, threeD) is set here at the start of
         // each call. One instance must therefore serialize only one chart at a time.
         Sheet sourceSheet = Sheet.fromDrawingClient(chart.m_dg.getClient());
-        workbook = (Workbook) sourceSheet.getBook();
+        workbook = sourceSheet.getBook();
 
         dataSource = chart.getDataSource();
         // update the cache
@@ -824,18 +823,18 @@ public class ChartXmlWriter
 
         // Sub-value 2 holds categories (or x values) and sub-value 1 holds values (or y values).
         // The value type is read from series 0 and applied to every series.
-        writeDataRef(series, categoryTag, 2, (
-                     (ChartDataModel) dataSource).getValueType(0, 2),
+        writeDataRef(series, categoryTag, 2,
+                     model.getValueType(0, 2),
                      writer);
-        writeDataRef(series, valueTag, 1, (
-                     (ChartDataModel) dataSource).getValueType(0, 1),
+        writeDataRef(series, valueTag, 1,
+                     model.getValueType(0, 1),
                      writer);
 
         if (seriesType == 9)
         {
             // Sub-value 3 holds bubble sizes and is written only for bubble series.
             writeDataRef(series, "c:bubbleSize", 3,
-                         ((ChartDataModel) dataSource).getValueType(0, 3), writer);
+                         model.getValueType(0, 3), writer);
         }
 
         boolean cylinder = series.isCylinder();
@@ -1153,7 +1152,6 @@ public class ChartXmlWriter
             // The format code is produced with the book's locale info.
             numberFormat.unparse(model,
                                  model.getBasicLocaleInfo(), txt);
-            txt.toString();
 
             writer.write(
                 "formatCode=\"" + XmlUtil.encodeXML(txt.toString()) + "\" ");
@@ -1892,8 +1890,6 @@ public class ChartXmlWriter
                              ? axisGroup.getYAxisImpl()
                              : axisGroup.getXAxisImpl();
 
-        Object sourceReference = null;
-
         Scale scale = axis.getScale();
         short scaleType = axis.getScale()
                               .getType();
@@ -2386,7 +2382,7 @@ public class ChartXmlWriter
         if (!group.isUpDownBarsVisible())
             throw new AssertionError();
         writer.write("<c:upBars>");
-        writeBackDrop((UpDownBars) group.getStockUpBars(),
+        writeBackDrop(group.getStockUpBars(),
                         writer);
         writer.write("</c:upBars>");
     }
@@ -2397,7 +2393,7 @@ public class ChartXmlWriter
         if (!group.isUpDownBarsVisible())
             throw new AssertionError();
         writer.write("<c:downBars>");
-        writeBackDrop((UpDownBars) group.getStockDownBars(),
+        writeBackDrop(group.getStockDownBars(),
                         writer);
         writer.write("</c:downBars>");
     }
