@@ -1180,12 +1180,12 @@ public class ChartXmlWriter
     {
         AxisGroup axes = group.getAxes();
 
-        writer.write("<c:axId val=\"" + axisId(axes, 0) + "\"/>");
-        writer.write("<c:axId val=\"" + axisId(axes, 1) + "\"/>");
+        writer.write("<c:axId val=\"" + axisId(axes, AXIS_X) + "\"/>");
+        writer.write("<c:axId val=\"" + axisId(axes, AXIS_Y) + "\"/>");
         // The third axis id is written only for 3D groups. It must match the Z axis that writeAxes
         // writes when usesZAxis is true.
         if (group.do3Dimensional())
-            writer.write("<c:axId val=\"" + axisId(axes, 2) + "\"/>");
+            writer.write("<c:axId val=\"" + axisId(axes, AXIS_Z) + "\"/>");
     }
 
     /**
