@@ -223,9 +223,9 @@ public class ChartXmlWriter
         if (horzDpi > 0)
             writer.write("horizontalDpi=\"" + horzDpi + "\" ");
 
-        short VertDpi = pageSetup.m_sVRes;
-        if (VertDpi > 0)
-            writer.write("verticalDpi=\"" + VertDpi + "\" ");
+        short vertDpi = pageSetup.m_sVRes;
+        if (vertDpi > 0)
+            writer.write("verticalDpi=\"" + vertDpi + "\" ");
 
         int copies = pageSetup.getNumCopies();
         if (copies > 1)
@@ -1148,10 +1148,10 @@ public class ChartXmlWriter
 
             TextValue txt = new TextValue();
 
-            BookGroup model = element.getGroup();
+            BookGroup bookGroup = element.getGroup();
             // The format code is produced with the book's locale info.
-            numberFormat.unparse(model,
-                                 model.getBasicLocaleInfo(), txt);
+            numberFormat.unparse(bookGroup,
+                                 bookGroup.getBasicLocaleInfo(), txt);
 
             writer.write(
                 "formatCode=\"" + XmlUtil.encodeXML(txt.toString()) + "\" ");
@@ -2026,7 +2026,7 @@ public class ChartXmlWriter
                 writer.write("<c:auto val=\"1\"/>");
             }
 
-            String setting = axis.getNoMultiLvlLbl(); // cat, series
+            String noMultiLvlLbl = axis.getNoMultiLvlLbl(); // cat, series
 
             if (scaleType == 0)
             {
@@ -2036,19 +2036,19 @@ public class ChartXmlWriter
                 {
                     writer.write("<c:lblOffset val=\"" + offset + "\"/>");
                 }
-                if (setting != null)
+                if (noMultiLvlLbl != null)
                     writer.write(
-                        "<c:noMultiLvlLbl val=\"" + setting + "\"/>");
+                        "<c:noMultiLvlLbl val=\"" + noMultiLvlLbl + "\"/>");
             }
 
             if (scaleType == 2)
             {
-                TimeScale scale2 = axis.getTimeScaleImpl();
-                if (!scale2.isAutoMajorUnit())
+                TimeScale timeScale = axis.getTimeScaleImpl();
+                if (!timeScale.isAutoMajorUnit())
                 {
-                    writer.write("<c:majorUnit val=\"" + scale2.getMajorUnitInterval() + "\"></c:majorUnit>");
+                    writer.write("<c:majorUnit val=\"" + timeScale.getMajorUnitInterval() + "\"></c:majorUnit>");
                     writer.write("<c:majorTimeUnit val=\"" + timeUnitName(
-                        scale2.getMajorUnitType()) + "\"></c:majorTimeUnit>");
+                        timeScale.getMajorUnitType()) + "\"></c:majorTimeUnit>");
                 }
 
             }
@@ -2056,7 +2056,7 @@ public class ChartXmlWriter
             {
                 // Tick skips are written for category and series axes only when no noMultiLvlLbl
                 // setting is present.
-                if (setting == null)
+                if (noMultiLvlLbl == null)
                 {
                     if (scaleType == 0
                         || scaleType == 3)
