@@ -1171,9 +1171,9 @@ public class ChartXmlWriter
     /**
      * Writes the same element as writeDelete, but for callers that hold an XmlWriter.
      */
-    private void writeDeleteEntry(XmlWriter writer)
+    private void writeDeleteEntry(XmlWriter xmlWriter)
     {
-        writer.write("<c:delete val=\"1\"/>");
+        xmlWriter.write("<c:delete val=\"1\"/>");
     }
 
     private void writeAxIds(PlotGroup group, StringWriter writer)
@@ -1660,9 +1660,9 @@ public class ChartXmlWriter
     {
         // Colors are palette indices, resolved through the chart's palette before being written as
         // hex.
-        int argb = chartObject.getPalette().getRGB(color);
+        int rgb = chartObject.getPalette().getRGB(color);
         TextValue value = new TextValue();
-        value.appendHex(argb, 6);
+        value.appendHex(rgb, 6);
         return value.toString();
     }
 
