@@ -1925,12 +1925,10 @@ public class ChartXmlWriter
                 writeOrientation(scale, writer);
                 break;
             case 1:
-                ValueScale value = axis.getValueScaleImpl();
-                writeValueScaling(value, writer);
+                writeValueScaling(axis.getValueScaleImpl(), writer);
                 break;
             case 2:
-                TimeScale time = axis.getTimeScaleImpl();
-                writeTimeScaling(time, writer);
+                writeTimeScaling(axis.getTimeScaleImpl(), writer);
                 break;
             default:
                 break;
