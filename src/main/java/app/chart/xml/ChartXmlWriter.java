@@ -25,7 +25,6 @@ import chart.SeriesScale;
 import chart.TimeScale;
 import chart.Title;
 import chart.Trendline;
-import chart.UpDownBars;
 import chart.ValueScale;
 import chart.View3D;
 
@@ -82,7 +81,7 @@ public class ChartXmlWriter
         // All writer state (workbook, dataSource, chartObject, threeD) is set here at the start of
         // each call. One instance must therefore serialize only one chart at a time.
         Sheet sourceSheet = Sheet.fromDrawingClient(chart.m_dg.getClient());
-        workbook = (Workbook) sourceSheet.getBook();
+        workbook = sourceSheet.getBook();
 
         dataSource = chart.getDataSource();
         // update the cache
@@ -108,7 +107,7 @@ public class ChartXmlWriter
         writeAlternateContent(chart, writer);
         writePivotSource(chart, writer);
         writeChart(chart, writer);
-        writeTextFormat(chart.getChart().m_label, writer);
+        writeLabelBackDrop(chart.getChart().m_label, writer);
         writeTxPr(chart.getChart().m_label, writer);
         writePrintSettings(chart.getChart().getPrintInfo(), writer);
         writeUserShapes(chart, writer);
@@ -224,9 +223,9 @@ public class ChartXmlWriter
         if (horzDpi > 0)
             writer.write("horizontalDpi=\"" + horzDpi + "\" ");
 
-        short VertDpi = pageSetup.m_sVRes;
-        if (VertDpi > 0)
-            writer.write("verticalDpi=\"" + VertDpi + "\" ");
+        short vertDpi = pageSetup.m_sVRes;
+        if (vertDpi > 0)
+            writer.write("verticalDpi=\"" + vertDpi + "\" ");
 
         int copies = pageSetup.getNumCopies();
         if (copies > 1)
@@ -253,16 +252,16 @@ public class ChartXmlWriter
             // write the 3d attributes
             writeView3D(chart.getChart().getPlot().getThreed(), writer);
             writer.write("<c:floor>");
-            writeDepthRatio(chart.getChart().getPlot().getFloor(), writer);
+            writeBackDrop(chart.getChart().getPlot().getFloor(), writer);
             writer.write("</c:floor>");
 
             writer.write("<c:sideWall>");
             // The side wall and back wall both take their format from the same walls backdrop.
-            writeDepthRatio(chart.getChart().getPlot().getWalls(), writer);
+            writeBackDrop(chart.getChart().getPlot().getWalls(), writer);
             writer.write("</c:sideWall>");
 
             writer.write("<c:backWall>");
-            writeDepthRatio(chart.getChart().getPlot().getWalls(), writer);
+            writeBackDrop(chart.getChart().getPlot().getWalls(), writer);
             writer.write("</c:backWall>");
         }
         writePlotArea(chart.getChart().getPlot(), writer);
@@ -314,7 +313,7 @@ public class ChartXmlWriter
                 xmlWriter.writeAttribute("val", title.bOverLay.booleanValue());
                 xmlWriter.finishElement();
             }
-            writeTextFormat(title, writer);
+            writeLabelBackDrop(title, writer);
 
             xmlWriter.finishElement();
         }
@@ -394,7 +393,7 @@ public class ChartXmlWriter
         // backdrop format.
         if (!plotArea.m_label.isDefaultBackDropFormat(false))
         {
-            writeTextFormat(plotArea.m_label, writer);
+            writeLabelBackDrop(plotArea.m_label, writer);
         }
         writer.write("</c:plotArea>");
     }
@@ -660,13 +659,13 @@ public class ChartXmlWriter
     }
 
     private void writeBarChart(PlotGroup group,
-                               StringWriter writer, boolean barVsStyle)
+                               StringWriter writer, boolean isColumn)
     {
         boolean is3d = group.do3Dimensional();
         writer.write(is3d
                      ? "<c:bar3DChart>"
                      : "<c:barChart>");
-        writer.write((barVsStyle
+        writer.write((isColumn
                       ? "<c:barDir val=\"col\""
                       : "<c:barDir val=\"bar\"") + " />");
 
@@ -745,7 +744,7 @@ public class ChartXmlWriter
         writer.write("<c:order val=\"" + series.getDisplayOrder() + "\"/>");
 
         ChartDataModel model = (ChartDataModel) dataSource;
-        String seriesName = model.getSeriesData(series.getIndex())
+        String nameFormula = model.getSeriesData(series.getIndex())
                                        .getSubValue(0)
                                        .getFormula(true);
         String seriesText = model.getSeriesData(series.getIndex())
@@ -753,19 +752,19 @@ public class ChartXmlWriter
 
         // The series name is written only when there is a formula or some text. A null formula
         // falls back to the literal text as c:v, and otherwise the formula is written as a strRef.
-        if (StringUtil.isNotNullOrEmpty(seriesName, false) || StringUtil.isNotNullOrEmpty(
+        if (StringUtil.isNotNullOrEmpty(nameFormula, false) || StringUtil.isNotNullOrEmpty(
             seriesText, false))
         {
             writer.write("<c:tx>");
-            if (seriesName == null)
+            if (nameFormula == null)
                 writer.write("<c:v>" + XmlUtil.encodeXML(seriesText) + "</c:v>");
             else
-                writeStrRef(seriesName, writer);
+                writeStrRef(nameFormula, writer);
 
             writer.write("</c:tx>");
         }
 
-        writeDepthRatio(series.getBackDrop(), writer);
+        writeBackDrop(series.getBackDrop(), writer);
 
         // Types 0, 4 and 9 (bar and bubble) write invertIfNegative. Types 1 and 8 (line and
         // scatter) write a marker. Types 6 and 7 (pie and doughnut) write an explosion.
@@ -815,27 +814,27 @@ public class ChartXmlWriter
                        writer);
 
         // scatter and bubble series use x/y values instead of categories/values
-        String echoStrRef = seriesType == 8 || seriesType == 9
-                            ? "c:xVal"
-                            : "c:cat";
-        String echoNumRef = seriesType == 8 || seriesType == 9
-                            ? "c:yVal"
-                            : "c:val";
+        String categoryTag = seriesType == 8 || seriesType == 9
+                             ? "c:xVal"
+                             : "c:cat";
+        String valueTag = seriesType == 8 || seriesType == 9
+                          ? "c:yVal"
+                          : "c:val";
 
         // Sub-value 2 holds categories (or x values) and sub-value 1 holds values (or y values).
         // The value type is read from series 0 and applied to every series.
-        writeDataRef(series, echoStrRef, 2, (
-                     (ChartDataModel) dataSource).getValueType(0, 2),
+        writeDataRef(series, categoryTag, 2,
+                     model.getValueType(0, 2),
                      writer);
-        writeDataRef(series, echoNumRef, 1, (
-                     (ChartDataModel) dataSource).getValueType(0, 1),
+        writeDataRef(series, valueTag, 1,
+                     model.getValueType(0, 1),
                      writer);
 
         if (seriesType == 9)
         {
             // Sub-value 3 holds bubble sizes and is written only for bubble series.
             writeDataRef(series, "c:bubbleSize", 3,
-                         ((ChartDataModel) dataSource).getValueType(0, 3), writer);
+                         model.getValueType(0, 3), writer);
         }
 
         boolean cylinder = series.isCylinder();
@@ -866,10 +865,10 @@ public class ChartXmlWriter
         writer.write("</c:ser>");
     }
 
-    private void writeStrRef(String strRef, StringWriter writer)
+    private void writeStrRef(String reference, StringWriter writer)
     {
         writer.write("<c:strRef>");
-        writer.write("<c:f>" + XmlUtil.encodeXML(strRef) + "</c:f>");
+        writer.write("<c:f>" + XmlUtil.encodeXML(reference) + "</c:f>");
         writer.write("</c:strRef>");
     }
 
@@ -975,7 +974,7 @@ public class ChartXmlWriter
                         writer.write(
                             "<c:explosion val=\"" + point.getExplosion() + "\"/>");
                     }
-                    writeDepthRatio(point.getBackDropImpl(), writer);
+                    writeBackDrop(point.getBackDropImpl(), writer);
                     writer.write("</c:dPt>");
                 }
             }
@@ -1076,16 +1075,16 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeLabelOptions(DataLabel seriesLabel,
+    private void writeLabelOptions(DataLabel dataLabel,
                                    StringWriter writer)
     {
-        if (seriesLabel.hasLabel())
-            writeNumFmt(seriesLabel.getLabelImpl(), writer);
-        if (seriesLabel.hasLabel())
-            writeTxPr(seriesLabel.getLabelImpl(), writer);
+        if (dataLabel.hasLabel())
+            writeNumFmt(dataLabel.getLabelImpl(), writer);
+        if (dataLabel.hasLabel())
+            writeTxPr(dataLabel.getLabelImpl(), writer);
 
-        short position = seriesLabel.getStyleImpl()
-                                    .getPosition();
+        short position = dataLabel.getStyleImpl()
+                                  .getPosition();
 
         // LABEL_POSITIONS is indexed by position - 1, so a non-zero position must lie in 1..9, and
         // 0 means no explicit position. For example, position 9 writes "bestFit". The element is
@@ -1097,9 +1096,9 @@ public class ChartXmlWriter
                 "<c:dLblPos val=\"" + LABEL_POSITIONS[position - 1] + "\"/>");
         }
 
-        if (seriesLabel.hasLabel() || seriesLabel.hasStyle())
+        if (dataLabel.hasLabel() || dataLabel.hasStyle())
         {
-            short labelType = seriesLabel.getStyleImpl().m_sType;
+            short labelType = dataLabel.getStyleImpl().m_sType;
             // The label type is a bit set: 1 series name, 2 category name, 4 value, 8 percent,
             // 0x10 bubble size. Each set bit writes its own show element, in schema order.
             if ((labelType & 4) != 0)
@@ -1123,7 +1122,7 @@ public class ChartXmlWriter
                 writer.write("<c:showBubbleSize val=\"1\"></c:showBubbleSize>");
             }
 
-            String separator = seriesLabel.getStyleImpl().m_separator;
+            String separator = dataLabel.getStyleImpl().m_separator;
             if (separator != null)
             {
 
@@ -1149,11 +1148,10 @@ public class ChartXmlWriter
 
             TextValue txt = new TextValue();
 
-            BookGroup model = element.getGroup();
+            BookGroup bookGroup = element.getGroup();
             // The format code is produced with the book's locale info.
-            numberFormat.unparse(model,
-                                 model.getBasicLocaleInfo(), txt);
-            txt.toString();
+            numberFormat.unparse(bookGroup,
+                                 bookGroup.getBasicLocaleInfo(), txt);
 
             writer.write(
                 "formatCode=\"" + XmlUtil.encodeXML(txt.toString()) + "\" ");
@@ -1173,21 +1171,21 @@ public class ChartXmlWriter
     /**
      * Writes the same element as writeDelete, but for callers that hold an XmlWriter.
      */
-    private void writeDeleteEntry(XmlWriter writer)
+    private void writeDeleteEntry(XmlWriter xmlWriter)
     {
-        writer.write("<c:delete val=\"1\"/>");
+        xmlWriter.write("<c:delete val=\"1\"/>");
     }
 
     private void writeAxIds(PlotGroup group, StringWriter writer)
     {
         AxisGroup axes = group.getAxes();
 
-        writer.write("<c:axId val=\"" + axisId(axes, 0) + "\"/>");
-        writer.write("<c:axId val=\"" + axisId(axes, 1) + "\"/>");
+        writer.write("<c:axId val=\"" + axisId(axes, AXIS_X) + "\"/>");
+        writer.write("<c:axId val=\"" + axisId(axes, AXIS_Y) + "\"/>");
         // The third axis id is written only for 3D groups. It must match the Z axis that writeAxes
         // writes when usesZAxis is true.
         if (group.do3Dimensional())
-            writer.write("<c:axId val=\"" + axisId(axes, 2) + "\"/>");
+            writer.write("<c:axId val=\"" + axisId(axes, AXIS_Z) + "\"/>");
     }
 
     /**
@@ -1405,13 +1403,13 @@ public class ChartXmlWriter
     }
 
     private boolean writeLiteral(Series series, String tag,
-                                 int seriesIndex, int refType,
+                                 int seriesIndex, int subValue,
                                  String type, StringWriter writer)
     {
         // Only row 0 of the value array is read. A non-null array means the data is written inline
         // as a literal, and the caller then skips the formula reference.
         ValueArray data = ((ChartDataModel) dataSource).getValueArray(
-            seriesIndex, refType);
+            seriesIndex, subValue);
         if (data != null)
         {
 
@@ -1512,7 +1510,7 @@ public class ChartXmlWriter
                 xmlWriter.writeAttribute("val", legend.bOverLay.booleanValue());
                 xmlWriter.finishElement();
             }
-            writeTextFormat(legend, writer);
+            writeLabelBackDrop(legend, writer);
             writeTxPr(legend, writer);
             xmlWriter.finishElement();
         }
@@ -1538,16 +1536,16 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeDepthRatio(BackDrop depthRatio,
-                                 StringWriter writer)
+    private void writeBackDrop(BackDrop backDrop,
+                               StringWriter writer)
     {
-        BackDropFormat format = new BackDropFormat(null, depthRatio.getFill(),
-                                       depthRatio.getLineStyle());
+        BackDropFormat format = new BackDropFormat(null, backDrop.getFill(),
+                                       backDrop.getLineStyle());
         writeShapeProperties(format, writer);
     }
 
-    private void writeTextFormat(ChartLabel element,
-                                 StringWriter writer)
+    private void writeLabelBackDrop(ChartLabel element,
+                                    StringWriter writer)
     {
         BackDropFormat format = new BackDropFormat(null, element.getFill(),
                                        element.getLineStyle());
@@ -1629,10 +1627,10 @@ public class ChartXmlWriter
 
     protected void writeFill(Fill fill, XmlWriter xmlWriter)
     {
-        String linearText = fill.getGradientString();
+        String gradientText = fill.getGradientString();
         // A stored gradient string is written as raw XML in place of a solid fill.
-        if (linearText != null)
-            xmlWriter.write(linearText);
+        if (gradientText != null)
+            xmlWriter.write(gradientText);
         else
         {
             writeSolidFill(fill.getForegroundColor(), xmlWriter);
@@ -1662,9 +1660,9 @@ public class ChartXmlWriter
     {
         // Colors are palette indices, resolved through the chart's palette before being written as
         // hex.
-        int argb = chartObject.getPalette().getRGB(color);
+        int rgb = chartObject.getPalette().getRGB(color);
         TextValue value = new TextValue();
-        value.appendHex(argb, 6);
+        value.appendHex(rgb, 6);
         return value.toString();
     }
 
@@ -1892,8 +1890,6 @@ public class ChartXmlWriter
                              ? axisGroup.getYAxisImpl()
                              : axisGroup.getXAxisImpl();
 
-        Object sourceReference = null;
-
         Scale scale = axis.getScale();
         short scaleType = axis.getScale()
                               .getType();
@@ -1929,12 +1925,10 @@ public class ChartXmlWriter
                 writeOrientation(scale, writer);
                 break;
             case 1:
-                ValueScale value = axis.getValueScaleImpl();
-                writeValueScaling(value, writer);
+                writeValueScaling(axis.getValueScaleImpl(), writer);
                 break;
             case 2:
-                TimeScale time = axis.getTimeScaleImpl();
-                writeTimeScaling(time, writer);
+                writeTimeScaling(axis.getTimeScaleImpl(), writer);
                 break;
             default:
                 break;
@@ -2030,7 +2024,7 @@ public class ChartXmlWriter
                 writer.write("<c:auto val=\"1\"/>");
             }
 
-            String setting = axis.getNoMultiLvlLbl(); // cat, series
+            String noMultiLvlLbl = axis.getNoMultiLvlLbl(); // cat, series
 
             if (scaleType == 0)
             {
@@ -2040,19 +2034,19 @@ public class ChartXmlWriter
                 {
                     writer.write("<c:lblOffset val=\"" + offset + "\"/>");
                 }
-                if (setting != null)
+                if (noMultiLvlLbl != null)
                     writer.write(
-                        "<c:noMultiLvlLbl val=\"" + setting + "\"/>");
+                        "<c:noMultiLvlLbl val=\"" + noMultiLvlLbl + "\"/>");
             }
 
             if (scaleType == 2)
             {
-                TimeScale scale2 = axis.getTimeScaleImpl();
-                if (!scale2.isAutoMajorUnit())
+                TimeScale timeScale = axis.getTimeScaleImpl();
+                if (!timeScale.isAutoMajorUnit())
                 {
-                    writer.write("<c:majorUnit val=\"" + scale2.getMajorUnitInterval() + "\"></c:majorUnit>");
+                    writer.write("<c:majorUnit val=\"" + timeScale.getMajorUnitInterval() + "\"></c:majorUnit>");
                     writer.write("<c:majorTimeUnit val=\"" + timeUnitName(
-                        scale2.getMajorUnitType()) + "\"></c:majorTimeUnit>");
+                        timeScale.getMajorUnitType()) + "\"></c:majorTimeUnit>");
                 }
 
             }
@@ -2060,7 +2054,7 @@ public class ChartXmlWriter
             {
                 // Tick skips are written for category and series axes only when no noMultiLvlLbl
                 // setting is present.
-                if (setting == null)
+                if (noMultiLvlLbl == null)
                 {
                     if (scaleType == 0
                         || scaleType == 3)
@@ -2192,9 +2186,9 @@ public class ChartXmlWriter
         }
     }
 
-    private String tickMark(int majorSymbol)
+    private String tickMark(int style)
     {
-        switch (majorSymbol)
+        switch (style)
         {
             case 0:
                 return "cross";
@@ -2321,28 +2315,28 @@ public class ChartXmlWriter
         writer.write("<c:grouping val=\"" + grouping + "\"/>");
     }
 
-    private void writeView3D(View3D chart, StringWriter writer)
+    private void writeView3D(View3D view, StringWriter writer)
     {
         writer.write("<c:view3D>");
 
         // 3d attributes
-        boolean perspective = chart.doUsePerspective();
+        boolean perspective = view.doUsePerspective();
 
-        int rotationX = chart.getElevation();
+        int rotationX = view.getElevation();
         // The defaults omitted here are rotX 15, hPercent 100 and rotY 20.
         if (rotationX != 15)
             writer.write("<c:rotX val=\"" + rotationX + "\"></c:rotX>");
 
-        int vertical = chart.getHeightRatio();
-        if (vertical != 100)
+        int heightPercent = view.getHeightRatio();
+        if (heightPercent != 100)
             writer.write(
-                "<c:hPercent val=\"" + vertical + "\"></c:hPercent>");
+                "<c:hPercent val=\"" + heightPercent + "\"></c:hPercent>");
 
-        int rotationY = chart.getRotation();
+        int rotationY = view.getRotation();
         if (rotationY != 20)
             writer.write("<c:rotY val=\"" + rotationY + "\"></c:rotY>");
 
-        int depth = chart.getDepthRatio();
+        int depth = view.getDepthRatio();
 
         // depthPercent is always written when the flag is false, and otherwise only when it
         // differs from 100.
@@ -2354,7 +2348,7 @@ public class ChartXmlWriter
             writer.write("<c:rAngAx val=\"1\"></c:rAngAx>");
         else
             writer.write(
-                "<c:perspective val=\"" + chart.getDistance() + "\"></c:perspective>");
+                "<c:perspective val=\"" + view.getDistance() + "\"></c:perspective>");
 
         writer.write("</c:view3D>");
     }
@@ -2386,7 +2380,7 @@ public class ChartXmlWriter
         if (!group.isUpDownBarsVisible())
             throw new AssertionError();
         writer.write("<c:upBars>");
-        writeDepthRatio((UpDownBars) group.getStockUpBars(),
+        writeBackDrop(group.getStockUpBars(),
                         writer);
         writer.write("</c:upBars>");
     }
@@ -2397,7 +2391,7 @@ public class ChartXmlWriter
         if (!group.isUpDownBarsVisible())
             throw new AssertionError();
         writer.write("<c:downBars>");
-        writeDepthRatio((UpDownBars) group.getStockDownBars(),
+        writeBackDrop(group.getStockDownBars(),
                         writer);
         writer.write("</c:downBars>");
     }
