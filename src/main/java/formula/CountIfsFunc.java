@@ -75,7 +75,7 @@ public class CountIfsFunc extends BaseFunction
 
 		CellItem curR = val;
 
-		CriteriaMatcher sheetContainer = new CriteriaMatcher(state.getBook().getGroup());
+		CriteriaMatcher criteriaMatcher = new CriteriaMatcher(state.getBook().getGroup());
 
 		// For an array criterion, one count is made for each element; otherwise the loop runs
 		// once.
@@ -139,10 +139,10 @@ public class CountIfsFunc extends BaseFunction
 
 								nxC = critRange.getNext();
 
-								sheetContainer.setCriteria(nxC); // Add criteria
+								criteriaMatcher.setCriteria(nxC); // Add criteria
 								Sheet critSheet = critRange.m_sheet;
 
-								if (sheetContainer.matches(critSheet.getCell(critRange.getRow1() + idxRow, critRange
+								if (criteriaMatcher.matches(critSheet.getCell(critRange.getRow1() + idxRow, critRange
 										.getCol1()
 										+ idxCol), state.m_sheet.m_bLotusEvaluation) == false)
 								{
