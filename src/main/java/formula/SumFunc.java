@@ -229,10 +229,10 @@ public class SumFunc extends FunctionBase
 				if (x2 > c1)
 					x2 = c1;
 
-				Cell[] pRows = pRow.m_cells;
+				Cell[] pCells = pRow.m_cells;
 				for (int i = x2; i >= c0; --i)
 				{
-					Cell pCur = pRows[i];
+					Cell pCur = pCells[i];
 					if (pCur == null)
 						continue;
 
