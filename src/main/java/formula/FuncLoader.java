@@ -14,12 +14,12 @@ class FuncLoader extends ResourceLoader
 	/**
 	 * Constructs a loader with the provided resource
 	 * and context.
-	 * @param ctor the resource to load
+	 * @param def the resource to load
 	 * @param ctx the accompanying context.
 	 */
-	FuncLoader(ResourceDef ctor, AppContext ctx)
+	FuncLoader(ResourceDef def, AppContext ctx)
 	{
-		super(ctor, ctx);
+		super(def, ctx);
 	}
 
 	/**
