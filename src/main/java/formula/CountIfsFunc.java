@@ -2,7 +2,6 @@ package formula;
 
 import core.CellItem;
 import core.ValueArray;
-import model.Sheet;
 
 public class CountIfsFunc extends BaseFunction
 {
@@ -85,8 +84,7 @@ public class CountIfsFunc extends BaseFunction
 			{
 				if (needRValueRNG)
 				{
-					ValueArray rowArray = curCondParam.m_rwArray;
-					CellItem crossCell = rowArray.getValue(i, j);
+					CellItem crossCell = curCondParam.m_rwArray.getValue(i, j);
 					curCondParam.copy(crossCell);
 					curR = crossCell;
 				}
@@ -105,9 +103,7 @@ public class CountIfsFunc extends BaseFunction
 					// everything checked and OK, now parms can be processed
 
 					// setup iterator for rValueRange
-					Sheet rValSheet = curRValue.m_sheet;
-
-					state.m_cellIterator.init(rValSheet, curRValue.getRow1(), curRValue.getCol1(), curRValue.getRow2(), curRValue
+					state.m_cellIterator.init(curRValue.m_sheet, curRValue.getRow1(), curRValue.getCol1(), curRValue.getRow2(), curRValue
 							.getCol2());
 
 					// process for all values in range
@@ -140,9 +136,8 @@ public class CountIfsFunc extends BaseFunction
 								nxC = critRange.getNext();
 
 								criteriaMatcher.setCriteria(nxC); // Add criteria
-								Sheet critSheet = critRange.m_sheet;
 
-								if (criteriaMatcher.matches(critSheet.getCell(critRange.getRow1() + idxRow, critRange
+								if (criteriaMatcher.matches(critRange.m_sheet.getCell(critRange.getRow1() + idxRow, critRange
 										.getCol1()
 										+ idxCol), state.m_sheet.m_bLotusEvaluation) == false)
 								{
