@@ -72,7 +72,7 @@ public class CountIfsFunc extends BaseFunction
 		else if (parNo < 3)
 			val.copy(curRValue);
 
-		CellItem curR = val;
+		CellItem curR;
 
 		CriteriaMatcher criteriaMatcher = new CriteriaMatcher(state.getBook().getGroup());
 
