@@ -61,9 +61,7 @@ public class CellRefToken extends ExternRefToken
 			if ((nSheet1 < 0 || nSheet2 < 0)
 					|| (pCur.m_eToken == 60 || pCur.m_eToken == 92))
 			{
-				EvalArgument pRes = aState.getPreIncVal();
-
-				pRes.setError((short) 4);
+				aState.getPreIncVal().setError((short) 4);
 				return;
 			}
 
@@ -177,8 +175,7 @@ public class CellRefToken extends ExternRefToken
 	{
 		super.unparse(aContext);
 
-		int eFileType = aContext.book.getReadResults().getFileType();
-		boolean bFilter = eFileType == 15;
+		boolean bFilter = aContext.book.getReadResults().getFileType() == 15;
 
 		short nSheet1 = m_externSheet.sheet1;
 		short nSheet2 = m_externSheet.sheet2;
