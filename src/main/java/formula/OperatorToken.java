@@ -98,21 +98,21 @@ public class OperatorToken extends OperatorBase
 		pOp.isPrefix = true;
 
 		// All comparison operators share precedence 9.
-		pOp = new OperatorToken(">", (short) 13, 9);
-      pOp = new OperatorToken("<", (short) 9, 9);
-      pOp = new OperatorToken("<>", (short) 14, 9);
-      pOp = new OperatorToken(">=", (short) 12, 9);
-      pOp = new OperatorToken("=", (short) 11, 9);
-      pOp = new OperatorToken("<=", (short) 10, 9);
+		new OperatorToken(">", (short) 13, 9);
+      new OperatorToken("<", (short) 9, 9);
+      new OperatorToken("<>", (short) 14, 9);
+      new OperatorToken(">=", (short) 12, 9);
+      new OperatorToken("=", (short) 11, 9);
+      new OperatorToken("<=", (short) 10, 9);
 
-		pOp = new OperatorToken("&", (short) 8, 8);
+		new OperatorToken("&", (short) 8, 8);
 
-		pOp = new OperatorToken("^", (short) 7, 5);
+		new OperatorToken("^", (short) 7, 5);
 
-		pOp = new OperatorToken("/", (short) 6, 6);
-		pOp = new OperatorToken("*", (short) 5, 6);
+		new OperatorToken("/", (short) 6, 6);
+		new OperatorToken("*", (short) 5, 6);
 
-		pOp = new OperatorToken("-", (short) 4, 7);
-		pOp = new OperatorToken("+", (short) 3, 7);
+		new OperatorToken("-", (short) 4, 7);
+		new OperatorToken("+", (short) 3, 7);
 	}
 }
