@@ -47,7 +47,7 @@ public class SumFunc extends FunctionBase
 				if (pArg.checkNumber(aState))
 					nSum += pArg.m_nNumber;
 				else
-					aState.errorCode = pArg.isError() ? pArg.getError() : (short) 3;
+					aState.errorCode = pArg.isError() ? pArg.getError() : 3;
 				break;
 
 			case 1:
