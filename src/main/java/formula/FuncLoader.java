@@ -29,8 +29,8 @@ class FuncLoader extends ResourceLoader
 	protected void applyTarget() {
 		// Clears the definition link on the binding, when there is one, because target is always
 		// null.
-		FuncDefinition sIn = (FuncDefinition) this.getObject();
-		if (sIn.binding != null)
-			sIn.binding.definition = this.target;
+		FuncDefinition funcDef = (FuncDefinition) this.getObject();
+		if (funcDef.binding != null)
+			funcDef.binding.definition = this.target;
 	}
 }
