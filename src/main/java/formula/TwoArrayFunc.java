@@ -88,16 +88,16 @@ abstract class TwoArrayFunc extends FunctionEvaluator
 				i2=0;
 				cellListB = rowsArrayB.getRow(j2);
 			}
-			CellItem ri  = cellListA[i];
+			CellItem cell = cellListA[i];
 			// A pair is used only if both cells hold numbers; other pairs are skipped without
 			// counting.
-			if (ri.isNumber())
+			if (cell.isNumber())
 			{
-				double d = ri.m_nNumber;
-				ri = cellListB[i2];
-				if (ri.isNumber())
+				double a = cell.m_nNumber;
+				cell = cellListB[i2];
+				if (cell.isNumber())
 				{
-					enumerate(d, ri.m_nNumber);
+					enumerate(a, cell.m_nNumber);
 					++count;
 				}
 			}
