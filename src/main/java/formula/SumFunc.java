@@ -224,13 +224,13 @@ public class SumFunc extends FunctionBase
 				if (pRow == null)
 					continue;
 
-				int x2 = pRow.getCell2();
+				int nLastCol = pRow.getCell2();
 				// Each row is scanned only up to its last cell, walking backwards.
-				if (x2 > c1)
-					x2 = c1;
+				if (nLastCol > c1)
+					nLastCol = c1;
 
 				Cell[] pCells = pRow.m_cells;
-				for (int i = x2; i >= c0; --i)
+				for (int i = nLastCol; i >= c0; --i)
 				{
 					Cell pCur = pCells[i];
 					if (pCur == null)
