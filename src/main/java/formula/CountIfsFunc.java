@@ -124,18 +124,18 @@ public class CountIfsFunc extends BaseFunction
 							int idxCol = state.m_cellIterator.m_nCol - curRValue.getCol1(); // get offset column
 							boolean oneFailed = false;
 							int criteriaPos = parNo - 2;
-							EvalArgument nxC = firstCondParam;
+							EvalArgument condParam = firstCondParam;
 
 							// Later range and criteria pairs are stepped two arguments at a time
 							// by following next links.
 							while (criteriaPos > 1) // loop through criteria (other then first crit.)
 							{
 								criteriaPos -= 2;
-								EvalArgument critRange = nxC.getNext();
+								EvalArgument critRange = condParam.getNext();
 
-								nxC = critRange.getNext();
+								condParam = critRange.getNext();
 
-								criteriaMatcher.setCriteria(nxC); // Add criteria
+								criteriaMatcher.setCriteria(condParam); // Add criteria
 
 								if (criteriaMatcher.matches(critRange.m_sheet.getCell(critRange.getRow1() + idxRow, critRange
 										.getCol1()
