@@ -156,10 +156,10 @@ public class CellRefToken extends ExternRefToken
 		m_bValue = isValueOperand();
 	}
 
-	public CellRefToken(ExternSheet ptgCmplx, int nRow, int nCol, boolean bRowRelative, boolean bColRelative, short eToken,
+	public CellRefToken(ExternSheet aExternSheet, int nRow, int nCol, boolean bRowRelative, boolean bColRelative, short eToken,
 			int nAtts)
 	{
-		super(ptgCmplx, eToken, nAtts);
+		super(aExternSheet, eToken, nAtts);
 
 		m_iRow = nRow;
 		// The column is kept as a short, so values above the short range are truncated.
