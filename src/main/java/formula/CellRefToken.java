@@ -61,9 +61,7 @@ public class CellRefToken extends ExternRefToken
 			if ((nSheet1 < 0 || nSheet2 < 0)
 					|| (pCur.m_eToken == 60 || pCur.m_eToken == 92))
 			{
-				EvalArgument pRes = aState.getPreIncVal();
-
-				pRes.setError((short) 4);
+				aState.getPreIncVal().setError((short) 4);
 				return;
 			}
 
@@ -158,10 +156,10 @@ public class CellRefToken extends ExternRefToken
 		m_bValue = isValueOperand();
 	}
 
-	public CellRefToken(ExternSheet ptgCmplx, int nRow, int nCol, boolean bRowRelative, boolean bColRelative, short eToken,
+	public CellRefToken(ExternSheet aExternSheet, int nRow, int nCol, boolean bRowRelative, boolean bColRelative, short eToken,
 			int nAtts)
 	{
-		super(ptgCmplx, eToken, nAtts);
+		super(aExternSheet, eToken, nAtts);
 
 		m_iRow = nRow;
 		// The column is kept as a short, so values above the short range are truncated.
@@ -177,8 +175,7 @@ public class CellRefToken extends ExternRefToken
 	{
 		super.unparse(aContext);
 
-		int eFileType = aContext.book.getReadResults().getFileType();
-		boolean bFilter = eFileType == 15;
+		boolean bFilter = aContext.book.getReadResults().getFileType() == 15;
 
 		short nSheet1 = m_externSheet.sheet1;
 		short nSheet2 = m_externSheet.sheet2;

@@ -2,7 +2,6 @@ package formula;
 
 import core.CellItem;
 import core.ValueArray;
-import model.Sheet;
 
 public class CountIfsFunc extends BaseFunction
 {
@@ -73,9 +72,9 @@ public class CountIfsFunc extends BaseFunction
 		else if (parNo < 3)
 			val.copy(curRValue);
 
-		CellItem curR = val;
+		CellItem curR;
 
-		CriteriaMatcher sheetContainer = new CriteriaMatcher(state.getBook().getGroup());
+		CriteriaMatcher criteriaMatcher = new CriteriaMatcher(state.getBook().getGroup());
 
 		// For an array criterion, one count is made for each element; otherwise the loop runs
 		// once.
@@ -85,8 +84,7 @@ public class CountIfsFunc extends BaseFunction
 			{
 				if (needRValueRNG)
 				{
-					ValueArray rowArray = curCondParam.m_rwArray;
-					CellItem crossCell = rowArray.getValue(i, j);
+					CellItem crossCell = curCondParam.m_rwArray.getValue(i, j);
 					curCondParam.copy(crossCell);
 					curR = crossCell;
 				}
@@ -105,9 +103,7 @@ public class CountIfsFunc extends BaseFunction
 					// everything checked and OK, now parms can be processed
 
 					// setup iterator for rValueRange
-					Sheet rValSheet = curRValue.m_sheet;
-
-					state.m_cellIterator.init(rValSheet, curRValue.getRow1(), curRValue.getCol1(), curRValue.getRow2(), curRValue
+					state.m_cellIterator.init(curRValue.m_sheet, curRValue.getRow1(), curRValue.getCol1(), curRValue.getRow2(), curRValue
 							.getCol2());
 
 					// process for all values in range
@@ -128,21 +124,20 @@ public class CountIfsFunc extends BaseFunction
 							int idxCol = state.m_cellIterator.m_nCol - curRValue.getCol1(); // get offset column
 							boolean oneFailed = false;
 							int criteriaPos = parNo - 2;
-							EvalArgument nxC = firstCondParam;
+							EvalArgument condParam = firstCondParam;
 
 							// Later range and criteria pairs are stepped two arguments at a time
 							// by following next links.
 							while (criteriaPos > 1) // loop through criteria (other then first crit.)
 							{
 								criteriaPos -= 2;
-								EvalArgument critRange = nxC.getNext();
+								EvalArgument critRange = condParam.getNext();
 
-								nxC = critRange.getNext();
+								condParam = critRange.getNext();
 
-								sheetContainer.setCriteria(nxC); // Add criteria
-								Sheet critSheet = critRange.m_sheet;
+								criteriaMatcher.setCriteria(condParam); // Add criteria
 
-								if (sheetContainer.matches(critSheet.getCell(critRange.getRow1() + idxRow, critRange
+								if (criteriaMatcher.matches(critRange.m_sheet.getCell(critRange.getRow1() + idxRow, critRange
 										.getCol1()
 										+ idxCol), state.m_sheet.m_bLotusEvaluation) == false)
 								{

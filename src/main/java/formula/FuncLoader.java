@@ -14,12 +14,12 @@ class FuncLoader extends ResourceLoader
 	/**
 	 * Constructs a loader with the provided resource
 	 * and context.
-	 * @param ctor the resource to load
+	 * @param def the resource to load
 	 * @param ctx the accompanying context.
 	 */
-	FuncLoader(ResourceDef ctor, AppContext ctx)
+	FuncLoader(ResourceDef def, AppContext ctx)
 	{
-		super(ctor, ctx);
+		super(def, ctx);
 	}
 
 	/**
@@ -29,8 +29,8 @@ class FuncLoader extends ResourceLoader
 	protected void applyTarget() {
 		// Clears the definition link on the binding, when there is one, because target is always
 		// null.
-		FuncDefinition sIn = (FuncDefinition) this.getObject();
-		if (sIn.binding != null)
-			sIn.binding.definition = this.target;
+		FuncDefinition funcDef = (FuncDefinition) this.getObject();
+		if (funcDef.binding != null)
+			funcDef.binding.definition = this.target;
 	}
 }

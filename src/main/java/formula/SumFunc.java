@@ -47,7 +47,7 @@ public class SumFunc extends FunctionBase
 				if (pArg.checkNumber(aState))
 					nSum += pArg.m_nNumber;
 				else
-					aState.errorCode = pArg.isError() ? pArg.getError() : (short) 3;
+					aState.errorCode = pArg.isError() ? pArg.getError() : 3;
 				break;
 
 			case 1:
@@ -224,15 +224,15 @@ public class SumFunc extends FunctionBase
 				if (pRow == null)
 					continue;
 
-				int x2 = pRow.getCell2();
+				int nLastCol = pRow.getCell2();
 				// Each row is scanned only up to its last cell, walking backwards.
-				if (x2 > c1)
-					x2 = c1;
+				if (nLastCol > c1)
+					nLastCol = c1;
 
-				Cell[] pRows = pRow.m_cells;
-				for (int i = x2; i >= c0; --i)
+				Cell[] pCells = pRow.m_cells;
+				for (int i = nLastCol; i >= c0; --i)
 				{
-					Cell pCur = pRows[i];
+					Cell pCur = pCells[i];
 					if (pCur == null)
 						continue;
 
