@@ -8,7 +8,7 @@ public class PlotChart
 	/** Raw c:dTable XML, or null. */
 	public String m_dTableText;
 
-	public String getDTableTextText()
+	public String getDTableText()
 	{
 		return m_dTableText;
 	}

@@ -401,7 +401,7 @@ public class ChartXmlWriter
     private void writeDataTable(PlotChart dataTable,
                                 StringWriter writer)
     {
-        String text = dataTable.getDTableTextText();
+        String text = dataTable.getDTableText();
         if (text != null)
             writer.write(text);
     }
