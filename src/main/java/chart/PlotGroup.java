@@ -163,7 +163,7 @@ public class PlotGroup
 	}
 
 	/** True for a stock chart. */
-	public boolean doPercent()
+	public boolean isStock()
 	{
 		return m_bStock;
 	}

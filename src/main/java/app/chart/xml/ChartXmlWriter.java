@@ -591,8 +591,8 @@ public class ChartXmlWriter
     {
         // Line and line3d, and stock are treated the same
         boolean is3d = threeD;
-        boolean isStock = group.doPercent();
-        // A group whose doPercent is true is written as a stock chart. Stock charts omit grouping,
+        boolean isStock = group.isStock();
+        // A stock group is written as a stock chart. Stock charts omit grouping,
         // varyColors and the marker flag.
         writer.write(isStock
                      ? "<c:stockChart>"
